@@ -1,0 +1,48 @@
+package api;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import com.welmetia.arazinavigasyon.ArKmzActivity;
+
+import runtime.Intrinsics;
+
+/**
+ * Ties the camera preview to the texture's lifecycle: the camera opens only once the surface
+ * exists.
+ */
+public final class ArSurfaceListener implements TextureView.SurfaceTextureListener {
+    public final ArKmzActivity activity;
+
+    public ArSurfaceListener(ArKmzActivity arKmzActivity) {
+        this.activity = arKmzActivity;
+    }
+
+    @Override
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        Intrinsics.checkParameter(surfaceTexture, "surface");
+        // The transform is set before the camera opens, so the preview is fitted to the view from
+        // the start.
+        ArKmzActivity.configureTransform(this.activity, i, i2);
+        this.activity.openCamera();
+    }
+
+    @Override
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        Intrinsics.checkParameter(surfaceTexture, "surface");
+        // Returning true lets the view release the SurfaceTexture itself.
+        return true;
+    }
+
+    @Override
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        Intrinsics.checkParameter(surfaceTexture, "surface");
+        // A size change only re-fits the transform, and the camera stays open.
+        ArKmzActivity.configureTransform(this.activity, i, i2);
+    }
+
+    @Override
+    public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+        Intrinsics.checkParameter(surfaceTexture, "surface");
+    }
+}

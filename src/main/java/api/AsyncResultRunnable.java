@@ -1,0 +1,92 @@
+package api;
+
+import android.net.Uri;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+import com.welmetia.arazinavigasyon.SurferDatActivity;
+
+import databinding.ActivityBinding;
+
+/**
+ * Mode 0 imports a KMZ off the UI thread. Any other mode applies an account result on
+ * SurferDatActivity.
+ */
+public final class AsyncResultRunnable implements Runnable {
+    public final int mode;
+    public final Object result;
+    public final Object owner;
+    public final Object listener;
+    public final Object fallback;
+
+    public AsyncResultRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
+        this.mode = i;
+        this.result = obj;
+        this.owner = obj2;
+        this.listener = obj3;
+        this.fallback = obj4;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.result;
+                Uri uri = (Uri) this.owner;
+                String str = (String) this.listener;
+                Object obj = this.fallback;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                Object objA;
+                // Failures are wrapped and handed to the UI thread with the result
+                try {
+                    // The current KMZ id and last status are read when the task runs, not when the
+                    // runnable was created.
+                    objA = mainActivity.importKmz(uri, str, mainActivity.currentKmzId, mainActivity.lastStatus);
+                } catch (Throwable th) {
+                    objA = new K0.c_2(th);
+                }
+                // Either the result or the wrapped failure is posted, so the receiver must check
+                // which one it got.
+                mainActivity.runOnUiThread(new BackgroundTask((e.f) obj, objA, mainActivity, 2));
+                break;
+            default:
+                int i = SurferDatActivity.DEFAULT_FLAGS;
+                // A result of type K0.c_2 is treated as a failure here. Only other results are
+                // cast to AccountInfo.
+                boolean z = this.result instanceof K0.c_2;
+                SurferDatActivity surferDatActivity = (SurferDatActivity) this.owner;
+                if (!z) {
+                    AccountInfo accountInfo = (AccountInfo) this.result;
+                    surferDatActivity.applyLicenseInfo(accountInfo);
+                    CallbackAdapter callbackAdapter = (CallbackAdapter) this.listener;
+                    if (callbackAdapter != null) {
+                        callbackAdapter.onAccountLoaded(accountInfo);
+                    }
+                }
+                Object obj2 = this.result;
+                // Device-reset handling runs only for ValidationStateException. Any other failure
+                // just refreshes the credit label.
+                Throwable thA2 = K0.d_2.a(obj2);
+                if (thA2 != null) {
+                    surferDatActivity.updateCreditLabel();
+                    if (thA2 instanceof ValidationStateException) {
+                        ActivityBinding activityBinding = surferDatActivity.binding;
+                        if (activityBinding == null) {
+                            U0.f.g("binding");
+                            throw null;
+                        }
+                        activityBinding.creditText.setText("KREDİ: Cihaz yeniden etkinleştirilmeli");
+                        surferDatActivity.showToast("Cihaz bağlantısı sıfırlanmış. KPT lisansınızı yeniden girin.");
+                        // A caller's reset callback takes precedence. Without one, the license
+                        // dialog is opened directly.
+                        ProgressCallback progressCallback = (ProgressCallback) this.fallback;
+                        if (progressCallback != null) {
+                            progressCallback.onDeviceReset();
+                        } else {
+                            surferDatActivity.showLicenseDialog("Cihaz bağlantısı sunucudan sıfırlanmış. Aynı KPT lisans kodunu yeniden girin.");
+                        }
+                    }
+                }
+                return;
+        }
+    }
+}

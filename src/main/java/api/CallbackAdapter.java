@@ -1,0 +1,66 @@
+package api;
+
+import android.location.Location;
+import android.widget.TextView;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import callback.ActionCallback;
+import function.AccountCallback;
+import cancel.DismissCallback;
+import result.OperationResult;
+import task.CancelHelper;
+import ui.Dialog2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One adapter for three callback interfaces. What first and second hold depends on which callback
+ * fires and, for onAction, on action.
+ */
+public final class CallbackAdapter implements ActionCallback, AccountCallback, DismissCallback {
+    public final int action;
+    public final Object first;
+    public final Object second;
+
+    public CallbackAdapter(Object first, Object second, int action) {
+        this.action = action;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override // callback.ActionCallback
+    public void onAction() {
+        // 0 opens the KMZ menu, 1 opens photo-note actions, and any other value handles a
+        // location.
+        switch (this.action) {
+            case 0:
+                ((MainActivity) this.first).showKmzMenu((ImportedKmzRecord) this.second);
+                return;
+            case 1:
+                ((MainActivity) this.first).showPointActions((PhotoNote) this.second);
+                return;
+            default:
+                ((MainActivity) this.first).handleLocation((Location) this.second);
+                return;
+        }
+    }
+
+    @Override // function.AccountCallback
+    public Object onAccountLoaded(Object obj) {
+        Account account = (Account) obj;
+        Intrinsics.checkNotNullParameter(account, "account");
+        // The account may arrive after the dialog closes; the text is updated only while it is
+        // still showing.
+        if (((Dialog2) this.first).isShowing()) {
+            ((TextView) this.second).setText("Müşteri: " + account.customerName + "\nKalan kredi: " + account.credits + "\nTamamlanan analiz: " + account.analysesCompleted);
+        }
+        return OperationResult.INSTANCE;
+    }
+
+    @Override // cancel.DismissCallback
+    public void onCancel() {
+        ((CancelHelper) this.first).release();
+        ((androidx.fragment.app.j_2) this.second).run();
+    }
+}

@@ -1,0 +1,53 @@
+package api;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.parse.NumericStringsKt;
+import app.parse.StringUtil;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import geo.GeoPoint;
+
+import java.util.UUID;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reads decimal latitude and longitude from two fields and makes the point the navigation target.
+ */
+public final class CoordinateDialogListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final EditText latitudeInput;
+    public final EditText longitudeInput;
+
+    public CoordinateDialogListener(EditText editText, EditText editText2, MainActivity mainActivity) {
+        this.latitudeInput = editText;
+        this.longitudeInput = editText2;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        // Commas become dots so "36,49" is accepted.
+        Double latitude = NumericStringsKt.toDoubleOrNull(StringUtil.replaceChar(latitudeInput.getText().toString(), ',', '.'));
+        Double longitude = NumericStringsKt.toDoubleOrNull(StringUtil.replaceChar(longitudeInput.getText().toString(), ',', '.'));
+        // Bounds are inclusive; NaN fails both range checks, so it is rejected along with
+        // unparsable text.
+        if (latitude == null || longitude == null || !(latitude >= -90.0d && latitude <= 90.0d) || !(longitude >= -180.0d && longitude <= 180.0d)) {
+            activity.showToast("Geçerli ondalık koordinat girin");
+            return;
+        }
+        // A fresh random id each time, so repeated entries of the same coordinates are distinct
+        // records.
+        String uuidString = UUID.randomUUID().toString();
+        Intrinsics.checkNotNullExpressionValue(uuidString, "toString(...)");
+        GeoRecord targetPoint = new GeoRecord(uuidString, "Koordinat Hedefi", latitude.doubleValue(), longitude.doubleValue(), "target", null, 96);
+        // The target is set before the info update and the zoom.
+        activity.setTargetPoint(targetPoint);
+        activity.updateTargetInfo();
+        activity.zoomToTarget(new GeoPoint((Double) latitude, (Double) longitude));
+    }
+}

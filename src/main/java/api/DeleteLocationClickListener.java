@@ -1,0 +1,72 @@
+package api;
+
+import android.content.DialogInterface;
+
+import app.kmz.AppSupport;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+/**
+ * Constructor argument order picks the mode. (activity, record, flag) deletes the point, and
+ * (flag, activity, record) only navigates back.
+ */
+public final class DeleteLocationClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final GeoRecord location;
+    public final int mode;
+    public final boolean recenter;
+
+    public DeleteLocationClickListener(MainActivity mainActivity, GeoRecord geoRecord, boolean z) {
+        this.mode = 0;
+        this.activity = mainActivity;
+        this.location = geoRecord;
+        this.recenter = z;
+    }
+
+    public DeleteLocationClickListener(boolean z, MainActivity mainActivity, GeoRecord geoRecord) {
+        this.mode = 1;
+        this.recenter = z;
+        this.activity = mainActivity;
+        this.location = geoRecord;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        GeoRecord geoRecord = this.location;
+        MainActivity mainActivity = this.activity;
+        boolean z = this.recenter;
+        switch (this.mode) {
+            case 0:
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                // When the deleted point is the current target, the target is cleared in memory
+                // and in storage so no stale target remains.
+                if (AppSupport.removePoint(mainActivity, geoRecord.id)) {
+                    GeoRecord currentTarget = mainActivity.target;
+                    if (U0.f.a(currentTarget != null ? currentTarget.id : null, geoRecord.id)) {
+                        mainActivity.target = null;
+                        AppSupport.saveTarget(mainActivity, null);
+                    }
+                    mainActivity.refreshOverlays();
+                    mainActivity.updateInfoPanel(false);
+                    mainActivity.showToast("Konum silindi");
+                    // With the flag set, the delete list reopens only while saved points remain.
+                    if (z && !AppSupport.loadPoints(mainActivity).isEmpty()) {
+                        mainActivity.deleteSavedLocations();
+                    }
+                } else {
+                    mainActivity.showToast("Konum silinemedi");
+                }
+                break;
+            default:
+                int i3 = MainActivity.DEFAULT_FLAGS;
+                // Returns to the delete list when the flag is set, and otherwise to this point's
+                // menu.
+                if (z) {
+                    mainActivity.deleteSavedLocations();
+                } else {
+                    mainActivity.showPointMenu(geoRecord);
+                }
+                break;
+        }
+    }
+}

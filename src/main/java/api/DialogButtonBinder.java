@@ -1,0 +1,59 @@
+package api;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import java.util.LinkedHashSet;
+
+/**
+ * Binds the positive button's click handler once the dialog is shown. A null dialog in holder.f or
+ * a null button is skipped.
+ */
+public final class DialogButtonBinder implements DialogInterface.OnShowListener {
+    public final MainActivity activity;
+    public final U0.j_2 holder;
+    public final int mode;
+    public final LinkedHashSet selected;
+
+    public DialogButtonBinder(int i, U0.j_2 dialogRef, MainActivity mainActivity, LinkedHashSet linkedHashSet) {
+        this.mode = i;
+        this.holder = dialogRef;
+        this.selected = linkedHashSet;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        MainActivity mainActivity = this.activity;
+        LinkedHashSet linkedHashSet = this.selected;
+        U0.j_2 dialogRef = this.holder;
+        switch (this.mode) {
+            case 0:
+                int i = MainActivity.DEFAULT_FLAGS;
+                e.f dialog = (e.f) dialogRef.f;
+                if (dialog != null) {
+                    View positiveButton = dialog.d(-1);
+                    if (positiveButton != null) {
+                        // The modes are crossed: mode 0 installs SelectionConfirmClickListener
+                        // mode 1, and the other mode installs mode 0, so change both together. The
+                        // confirm listener gets the same holder and selected set.
+                        positiveButton.setOnClickListener(new SelectionConfirmClickListener(1, dialogRef, mainActivity, linkedHashSet));
+                    }
+                }
+                break;
+            default:
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                e.f dialog2 = (e.f) dialogRef.f;
+                if (dialog2 != null) {
+                    View positiveButton2 = dialog2.d(-1);
+                    if (positiveButton2 != null) {
+                        positiveButton2.setOnClickListener(new SelectionConfirmClickListener(0, dialogRef, mainActivity, linkedHashSet));
+                    }
+                    break;
+                }
+                break;
+        }
+    }
+}

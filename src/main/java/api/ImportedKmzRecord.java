@@ -1,0 +1,69 @@
+package api;
+
+import kotlin.jvm.internal.Intrinsics;
+import util.HashSupport;
+
+/**
+ * Describes an imported KMZ file: its path, a visibility flag and a creation time. All five fields
+ * count for equality.
+ */
+public final class ImportedKmzRecord {
+    public final String id;
+    public final String name;
+    public final String filePath;
+    public final boolean visible;
+    public final long timestamp;
+
+    public ImportedKmzRecord(String id, String name, String filePath, boolean visible, long timestamp) {
+        this.id = id;
+        this.name = name;
+        this.filePath = filePath;
+        this.visible = visible;
+        this.timestamp = timestamp;
+    }
+
+    public ImportedKmzRecord(String id, String name, String filePath, boolean visible) {
+        // Stamps the current time. Two records built here from the same arguments are usually not
+        // equal, because equals compares timestamps.
+        this(id, name, filePath, visible, System.currentTimeMillis());
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ImportedKmzRecord)) {
+            return false;
+        }
+        ImportedKmzRecord importedKmzRecord = (ImportedKmzRecord) obj;
+        String otherId = importedKmzRecord.id;
+        if (!Intrinsics.areEqual(this.id, otherId)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.name, importedKmzRecord.name)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.filePath, importedKmzRecord.filePath)) {
+            return false;
+        }
+        if (this.visible != importedKmzRecord.visible) {
+            return false;
+        }
+        // The timestamp must match exactly, to the millisecond.
+        return this.timestamp == importedKmzRecord.timestamp;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines id, name, filePath, visible and timestamp in equals order with multiplier 31.
+        // The "+ 0" adds nothing.
+        return Long.hashCode(this.timestamp) + ((Boolean.hashCode(this.visible) + HashSupport.mix(HashSupport.mix((this.id.hashCode() + 0) * 31, 31, this.name), 31, this.filePath)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "ImportedKmzRecord(id=" + this.id + ", name=" + this.name + ", filePath=" + this.filePath + ", visible=" + this.visible + ", timestamp=" + this.timestamp
+                + ")";
+    }
+}

@@ -1,0 +1,47 @@
+package api;
+
+import java.io.File;
+
+/**
+ * Value holder whose instances are equal when both name and file are equal.
+ */
+public final class LayerFile {
+    public final File file;
+    public final String name;
+
+    public LayerFile(String str, File file) {
+        this.name = str;
+        this.file = file;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LayerFile)) {
+            return false;
+        }
+        LayerFile layerFile = (LayerFile) obj;
+        String otherName = layerFile.name;
+        String ownName = this.name;
+        if (!U0.f.a(ownName, otherName)) {
+            return false;
+        }
+        if (!U0.f.a(this.file, layerFile.file)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Matches equals. Both fields are dereferenced, so neither may be null when hashed.
+        return this.file.hashCode() + (this.name.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "LayerFile(name=" + this.name + ", file=" + this.file + ")";
+    }
+}

@@ -1,0 +1,53 @@
+package api;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welmetia.arazinavigasyon.SurferDatActivity;
+
+/**
+ * Starts license activation for the entered code on a separate thread.
+ */
+public final class LicenseActivateClickListener implements View.OnClickListener {
+    public final SurferDatActivity activity;
+    public final e.f dialog;
+    public final EditText licenseInput;
+    public final TextView statusText;
+
+    public LicenseActivateClickListener(EditText editText, TextView textView, e.f alertDialog, SurferDatActivity surferDatActivity) {
+        this.licenseInput = editText;
+        this.statusText = textView;
+        this.dialog = alertDialog;
+        this.activity = surferDatActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String raw;
+        int i = SurferDatActivity.TAG;
+        EditText editText = this.licenseInput;
+        Editable text = editText.getText();
+        // Missing text becomes an empty code, so code is never null below.
+        String code = (text == null || (raw = text.toString()) == null) ? null : c1.h_2.t0(raw).toString();
+        if (code == null) {
+            code = "";
+        }
+        if (c1.h_2.j0(code)) {
+            editText.setError("Lisans kodunu girin");
+            return;
+        }
+        TextView textView = this.statusText;
+        textView.setText("Lisans cihazınıza bağlanıyor...");
+        e.f alertDialog = this.dialog;
+        // The button stays disabled until LicenseActivationTask re-enables it, so repeated taps
+        // cannot start parallel activations.
+        alertDialog.d(-1).setEnabled(false);
+        LicenseActivationTask licenseActivationTask = new LicenseActivationTask(this.activity, code, alertDialog, textView, editText);
+        // The task posts its outcome back itself through runOnUiThread.
+        Thread thread = new Thread(licenseActivationTask);
+        thread.setName("surfer-license-activate");
+        thread.start();
+    }
+}

@@ -1,0 +1,165 @@
+package api;
+
+import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
+
+import app.kmz.AppSupport;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import databinding.MainBinding;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+import java.util.Set;
+
+/**
+ * The action value picks which dialog this listener serves. Actions 0, 4 and any unlisted value
+ * only reopen the main menu.
+ */
+public final class MainMenuClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainMenuClickListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        String targetId;
+        L0.r_2 emptyList = L0.r_2.f_2;
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                mainActivity.showMainMenu();
+                break;
+            case 1:
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
+                U0.f.e(mainActivity, "context");
+                // The points are read before being cleared, so the ids of the removed points are
+                // still known afterwards.
+                M0.c_2 pointListLoadPoints = AppSupport.loadPoints(mainActivity);
+                if (!pointListLoadPoints.isEmpty()) {
+                    // Nothing is written when no points are stored.
+                    AppSupport.savePoints(mainActivity, emptyList);
+                }
+                ArrayList arrayList = new ArrayList(L0.l_2.j1(pointListLoadPoints));
+                ListIterator it = pointListLoadPoints.listIterator(0);
+                while (true) {
+                    M0.a_2 itemIterator = (M0.a_2) it;
+                    if (!itemIterator.hasNext()) {
+                        break;
+                    } else {
+                        arrayList.add(((GeoRecord) itemIterator.next()).id);
+                    }
+                }
+                // The toast reports the size of this id set, so points that share an id are
+                // counted once.
+                Set setV1 = L0.j_2.v1(arrayList);
+                GeoRecord geoRecord = mainActivity.target;
+                // The navigation target is cleared only when it was one of the deleted points. Its
+                // saved copy, the speech output and the speak timer are reset along with it.
+                if (geoRecord != null && (targetId = geoRecord.id) != null && setV1.contains(targetId)) {
+                    mainActivity.target = null;
+                    AppSupport.saveTarget(mainActivity, null);
+                    TextToSpeech textToSpeech = mainActivity.speech;
+                    if (textToSpeech != null) {
+                        textToSpeech.stop();
+                    }
+                    mainActivity.lastSpeakTime = 0L;
+                }
+                mainActivity.refreshOverlays();
+                mainActivity.updateInfoPanel(false);
+                mainActivity.showToast(setV1.size() + " kayıtlı konum silindi");
+                break;
+            case 2:
+                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
+                mainActivity.deleteSavedLocations();
+                break;
+            case 3:
+                // The in-memory area state and the stored area and scan-point keys in
+                // "welmetia_store" are cleared together.
+                mainActivity.areaDrawing = false;
+                mainActivity.areaPoints.clear();
+                mainActivity.areaState = emptyList;
+                mainActivity.getSharedPreferences("welmetia_store", 0).edit().remove("saved_area").remove("saved_scan_points").apply();
+                MainBinding mainBinding = mainActivity.binding;
+                if (mainBinding == null) {
+                    U0.f.g("binding");
+                    throw null;
+                }
+                // The button returns to its start-drawing label because drawing mode is now off.
+                mainBinding.drawAreaButton.setText("Alan Çiz");
+                mainActivity.refreshOverlays();
+                mainActivity.updateInfoPanel(false);
+                mainActivity.showToast("Çizili alan silindi");
+                break;
+            case 4:
+                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
+                mainActivity.showMainMenu();
+                break;
+            case 5:
+                int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
+                // Index 0 opens the Europe downloads page and index 1 starts the Turkey offline
+                // import. Other indices are ignored.
+                if (i == 0) {
+                    mainActivity.openUrl("https://www.openandromaps.org/en/downloads/europe");
+                } else if (i == 1) {
+                    mainActivity.startOfflineMapImport("TURKEY", "Türkiye Detaylı Arazi Haritası", null);
+                }
+                break;
+            case 6:
+                int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
+                // Indices 0 to 3 open download and licence pages, and index 4 shows the
+                // supported-file info dialog.
+                switch (i) {
+                    case 0:
+                        mainActivity.openUrl("https://www.openandromaps.org/en/downloads/general-maps");
+                        break;
+                    case 1:
+                        mainActivity.openUrl("https://www.openandromaps.org/en/downloads/europe");
+                        break;
+                    case 2:
+                        mainActivity.openUrl("https://www.openandromaps.org/en/downloads");
+                        break;
+                    case 3:
+                        mainActivity.openUrl("https://www.openandromaps.org/en/license");
+                        break;
+                    case 4:
+                        t0.b_2 dialogBuilder = new t0.b_2(mainActivity);
+                        e.b_2 alertParams = (e.b_2) dialogBuilder.b;
+                        alertParams.d = "Desteklenen Dosyalar";
+                        alertParams.f = "• MBTiles, SQLite ve SQLiteDB: Dünya genel haritaları veya uydu raster haritaları.\n• Mapsforge .map: Türkiye, ülke, bölge ve ayrıntılı arazi haritaları.\n• ZIP: İçindeki ilk .map, .mbtiles, .sqlite veya .sqlitedb dosyası otomatik çıkarılır.\n\nHaritalar uygulamanın harita klasörüne kopyalanır. Büyük dosyalarda aktarım uzun sürebilir. Araziye çıkmadan önce telefonu uçak moduna alıp haritayı kontrol edin.\n\nHarita üzerinde © OpenStreetMap katkıda bulunanlar atfı korunmalıdır.";
+                        dialogBuilder.f("Tamam", null);
+                        dialogBuilder.b();
+                        break;
+                }
+                break;
+            case 7:
+                int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
+                // Positions are 0 tracking, 1 toggle area drawing, 2 area scan and 3 confirm
+                // clearing the area.
+                if (i != 0) {
+                    if (i == 1) {
+                        mainActivity.toggleAreaDrawing();
+                    } else if (i != 2) {
+                        if (i == 3) {
+                            mainActivity.confirmClearArea();
+                        }
+                    } else {
+                        mainActivity.startAreaScan();
+                    }
+                } else {
+                    mainActivity.toggleTracking();
+                }
+                break;
+            default:
+                int defaultFlags8 = MainActivity.DEFAULT_FLAGS;
+                mainActivity.showMainMenu();
+                break;
+        }
+    }
+}

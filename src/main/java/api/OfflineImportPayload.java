@@ -1,0 +1,49 @@
+package api;
+
+import java.io.File;
+
+import util.StringFormats;
+
+/**
+ * A value type for one offline map import. Equality compares the file, the format and the display
+ * name.
+ */
+public final class OfflineImportPayload {
+    public final File file;
+    public final String format;
+    public final String displayName;
+
+    public OfflineImportPayload(File file, String str, String str2) {
+        this.file = file;
+        this.format = str;
+        this.displayName = str2;
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof OfflineImportPayload)) {
+            return false;
+        }
+        OfflineImportPayload offlineImportPayload = (OfflineImportPayload) obj;
+        return U0.f.a(this.file, offlineImportPayload.file) && U0.f.a(this.format, offlineImportPayload.format) && U0.f.a(this.displayName, offlineImportPayload.displayName);
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        // The file and the display name are dereferenced here, so neither may be null.
+        return this.displayName.hashCode() + StringFormats.hashWith(this.file.hashCode() * 31, 31, this.format);
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("OfflineImportPayload(file=");
+        sb.append(this.file);
+        sb.append(", format=");
+        sb.append(this.format);
+        sb.append(", displayName=");
+        return StringFormats.appendClosing(sb, this.displayName, ")");
+    }
+}

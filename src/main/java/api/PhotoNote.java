@@ -1,0 +1,71 @@
+package api;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import util.StringFormats;
+
+/**
+ * Immutable note tied to a map position and a capture time. Two notes are equal only when every
+ * field matches.
+ */
+public final class PhotoNote {
+    public final String id;
+    public final String title;
+    public final double latitude;
+    public final double longitude;
+    public final String imagePath;
+    public final String noteText;
+    public final long timestamp;
+
+    /**
+     * Only title and noteText are rejected when null. The other references are stored as given.
+     */
+    public PhotoNote(double latitude, double longitude, long timestamp, String id, String title, String imagePath, String noteText) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(noteText, "noteText");
+        this.id = id;
+        this.title = title;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.imagePath = imagePath;
+        this.noteText = noteText;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PhotoNote)) {
+            return false;
+        }
+        PhotoNote other = (PhotoNote) obj;
+        if (!Intrinsics.areEqual(this.id, other.id)) {
+            return false;
+        }
+        // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0. This matches
+        // the Double.hashCode calls in hashCode.
+        if (Intrinsics.areEqual(this.title, other.title) && Double.compare(this.latitude, other.latitude) == 0 && Double.compare(this.longitude, other.longitude) == 0 && Intrinsics.areEqual(this.imagePath, other.imagePath) && Intrinsics.areEqual(this.noteText, other.noteText)) {
+            return this.timestamp == other.timestamp;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields are folded in the same order that equals compares them, with a multiply by 31
+        // between steps.
+        int i = this.id.hashCode() * 31;
+        int i2 = StringFormats.mixHash(i, 31, this.title);
+        int latitudeHash = (Double.hashCode(this.latitude) + i2) * 31;
+        int textHash = StringFormats.mixHash(StringFormats.mixHash((Double.hashCode(this.longitude) + latitudeHash) * 31, 31, this.imagePath), 31, this.noteText);
+        return Long.hashCode(this.timestamp) + textHash;
+    }
+
+    @Override
+    public final String toString() {
+        return "PhotoNote(id=" + this.id + ", title=" + this.title + ", latitude=" + this.latitude + ", longitude=" + this.longitude + ", imagePath=" + this.imagePath
+                + ", noteText=" + this.noteText + ", timestamp=" + this.timestamp + ")";
+    }
+}

@@ -1,0 +1,149 @@
+package api;
+
+import android.content.DialogInterface;
+import android.location.Location;
+
+import app.kmz.AppSupport;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import dialog.DialogBuilder;
+import ui.AlertParams;
+import items.PointList;
+import util.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Actions 0 and 1 are photo-note menus with four and three items; any other value is the
+ * saved-locations menu. i is the tapped item index, and unknown indexes do nothing. shown is the
+ * current visibility that the toggle items flip.
+ */
+public final class PointsDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+    public final boolean shown;
+
+    public PointsDialogListener(MainActivity mainActivity, boolean shown, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+        this.shown = shown;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Shared "now shown" message for both photo-note menus.
+        String str = "Fotoğraflı konumlar haritada gösteriliyor";
+        int mode = this.action;
+        MainActivity mainActivity = this.activity;
+        boolean visible = this.shown;
+        switch (mode) {
+            case 0:
+                // A photo note needs a GPS fix; without one only a toast appears.
+                if (i == 0) {
+                    Location location = mainActivity.currentLocation;
+                    if (location != null) {
+                        double latitude = location.getLatitude();
+                        mainActivity.showPhotoNoteDialog(latitude, location.getLongitude(), "Arazi Notu");
+                        return;
+                    }
+                    mainActivity.showToast("Fotoğraflı not için GPS konumu gerekli");
+                    return;
+                } else if (i == 1) {
+                    mainActivity.showPhotoNotesDialog();
+                    return;
+                } else if (i == 2) {
+                    // Passes the flipped visibility; the toast is chosen from the old value, so it
+                    // describes the new state.
+                    AppSupport.resetHiddenNotes(mainActivity, !visible);
+                    mainActivity.refreshOverlays();
+                    mainActivity.showToast(visible ? "Fotoğraflı konumlar haritada gizlendi" : str);
+                    return;
+                } else if (i == 3) {
+                    mainActivity.handlePhotoMenuExtra();
+                    return;
+                } else {
+                    return;
+                }
+            case 1:
+                if (i == 0) {
+                    Location location2 = mainActivity.currentLocation;
+                    if (location2 == null) {
+                        mainActivity.showToast("Fotoğraflı not için GPS konumu gerekli");
+                        return;
+                    }
+                    double latitude2 = location2.getLatitude();
+                    mainActivity.showPhotoNoteDialog(latitude2, location2.getLongitude(), "Arazi Notu");
+                    return;
+                } else if (i == 1) {
+                    mainActivity.showPhotoNotesDialog();
+                    return;
+                } else if (i != 2) {
+                    return;
+                } else {
+                    AppSupport.resetHiddenNotes(mainActivity, !visible);
+                    mainActivity.refreshOverlays();
+                    mainActivity.showToast(visible ? "Fotoğraflı konumlar gizlendi" : str);
+                    return;
+                }
+            default:
+                if (i == 0) {
+                    mainActivity.showSavePointDialog();
+                    return;
+                } else if (i == 1) {
+                    mainActivity.showSavedLocations();
+                    return;
+                } else if (i == 2) {
+                    PointList loadPoints = AppSupport.loadPoints(mainActivity);
+                    if (loadPoints.isEmpty()) {
+                        mainActivity.showToast("Kayıtlı konum bulunmuyor");
+                        return;
+                    }
+                    // Labels are numbered from 1. Locale.US keeps a dot as the decimal separator;
+                    // a point named A at 36.49, 36.36 shows as "1. A" then "36.490000, 36.360000".
+                    ArrayList<String> labels = new ArrayList<>(CollectionUtils.sizeOrDefault(loadPoints));
+                    int index = 0;
+                    for (Object item : loadPoints) {
+                        int number = index + 1;
+                        GeoRecord point = (GeoRecord) item;
+                        labels.add(String.format(Locale.US, "%d. %s\n%.6f, %.6f", number, point.name, point.latitude, point.longitude));
+                        index = number;
+                    }
+                    String[] strArr = labels.toArray(new String[0]);
+                    DialogBuilder builder = new DialogBuilder(mainActivity);
+                    ((AlertParams) builder.params).title = "Tarama İçin Merkez Seç";
+                    // The listener gets the same loaded list, so a tapped index maps to the record
+                    // its label came from.
+                    builder.setItems((CharSequence[]) strArr, new SavedLocationsListener(loadPoints, mainActivity, 0));
+                    builder.setNegativeButton("İptal", null);
+                    builder.show();
+                    return;
+                } else if (i == 3) {
+                    Intrinsics.checkNotNullParameter(mainActivity, "context");
+                    // Writes the "points_visible" flag in "welmetia_store" directly, flipping the
+                    // current value.
+                    mainActivity.getSharedPreferences("welmetia_store", 0).edit().putBoolean("points_visible", !visible).apply();
+                    mainActivity.refreshOverlays();
+                    mainActivity.showToast(visible ? "Kayıtlı konumlar haritada gizlendi" : "Kayıtlı konumlar haritada gösteriliyor");
+                    return;
+                } else if (i != 4) {
+                    return;
+                } else {
+                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
+                    AlertParams alertParams = (AlertParams) dialogBuilder.params;
+                    alertParams.title = "Haritadan Konum Seçme";
+                    alertParams.message = "Haritada istediğiniz noktaya uzun basın. Hedef yapabilir, normal veya fotoğraflı konum olarak kaydedebilir ya da araç noktası seçebilirsiniz.";
+                    dialogBuilder.setPositiveButton("Tamam", null);
+                    dialogBuilder.show();
+                    return;
+                }
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,105 @@
+package api;
+
+import android.content.DialogInterface;
+import android.location.Location;
+import android.os.Parcelable;
+import android.widget.EditText;
+
+import app.kmz.AppSupport;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import java.util.UUID;
+
+/**
+ * Saves a new point from the dialog: mode 0 from an A1.f, mode 1 from a Location, mode 2 from a
+ * GeoRecord. Each gets a fresh UUID, so saving a target adds a separate record instead of changing
+ * the original.
+ */
+public final class SaveLocationClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final int mode;
+    public final EditText nameInput;
+    public final EditText notesInput;
+    public final Object payload;
+
+    /**
+     * The mode comes from the caller and must match the payload type, or the cast in onClick
+     * fails.
+     */
+    public SaveLocationClickListener(EditText editText, MainActivity mainActivity, Parcelable parcelable, EditText editText2, int i) {
+        this.mode = i;
+        this.nameInput = editText;
+        this.activity = mainActivity;
+        this.payload = parcelable;
+        this.notesInput = editText2;
+    }
+
+    public SaveLocationClickListener(MainActivity mainActivity, EditText editText, GeoRecord geoRecord, EditText editText2) {
+        this.mode = 2;
+        this.activity = mainActivity;
+        this.nameInput = editText;
+        this.payload = geoRecord;
+        this.notesInput = editText2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity mainActivity = this.activity;
+        EditText editText = this.notesInput;
+        Object obj = this.payload;
+        EditText editText2 = this.nameInput;
+        switch (this.mode) {
+            case 0:
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                String mapPointName = c1.h_2.t0(editText2.getText().toString()).toString();
+                // A blank name falls back to a default label, and notes are stored even when
+                // empty.
+                String mapName = c1.h_2.j0(mapPointName) ? "Harita Noktası" : mapPointName;
+                String mapId = UUID.randomUUID().toString();
+                U0.f.d(mapId, "toString(...)");
+                A1.f mapPoint = (A1.f) obj;
+                // The record's latitude comes from field g and its longitude from field f, so keep
+                // this pairing.
+                double mapLatitude = mapPoint.g;
+                double mapLongitude = mapPoint.f;
+                String mapNotes = c1.h_2.t0(editText.getText().toString()).toString();
+                // The trailing null and 48 are passed the same way in all three modes, so keep
+                // them aligned.
+                AppSupport.addPoint(mainActivity, new GeoRecord(mapId, mapName, mapLatitude, mapLongitude, null, mapNotes, 48));
+                // Overlays refresh only after addPoint has stored the point.
+                mainActivity.refreshOverlays();
+                mainActivity.showToast("Haritadaki konum kaydedildi");
+                break;
+            case 1:
+                int i3 = MainActivity.DEFAULT_FLAGS;
+                String pointName = c1.h_2.t0(editText2.getText().toString()).toString();
+                if (c1.h_2.j0(pointName)) {
+                    pointName = "Kayıtlı Nokta";
+                }
+                String pointId = UUID.randomUUID().toString();
+                U0.f.d(pointId, "toString(...)");
+                Location location = (Location) obj;
+                AppSupport.addPoint(mainActivity, new GeoRecord(pointId, pointName, location.getLatitude(), location.getLongitude(), null, c1.h_2.t0(editText.getText().toString()).toString(), 48));
+                mainActivity.refreshOverlays();
+                mainActivity.showToast("Konum kaydedildi");
+                break;
+            default:
+                int i4 = MainActivity.DEFAULT_FLAGS;
+                String targetId = UUID.randomUUID().toString();
+                U0.f.d(targetId, "toString(...)");
+                String targetName = c1.h_2.t0(editText2.getText().toString()).toString();
+                if (c1.h_2.j0(targetName)) {
+                    targetName = "Kayıtlı Hedef";
+                }
+                GeoRecord targetRecord = (GeoRecord) obj;
+                double targetLatitude = targetRecord.latitude;
+                String targetNotes = c1.h_2.t0(editText.getText().toString()).toString();
+                double targetLongitude = targetRecord.longitude;
+                AppSupport.addPoint(mainActivity, new GeoRecord(targetId, targetName, targetLatitude, targetLongitude, null, targetNotes, 48));
+                mainActivity.refreshOverlays();
+                mainActivity.showToast("Hedef konumu kaydedildi");
+                break;
+        }
+    }
+}

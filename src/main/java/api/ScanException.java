@@ -1,0 +1,16 @@
+package api;
+
+public final class ScanException extends IllegalStateException {
+
+    public final int code;
+
+    public final String detailText;
+
+    public ScanException(int code, String detailText) {
+        // detailText is also the exception message.
+        super(detailText);
+        U0.f.e(detailText, "detailText");
+        this.code = code;
+        this.detailText = detailText;
+    }
+}

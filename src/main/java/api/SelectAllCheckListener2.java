@@ -1,0 +1,92 @@
+package api;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Handler for the "select all" box. Mode 0 works on GeoRecord items and other modes on PhotoNote
+ * items, and both rebuild the selected id set.
+ */
+public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final ArrayList checkBoxes;
+    public final List items;
+    public final int mode;
+    public final LinkedHashSet selected;
+    public final U0.i_2 state;
+
+    public SelectAllCheckListener2(U0.i_2 updating, ArrayList arrayList, LinkedHashSet linkedHashSet, List list, int i) {
+        this.mode = i;
+        this.state = updating;
+        this.checkBoxes = arrayList;
+        this.selected = linkedHashSet;
+        this.items = list;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        List list = this.items;
+        LinkedHashSet linkedHashSet = this.selected;
+        ArrayList arrayList = this.checkBoxes;
+        U0.i_2 updating = this.state;
+        switch (this.mode) {
+            case 0:
+                int i = MainActivity.DEFAULT_FLAGS;
+                U0.f.e(compoundButton, "<unused var>");
+                // updating.f guards the bulk update. setChecked on each row box can fire that
+                // box's listener, and any call reaching this listener while the flag is set
+                // returns at once.
+                if (!updating.f) {
+                    updating.f = true;
+                    Iterator boxIterator = arrayList.iterator();
+                    while (boxIterator.hasNext()) {
+                        ((CheckBox) ((K0.b_2) boxIterator.next()).g).setChecked(z);
+                    }
+                    // The set is rebuilt, not patched. Unchecking leaves it empty, and checking
+                    // adds every id in list order with duplicates collapsing. For example, three
+                    // records checked gives {id1, id2, id3}.
+                    linkedHashSet.clear();
+                    if (z) {
+                        List<GeoRecord> records = list;
+                        ArrayList recordIds = new ArrayList(L0.l_2.j1(records));
+                        Iterator<GeoRecord> recordIterator = records.iterator();
+                        while (recordIterator.hasNext()) {
+                            recordIds.add(recordIterator.next().id);
+                        }
+                        linkedHashSet.addAll(recordIds);
+                    }
+                    updating.f = false;
+                }
+                break;
+            default:
+                int i2 = MainActivity.DEFAULT_FLAGS;
+                U0.f.e(compoundButton, "<unused var>");
+                if (!updating.f) {
+                    updating.f = true;
+                    Iterator noteBoxIterator = arrayList.iterator();
+                    while (noteBoxIterator.hasNext()) {
+                        ((CheckBox) ((K0.b_2) noteBoxIterator.next()).g).setChecked(z);
+                    }
+                    linkedHashSet.clear();
+                    if (z) {
+                        // Every item here must be a PhotoNote, or the cast fails.
+                        List notes = list;
+                        ArrayList noteIds = new ArrayList(L0.l_2.j1(notes));
+                        Iterator noteIterator = notes.iterator();
+                        while (noteIterator.hasNext()) {
+                            noteIds.add(((PhotoNote) noteIterator.next()).id);
+                        }
+                        linkedHashSet.addAll(noteIds);
+                    }
+                    updating.f = false;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package api;
+
+import android.net.Uri;
+
+import callbacks.Callback;
+import collections.StreamUtils;
+import kotlin.jvm.internal.Intrinsics;
+import result.Failure;
+import result.OperationResult;
+import result.ResultUtils;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PointOfInterest;
+import com.welmetia.arazinavigasyon.SurferDatActivity;
+
+import java.io.OutputStream;
+
+/**
+ * Sends map taps, long presses, POI taps and the save-file result back to one activity.
+ */
+public final class SurferMapClickHandler implements Callback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnPoiClickListener {
+    public final SurferDatActivity activity;
+
+    public SurferMapClickHandler(SurferDatActivity surferDatActivity) {
+        this.activity = surferDatActivity;
+    }
+
+    /**
+     * Writes the pending DAT bytes to the chosen Uri, then shows either a success toast or a
+     * failure toast. A null Uri writes nothing.
+     */
+    @Override
+    public final void writeDatToUri(Object value) {
+        Object outcome;
+        Uri uri = (Uri) value;
+        SurferDatActivity activity = this.activity;
+        byte[] bytes = activity.kmzBytes;
+        // The pending bytes are cleared before the null checks. A cancelled save therefore drops
+        // them, and they can never be written twice.
+        activity.kmzBytes = null;
+        if (uri == null || bytes == null) {
+            return;
+        }
+        try {
+            OutputStream stream = activity.getContentResolver().openOutputStream(uri);
+            if (stream == null) {
+                throw new IllegalStateException("Dosya açılamadı");
+            }
+            try {
+                stream.write(bytes);
+            } catch (Throwable writeError) {
+                // Closes the stream while keeping the write error, then rethrows it. The outer
+                // catch then reports it as a Failure.
+                StreamUtils.closeFinally(stream, writeError);
+                throw writeError;
+            }
+            stream.close();
+            outcome = OperationResult.INSTANCE;
+        } catch (Throwable error) {
+            outcome = new Failure(error);
+        }
+        // Exactly one of the two toasts is shown, because a result is either a Failure or a
+        // success.
+        if (!(outcome instanceof Failure)) {
+            activity.showToast("DAT dosyası kaydedildi");
+        }
+        Throwable failure = ResultUtils.exceptionOrNull(outcome);
+        if (failure != null) {
+            activity.showToast("DAT kaydedilemedi: " + failure.getMessage());
+        }
+    }
+
+    @Override
+    public final void onMapClick(LatLng latLng) {
+        int initMarker = SurferDatActivity.initMarker;
+        Intrinsics.checkNotNullParameter(latLng, "point");
+        SurferDatActivity surferDatActivity = this.activity;
+        LatLng center = surferDatActivity.center;
+        // While a preview is pending and a center exists, a tap picks the direction target instead
+        // of moving the center.
+        if (surferDatActivity.previewPending && center != null) {
+            surferDatActivity.requestDirectionPreview(latLng, true);
+        } else {
+            surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+        }
+    }
+
+    @Override
+    public final void onMapLongClick(LatLng latLng) {
+        int initMarker = SurferDatActivity.initMarker;
+        Intrinsics.checkNotNullParameter(latLng, "point");
+        SurferDatActivity surferDatActivity = this.activity;
+        // Long presses are ignored while a preview is pending, so they cannot replace the center
+        // during direction selection.
+        if (surferDatActivity.previewPending) {
+            return;
+        }
+        surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+    }
+
+    @Override
+    public final void onPoiClick(PointOfInterest pointOfInterest) {
+        int initMarker = SurferDatActivity.initMarker;
+        Intrinsics.checkNotNullParameter(pointOfInterest, "poi");
+        LatLng latLng = pointOfInterest.latLng;
+        Intrinsics.checkNotNullExpressionValue(latLng, "latLng");
+        SurferDatActivity surferDatActivity = this.activity;
+        LatLng center = surferDatActivity.center;
+        // POI taps follow the same rule as plain map taps, using the POI's position.
+        if (surferDatActivity.previewPending && center != null) {
+            surferDatActivity.requestDirectionPreview(latLng, true);
+        } else {
+            surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package api;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.welmetia.arazinavigasyon.ArKmzActivity;
+import com.welmetia.arazinavigasyon.MainActivity;
+
+import databinding.MainBinding;
+import util.StringFormats;
+
+/**
+ * Kind 0 cycles the AR overlay opacity. Any other kind toggles the voice alert on MainActivity.
+ */
+public final class ViewActionListener implements View.OnClickListener {
+    public final int kind;
+    public final e.h_2 target;
+    public final Object view;
+
+    public ViewActionListener(e.h_2 baseActivity, Object obj, int i) {
+        this.kind = i;
+        this.target = baseActivity;
+        this.view = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int[] iArr;
+        switch (this.kind) {
+            case 0:
+                ArKmzActivity arKmzActivity = (ArKmzActivity) this.target;
+                // The index advances and wraps over opacityLevels, so repeated taps cycle through
+                // every level.
+                arKmzActivity.opacityIndex++;
+                iArr = arKmzActivity.opacityLevels;
+                int length = arKmzActivity.opacityIndex % iArr.length;
+                arKmzActivity.opacityIndex = length;
+                ArOverlayView arOverlayView = arKmzActivity.overlayView;
+                if (arOverlayView == null) {
+                    U0.f.g("overlayView");
+                    throw null;
+                }
+                arOverlayView.alpha = L0.u_2.k(iArr[length], 20, 255);
+                arOverlayView.invalidate();
+                // The percentage is computed as level*100/255 in integer math; for example, 128
+                // gives 50.
+                String label = StringFormats.concat(iArr[arKmzActivity.opacityIndex] * 100 / 255, "Saydamlık %");
+                ((Button) this.view).setText(label);
+                break;
+            default:
+                MainActivity mainActivity = (MainActivity) this.target;
+                // The voice alert state is held in compassEnabled. The label, toast and info panel
+                // all follow the new value.
+                mainActivity.compassEnabled = !mainActivity.compassEnabled;
+                ((MainBinding) this.view).voiceAlertButton.setText(mainActivity.compassEnabled ? "Sesli Uyarı: Açık" : "Sesli Uyarı");
+                mainActivity.showToast(mainActivity.compassEnabled ? "Hedef sesli uyarısı açıldı" : "Sesli uyarı kapatıldı");
+                mainActivity.updateInfoPanel(mainActivity.compassEnabled);
+                break;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.text;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * behavior holds whichever object the constructor was given; fallback is the answer when no strong
+ * direction is found.
+ */
+public final class TextDirectionChecker {
+    public final Object behavior;
+    public final boolean fallback;
+
+    public TextDirectionChecker(ViewBehavior viewBehavior, boolean fallback) {
+        this.behavior = viewBehavior;
+        this.fallback = fallback;
+    }
+
+    public TextDirectionChecker(BottomSheetBehavior bottomSheetBehavior, boolean fallback) {
+        this.behavior = bottomSheetBehavior;
+        this.fallback = fallback;
+    }
+
+    public boolean getFallback() {
+        return this.fallback;
+    }
+
+    public boolean isRtlText(CharSequence str, int count) {
+        // count must lie between 0 and str.length(); for example, "abc" accepts 0 to 3. A null
+        // string or an out-of-range count throws.
+        if (str == null || count < 0 || str.length() - count < 0) {
+            throw new IllegalArgumentException();
+        }
+        ViewBehavior directionPolicy = (ViewBehavior) this.behavior;
+        // With no policy object the text is not scanned at all.
+        if (directionPolicy == null) {
+            return getFallback();
+        }
+        // 2: not decided yet, 1: left-to-right, 0: right-to-left
+        int i = 2;
+        for (int i2 = 0; i2 < count && i == 2; i2++) {
+            // Values are Character.DIRECTIONALITY_* codes: 0 left-to-right, 1 and 2 right-to-left,
+            // 14/15 LRE/LRO, 16/17 RLE/RLO. Any other value leaves the result undecided and the
+            // scan continues.
+            byte directionality = Character.getDirectionality(str.charAt(i2));
+            TextDirectionChecker defaultChecker = DirectionalityHelper.DEFAULT_CHECKER;
+            if (directionality != 0) {
+                if (directionality == 1 || directionality == 2) {
+                    i = 0;
+                    continue;
+                }
+                switch (directionality) {
+                    case 14:
+                    case 15:
+                        break;
+                    case 16:
+                    case 17:
+                        i = 0;
+                        continue;
+                    default:
+                        i = 2;
+                        continue;
+                }
+            }
+            i = 1;
+        }
+        // The first strong character decides: "12 abc" gives false, "12 " plus a Hebrew letter
+        // gives true, and "123" gives fallback.
+        if (i != 0) {
+            return i != 1 ? getFallback() : false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import binding.ActivityBinding;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.welmetia.arazinavigasyon.ArKmzActivity;
+import com.welmetia.arazinavigasyon.SurferDatActivity;
+
+/**
+ * Like UiTask, but the payload is an int and `type` picks the action.
+ */
+public final class IntTask implements Runnable {
+
+    public final int type;
+    public final Object target;
+    public final int value;
+
+    public IntTask(Object target, int value, int type) {
+        this.type = type;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int value = this.value;
+        Object target = this.target;
+        switch (type) {
+        case 0:
+            ((B.b_2) target).g(value);
+            return;
+        case 1: {
+            SideSheetBehavior behavior = (SideSheetBehavior) target;
+            View view = (View) behavior.p.get();
+            // Nothing happens if the sheet's view is no longer available.
+            if (view != null) {
+                behavior.t(view, value, false);
+            }
+            return;
+        }
+        case 2:
+            ArKmzActivity activity = (ArKmzActivity) target;
+            String msg = "Kamera açılamadı (hata " + value + ")";
+            // Duration 1 is Toast.LENGTH_LONG.
+            Toast.makeText(activity, msg, 1).show();
+            return;
+        default:
+            ActivityBinding activityBinding = ((SurferDatActivity) target).binding;
+            if (activityBinding != null) {
+                // Shows the plain credit count, without the reservation note from UiTask.
+                activityBinding.creditText.setText("KREDİ: " + value);
+                return;
+            } else {
+                U0.f.g("binding");
+                throw null;
+            }
+        }
+    }
+}
