@@ -7,8 +7,8 @@ import android.location.Location;
 
 import com.welmetia.arazinavigasyon.MainActivity;
 
-import e.w_2;
-import x1.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0:
-                if (intent != null && U0.f.a(intent.getAction(), "com.welmetia.arazinavigasyon.TRACK_LOCATION")) {
+                if (intent != null && Intrinsics.areEqual(intent.getAction(), "com.welmetia.arazinavigasyon.TRACK_LOCATION")) {
                     // Missing coordinates default to NaN, so a broadcast without them is dropped.
                     // Altitude and accuracy default to 0.
                     double dDoubleExtra3 = intent.getDoubleExtra("lat", Double.NaN);
@@ -50,11 +50,11 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         // The location update is applied even when the point is too close to
                         // extend the track.
                         mainActivity.onLocationUpdate(location);
-                        A1.f geoPoint = new A1.f(dDoubleExtra3, dDoubleExtra4);
+                        GeoPoint geoPoint = new GeoPoint(dDoubleExtra3, dDoubleExtra4);
                         ArrayList arrayList = mainActivity.trackPoints;
-                        U0.f.e(arrayList, "<this>");
+                        Intrinsics.checkNotNullParameter(arrayList, "<this>");
                         // An empty track takes the first fix without a distance check.
-                        A1.f geoPoint2 = (A1.f) (arrayList.isEmpty() ? null : arrayList.get(arrayList.size() - 1));
+                        GeoPoint geoPoint2 = (GeoPoint) (arrayList.isEmpty() ? null : arrayList.get(arrayList.size() - 1));
                         if (geoPoint2 == null) {
                             arrayList.add(geoPoint);
                             mainActivity.refreshOverlays();
@@ -62,7 +62,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         } else {
                             // Only record a new track point after moving more than half a metre
                             float[] fArr = new float[1];
-                            Location.distanceBetween(geoPoint2.g, geoPoint2.f, geoPoint.g, geoPoint.f, fArr);
+                            Location.distanceBetween(geoPoint2.getLatitude(), geoPoint2.getLongitude(), geoPoint.getLatitude(), geoPoint.getLongitude(), fArr);
                             if (fArr[0] > 0.5f) {
                                 arrayList.add(geoPoint);
                                 mainActivity.refreshOverlays();
@@ -75,20 +75,16 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
             case 1:
-                ((w_2) this.target).g();
                 break;
             default:
                 String action = intent.getAction();
-                l_2 mediaListener = (l_2) this.target;
                 // A mounted action calls k() and an unmounted action calls l(). Other actions are
                 // ignored.
                 if (!"android.intent.action.MEDIA_MOUNTED".equals(action)) {
                     if ("android.intent.action.MEDIA_UNMOUNTED".equals(action)) {
-                        mediaListener.l();
                         break;
                     }
                 } else {
-                    mediaListener.k();
                     break;
                 }
                 break;

@@ -27,13 +27,13 @@ public final class ArKmzClickListener implements View.OnClickListener {
                 arKmzActivity.finish();
                 break;
             default:
-                KmzLayerGroup kmzLayerGroup = arKmzActivity.layerGroup;
+                KmzDocument kmzLayerGroup = arKmzActivity.kmzDocument;
                 if (kmzLayerGroup != null) {
-                    ArrayList arrayList = kmzLayerGroup.layers;
+                    ArrayList arrayList = kmzLayerGroup.groundOverlays;
                     if (!arrayList.isEmpty()) {
                         // The index wraps to 0 after the last layer; with 3 layers, 2 becomes 0. A
                         // missing or empty group leaves the index unchanged.
-                        arKmzActivity.showLayer(arKmzActivity.currentIndex = (arKmzActivity.currentIndex + 1) % arrayList.size());
+                        arKmzActivity.renderOverlay(arKmzActivity.currentIndex = (arKmzActivity.currentIndex + 1) % arrayList.size());
                     }
                 }
                 break;

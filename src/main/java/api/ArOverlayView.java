@@ -16,7 +16,7 @@ import com.welmetia.arazinavigasyon.ArKmzActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import geo.GeoPoint;
+import org.osmdroid.util.GeoPoint;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -66,7 +66,7 @@ public final class ArOverlayView extends View {
 
     public ArOverlayView(ArKmzActivity activity) {
         super(activity);
-        corners = L0.r_2.f_2;
+        corners = kotlin.collections.EmptyList.INSTANCE;
         statusText = "";
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(5f);
@@ -85,7 +85,7 @@ public final class ArOverlayView extends View {
     }
 
     public final void drawCenteredLines(Canvas canvas, String text) {
-        List lines = c1.h_2.n0(text, new char[]{'\n'});
+        List lines = kotlin.text.StringsKt.split(text, new char[]{'\n'}, false, 0);
         float startY = (float) getHeight() / 2.0f - ((float) (lines.size() - 1) * 24.0f);
         int index = 0;
         for (Object next : lines) {
@@ -103,8 +103,8 @@ public final class ArOverlayView extends View {
     public final Projection project(GeoPoint geoPoint, Location currentLocation, float[] matrix) {
         double radians = Math.toRadians(currentLocation.getLatitude());
         // Roughly 111320 meters per degree.
-        double east = ((geoPoint.longitude - currentLocation.getLongitude()) * 111320.0d) * Math.cos(radians);
-        double north = (geoPoint.latitude - currentLocation.getLatitude()) * 111320.0d;
+        double east = ((geoPoint.getLongitude() - currentLocation.getLongitude()) * 111320.0d) * Math.cos(radians);
+        double north = (geoPoint.getLatitude() - currentLocation.getLatitude()) * 111320.0d;
         double up = -this.cameraHeight;
         // Declination in degrees, positive east, for the current place and time. A new field
         // object is built on every call, five times per frame.
@@ -152,7 +152,7 @@ public final class ArOverlayView extends View {
         if (overlayBitmap != null && this.corners.size() == 4) {
             if (location != null && rotationMatrix != null) {
                 Iterable cornerPoints = this.corners;
-                ArrayList projections = new ArrayList<>(L0.l_2.j1(cornerPoints));
+                ArrayList projections = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cornerPoints, 10));
                 for (GeoPoint corner : (Iterable<GeoPoint>) cornerPoints) {
                     projections.add(project(corner, location, rotationMatrix));
                 }
@@ -168,16 +168,16 @@ public final class ArOverlayView extends View {
                     }
                 }
                 Iterable latitudeSource = this.corners;
-                ArrayList latitudes = new ArrayList<>(L0.l_2.j1(latitudeSource));
+                ArrayList latitudes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(latitudeSource, 10));
                 for (GeoPoint corner : (Iterable<GeoPoint>) latitudeSource) {
-                    latitudes.add(Double.valueOf(corner.latitude));
+                    latitudes.add(Double.valueOf(corner.getLatitude()));
                 }
                 // The center is the plain average of corner coordinates, not a geodesic centroid.
                 double centerLatitude = CollectionsKt.averageOfDouble(latitudes);
                 Iterable longitudeSource = this.corners;
-                ArrayList longitudes = new ArrayList<>(L0.l_2.j1(longitudeSource));
+                ArrayList longitudes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(longitudeSource, 10));
                 for (GeoPoint corner : (Iterable<GeoPoint>) longitudeSource) {
-                    longitudes.add(Double.valueOf(corner.longitude));
+                    longitudes.add(Double.valueOf(corner.getLongitude()));
                 }
                 double centerLongitude = CollectionsKt.averageOfDouble(longitudes);
                 GeoPoint centerPoint = new GeoPoint(centerLatitude, centerLongitude);
@@ -225,7 +225,7 @@ public final class ArOverlayView extends View {
                         double longitude = location.getLongitude();
                         float[] results = new float[1];
                         // Distance in meters from the current position to the overlay center.
-                        Location.distanceBetween(latitude, longitude, centerPoint.latitude, centerPoint.longitude, results);
+                        Location.distanceBetween(latitude, longitude, centerPoint.getLatitude(), centerPoint.getLongitude(), results);
                         float distance = results[0];
                         double startLatitude = location.getLatitude();
                         double startLongitude = location.getLongitude();
@@ -233,8 +233,8 @@ public final class ArOverlayView extends View {
                         start.setLatitude(startLatitude);
                         start.setLongitude(startLongitude);
                         Location end = new Location("end");
-                        end.setLatitude(centerPoint.latitude);
-                        end.setLongitude(centerPoint.longitude);
+                        end.setLatitude(centerPoint.getLatitude());
+                        end.setLongitude(centerPoint.getLongitude());
                         // bearingTo gives −180 to 180. Adding 360 and taking the remainder maps it
                         // to 0–360, so −90 becomes 270.
                         float bearing = (start.bearingTo(end) + 360.0f) % 360.0f;
@@ -265,7 +265,7 @@ public final class ArOverlayView extends View {
                         return;
                     }
                 }
-                ArrayList screenPoints = new ArrayList<>(L0.l_2.j1(projections));
+                ArrayList screenPoints = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(projections, 10));
                 int projectionCount = projections.size();
                 int p = 0;
                 while (p < projectionCount) {
@@ -300,7 +300,7 @@ public final class ArOverlayView extends View {
                     quad.close();
                     canvas.drawPath(quad, fillPaint);
                     canvas.drawPath(quad, outlinePaint);
-                    ArrayList xs = new ArrayList<>(L0.l_2.j1(screenPoints));
+                    ArrayList xs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(screenPoints, 10));
                     int pointCount = screenPoints.size();
                     int x = 0;
                     while (x < pointCount) {
@@ -310,7 +310,7 @@ public final class ArOverlayView extends View {
                     }
                     // The status text is placed at the mean of the four screen corners.
                     float centerX = (float) CollectionsKt.averageOfFloat(xs);
-                    ArrayList ys = new ArrayList<>(L0.l_2.j1(screenPoints));
+                    ArrayList ys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(screenPoints, 10));
                     int pointCount2 = screenPoints.size();
                     int y = 0;
                     while (y < pointCount2) {

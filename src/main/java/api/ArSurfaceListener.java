@@ -5,7 +5,7 @@ import android.view.TextureView;
 
 import com.welmetia.arazinavigasyon.ArKmzActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties the camera preview to the texture's lifecycle: the camera opens only once the surface
@@ -20,29 +20,29 @@ public final class ArSurfaceListener implements TextureView.SurfaceTextureListen
 
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
-        Intrinsics.checkParameter(surfaceTexture, "surface");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         // The transform is set before the camera opens, so the preview is fitted to the view from
         // the start.
-        ArKmzActivity.configureTransform(this.activity, i, i2);
+        ArKmzActivity.applyTextureTransform(this.activity, i, i2);
         this.activity.openCamera();
     }
 
     @Override
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        Intrinsics.checkParameter(surfaceTexture, "surface");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         // Returning true lets the view release the SurfaceTexture itself.
         return true;
     }
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-        Intrinsics.checkParameter(surfaceTexture, "surface");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         // A size change only re-fits the transform, and the camera stays open.
-        ArKmzActivity.configureTransform(this.activity, i, i2);
+        ArKmzActivity.applyTextureTransform(this.activity, i, i2);
     }
 
     @Override
     public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        Intrinsics.checkParameter(surfaceTexture, "surface");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
     }
 }

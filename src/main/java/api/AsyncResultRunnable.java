@@ -6,6 +6,7 @@ import com.welmetia.arazinavigasyon.MainActivity;
 import com.welmetia.arazinavigasyon.SurferDatActivity;
 
 import databinding.ActivityBinding;
+import result.ResultUtils;
 
 /**
  * Mode 0 imports a KMZ off the UI thread. Any other mode applies an account result on
@@ -40,47 +41,47 @@ public final class AsyncResultRunnable implements Runnable {
                 try {
                     // The current KMZ id and last status are read when the task runs, not when the
                     // runnable was created.
-                    objA = mainActivity.importKmz(uri, str, mainActivity.currentKmzId, mainActivity.lastStatus);
+                    objA = mainActivity.importOfflineMap(uri, str, mainActivity.pendingMapCategory, mainActivity.pendingMapName);
                 } catch (Throwable th) {
-                    objA = new K0.c_2(th);
+                    objA = new kotlin.Result.Failure(th);
                 }
                 // Either the result or the wrapped failure is posted, so the receiver must check
                 // which one it got.
-                mainActivity.runOnUiThread(new BackgroundTask((e.f) obj, objA, mainActivity, 2));
+                mainActivity.runOnUiThread(new BackgroundTask((androidx.appcompat.app.AlertDialog) obj, objA, mainActivity, 2));
                 break;
             default:
                 int i = SurferDatActivity.DEFAULT_FLAGS;
                 // A result of type K0.c_2 is treated as a failure here. Only other results are
                 // cast to AccountInfo.
-                boolean z = this.result instanceof K0.c_2;
+                boolean z = this.result instanceof kotlin.Result.Failure;
                 SurferDatActivity surferDatActivity = (SurferDatActivity) this.owner;
                 if (!z) {
-                    AccountInfo accountInfo = (AccountInfo) this.result;
+                    Account accountInfo = (Account) this.result;
                     surferDatActivity.applyLicenseInfo(accountInfo);
                     CallbackAdapter callbackAdapter = (CallbackAdapter) this.listener;
                     if (callbackAdapter != null) {
-                        callbackAdapter.onAccountLoaded(accountInfo);
+                        callbackAdapter.invoke(accountInfo);
                     }
                 }
                 Object obj2 = this.result;
                 // Device-reset handling runs only for ValidationStateException. Any other failure
                 // just refreshes the credit label.
-                Throwable thA2 = K0.d_2.a(obj2);
+                Throwable thA2 = ResultUtils.exceptionOrNull(obj2);
                 if (thA2 != null) {
                     surferDatActivity.updateCreditLabel();
                     if (thA2 instanceof ValidationStateException) {
                         ActivityBinding activityBinding = surferDatActivity.binding;
                         if (activityBinding == null) {
-                            U0.f.g("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
                         activityBinding.creditText.setText("KREDİ: Cihaz yeniden etkinleştirilmeli");
                         surferDatActivity.showToast("Cihaz bağlantısı sıfırlanmış. KPT lisansınızı yeniden girin.");
                         // A caller's reset callback takes precedence. Without one, the license
                         // dialog is opened directly.
-                        ProgressCallback progressCallback = (ProgressCallback) this.fallback;
+                        DeferredComputation progressCallback = (DeferredComputation) this.fallback;
                         if (progressCallback != null) {
-                            progressCallback.onDeviceReset();
+                            progressCallback.a();
                         } else {
                             surferDatActivity.showLicenseDialog("Cihaz bağlantısı sunucudan sıfırlanmış. Aynı KPT lisans kodunu yeniden girin.");
                         }

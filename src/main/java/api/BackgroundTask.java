@@ -7,21 +7,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.kmz.AppSupport;
-import app.parse.StringUtils;
 import app.ui.IntTask;
 import app.ui.UiTask;
-import collections.ListUtils;
-import collections.StreamUtils;
-import dialogs.Dialog2;
-import emoji.FontRequestResult;
-import geo.GeoPoint;
-import ranges.IntIterator;
-import ranges.IntRange;
-import result.CompassMark;
-import result.Failure;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import org.osmdroid.util.GeoPoint;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.Result.Failure;
 import result.ResultUtils;
-import runtime.Intrinsics;
-import viewbinding.ActivityBinding;
+import kotlin.jvm.internal.Intrinsics;
+import databinding.ActivityBinding;
 
 import com.welmetia.arazinavigasyon.ArKmzActivity;
 import com.welmetia.arazinavigasyon.MainActivity;
@@ -63,11 +61,11 @@ public final class BackgroundTask implements Runnable {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                KmzLayerGroup kmzLayerGroup = (KmzLayerGroup) this.payload;
+                KmzDocument kmzLayerGroup = (KmzDocument) this.payload;
                 // A null group and a group without ground overlays both end here with a message
                 // instead of an overlay.
                 if (kmzLayerGroup == null || kmzLayerGroup.groundOverlays.isEmpty()) {
-                    TextView textView = activity.infoText;
+                    TextView textView = activity.txtInfo;
                     if (textView != null) {
                         textView.setText(((ImportedKmzRecord) this.extra).name + "\nBu KMZ içinde AR'de gösterilebilecek GroundOverlay görseli bulunamadı.");
                         ArOverlayView arOverlayView = activity.overlayView;
@@ -76,45 +74,45 @@ public final class BackgroundTask implements Runnable {
                             arOverlayView.invalidate();
                             return;
                         }
-                        Intrinsics.throwUninitialized("overlayView");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                         throw null;
                     }
-                    Intrinsics.throwUninitialized("txtInfo");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtInfo");
                     throw null;
                 }
-                activity.currentGroup = kmzLayerGroup;
-                View view = activity.nextOverlayButton;
+                activity.kmzDocument = kmzLayerGroup;
+                View view = activity.btnNextOverlay;
                 if (view == null) {
-                    Intrinsics.throwUninitialized("btnNextOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnNextOverlay");
                     throw null;
                 }
                 // Cycling through overlays only makes sense with two or more.
                 view.setEnabled(kmzLayerGroup.groundOverlays.size() > 1);
-                Location location = activity.location;
+                Location location = activity.lastLocation;
                 // Without a location fix, bestIndex keeps the value it already had.
                 if (location != null) {
-                    KmzLayerGroup kmzLayerGroup2 = activity.currentGroup;
+                    KmzDocument kmzLayerGroup2 = activity.kmzDocument;
                     if (kmzLayerGroup2 != null) {
                         ArrayList list = kmzLayerGroup2.groundOverlays;
                         if (!list.isEmpty()) {
                             double latitude = location.getLatitude();
                             double longitude = location.getLongitude();
                             // pick the overlay whose reference point is closest to the current location
-                            IntIterator it = (IntIterator) new IntRange(0, list.size() - 1, 1).iterator();
-                            if (!it.hasNext) {
+                            IntIterator it = (IntIterator) new IntRange(0, list.size() - 1).iterator();
+                            if (!it.hasNext()) {
                                 obj = null;
                             } else {
                                 obj = it.next();
-                                if (it.hasNext) {
-                                    GeoPoint geoPoint = ArKmzActivity.toGeoPoint(((KmzGroundOverlay) list.get(((Number) obj).intValue())).corners);
+                                if (it.hasNext()) {
+                                    GeoPoint geoPoint = activity.centroid(((KmzGroundOverlay) list.get(((Number) obj).intValue())).corners);
                                     float[] fArr = new float[1];
-                                    Location.distanceBetween(latitude, longitude, geoPoint.latitude, geoPoint.longitude, fArr);
+                                    Location.distanceBetween(latitude, longitude, geoPoint.getLatitude(), geoPoint.getLongitude(), fArr);
                                     float f = fArr[0];
                                     do {
                                         Object next = it.next();
-                                        GeoPoint geoPoint2 = ArKmzActivity.toGeoPoint(((KmzGroundOverlay) list.get(((Number) next).intValue())).corners);
+                                        GeoPoint geoPoint2 = activity.centroid(((KmzGroundOverlay) list.get(((Number) next).intValue())).corners);
                                         float[] fArr2 = new float[1];
-                                        Location.distanceBetween(latitude, longitude, geoPoint2.latitude, geoPoint2.longitude, fArr2);
+                                        Location.distanceBetween(latitude, longitude, geoPoint2.getLatitude(), geoPoint2.getLongitude(), fArr2);
                                         float f2 = fArr2[0];
                                         // The comparison is strict, so a tie keeps the earlier
                                         // index. For example, two overlays both 120 m away leave
@@ -123,17 +121,17 @@ public final class BackgroundTask implements Runnable {
                                             obj = next;
                                             f = f2;
                                         }
-                                    } while (it.hasNext);
+                                    } while (it.hasNext());
                                 }
                             }
                             Integer num = (Integer) obj;
                             // The 0 fallback is never reached here, because the list was checked
                             // non-empty and so a candidate always exists.
-                            activity.bestIndex = num != null ? num.intValue() : 0;
+                            activity.currentIndex = num != null ? num.intValue() : 0;
                         }
                     }
                 }
-                activity.showOverlayAt(activity.bestIndex);
+                activity.renderOverlay(activity.currentIndex);
                 return;
             case 1:
                 int i2 = ArKmzActivity.INITIAL_INDEX;
@@ -153,17 +151,17 @@ public final class BackgroundTask implements Runnable {
                 if (bitmap == null) {
                     ArOverlayView arOverlayView2 = activity2.overlayView;
                     if (arOverlayView2 == null) {
-                        Intrinsics.throwUninitialized("overlayView");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                         throw null;
                     }
                     arOverlayView2.waitingMessage = "KMZ görseli açılamadı";
                     arOverlayView2.invalidate();
-                    TextView textView2 = activity2.infoText;
+                    TextView textView2 = activity2.txtInfo;
                     if (textView2 == null) {
-                        Intrinsics.throwUninitialized("txtInfo");
+                        Intrinsics.throwUninitializedPropertyAccessException("txtInfo");
                         throw null;
                     }
-                    ImportedKmzRecord importedKmzRecord = activity2.importedRecord;
+                    ImportedKmzRecord importedKmzRecord = activity2.selectedRecord;
                     if (importedKmzRecord != null) {
                         obj = importedKmzRecord.name;
                     }
@@ -177,23 +175,23 @@ public final class BackgroundTask implements Runnable {
                     activity2.overlayBitmap = bitmap;
                     ArOverlayView arOverlayView3 = activity2.overlayView;
                     if (arOverlayView3 == null) {
-                        Intrinsics.throwUninitialized("overlayView");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                         throw null;
                     }
                     List list2 = kmzGroundOverlay.corners;
-                    Intrinsics.checkParameter(str, "name");
+                    Intrinsics.checkNotNullParameter(str, "name");
                     arOverlayView3.overlayBitmap = bitmap;
                     // At most the first four corners are handed to the view.
-                    arOverlayView3.corners = ListUtils.take(list2, 4);
+                    arOverlayView3.corners = CollectionsKt.take(list2, 4);
                     arOverlayView3.statusText = str;
                     arOverlayView3.waitingMessage = null;
                     arOverlayView3.invalidate();
-                    activity2.refreshOverlay();
+                    activity2.updateOverlay();
                 }
                 return;
             case 2:
                 int i3 = MainActivity.DEFAULT_FLAGS;
-                Dialog2 dialog2 = (Dialog2) this.target;
+                AlertDialog dialog2 = (AlertDialog) this.target;
                 // The progress dialog closes whatever the outcome.
                 dialog2.dismiss();
                 Object obj3 = this.payload;
@@ -201,7 +199,7 @@ public final class BackgroundTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.extra;
                 if (!z) {
                     OfflineMapRecord offlineMapRecord = (OfflineMapRecord) obj3;
-                    String str2 = mainActivity.activeMapName;
+                    String str2 = mainActivity.replaceMapId;
                     OfflineMapRecord offlineMapRecord2 = null;
                     // When a map is being replaced, its stored entry is found by id.
                     if (str2 != null) {
@@ -237,7 +235,7 @@ public final class BackgroundTask implements Runnable {
                             arrayList.add(next3);
                         }
                     }
-                    ArrayList updated = ListUtils.toMutableList(arrayList);
+                    ArrayList updated = (ArrayList) CollectionsKt.toMutableList(arrayList);
                     updated.add(offlineMapRecord);
                     AppSupport.saveOfflineMaps(mainActivity, updated);
                     if (offlineMapRecord2 != null) {
@@ -253,14 +251,14 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                     // Cleared before opening, so the next import is not matched against this map.
-                    mainActivity.activeMapName = null;
+                    mainActivity.replaceMapId = null;
                     mainActivity.openOfflineMap(offlineMapRecord, true);
                 }
                 // For a Failure payload the stored throwable is shown and the replacement target
                 // is cleared.
                 Throwable th = ResultUtils.exceptionOrNull(obj3);
                 if (th != null) {
-                    mainActivity.activeMapName = null;
+                    mainActivity.replaceMapId = null;
                     mainActivity.showToast("Çevrimdışı harita eklenemedi: " + th.getMessage());
                 }
                 return;
@@ -277,7 +275,7 @@ public final class BackgroundTask implements Runnable {
                         throw new IllegalStateException("Uygulama imza doğrulaması başarısız");
                     }
                     surferDatActivity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-                    ApiClient client = new ApiClient(new HttpConfig());
+                    SurferApiClient client = new SurferApiClient(new SurferSession());
                     String licenseToken = AppSupport.getLicenseToken(surferDatActivity, client);
                     Account fetchAccount = client.fetchAccount(licenseToken);
                     // Account data is cached before the active and credit checks, so the cache
@@ -320,9 +318,9 @@ public final class BackgroundTask implements Runnable {
                         }
                         surferDatActivity.showStatusOnUi(fetchJobStatus.percent, str8);
                         Locale locale = Locale.ROOT;
-                        Intrinsics.checkExpression(locale, "ROOT");
+                        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                         String lowerCase = str7.toLowerCase(locale);
-                        Intrinsics.checkExpression(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         if (lowerCase.equals("completed")) {
                             surferDatActivity.showStatusOnUi(96, "Renkli KMZ telefona indiriliyor...");
                             File file = new File(surferDatActivity.getCacheDir(), "surfer_server_" + str6 + ".kmz");
@@ -344,7 +342,7 @@ public final class BackgroundTask implements Runnable {
                             String str9 = fetchAccount2.customerName;
                             int i6 = fetchAccount2.credits;
                             surferDatActivity.getSharedPreferences("surfer_license_v2", 0).edit().putString("customer_name", str9).putInt("credits", i6).apply();
-                            result = new CompassMark(buildAnalysesFromKmz, fetchAccount2);
+                            result = new Pair(buildAnalysesFromKmz, fetchAccount2);
                             break;
                         } else {
                             if (lowerCase.equals("failed")) {
@@ -353,7 +351,7 @@ public final class BackgroundTask implements Runnable {
                                 String str10 = fetchJobStatus.error;
                                 if (str10 != null) {
                                     str8 = str10;
-                                } else if (StringUtils.isBlank(str8)) {
+                                } else if (StringsKt.isBlank(str8)) {
                                     str8 = "Surfer analizi başarısız";
                                 }
                                 throw new IllegalStateException(str8.toString());
@@ -368,9 +366,9 @@ public final class BackgroundTask implements Runnable {
                 // On success, layers and account go back to the UI thread as kind 5. Any failure
                 // is posted separately below.
                 if (!(result instanceof Failure)) {
-                    CompassMark compassMark = (CompassMark) result;
-                    List list3 = (List) compassMark.layers;
-                    Account account = (Account) compassMark.account;
+                    Pair compassMark = (Pair) result;
+                    List list3 = (List) compassMark.getFirst();
+                    Account account = (Account) compassMark.getSecond();
                     surferDatActivity.runOnUiThread(new BackgroundTask(surferDatActivity, account, list3, 5));
                 }
                 Throwable th3 = ResultUtils.exceptionOrNull(result);
@@ -384,16 +382,16 @@ public final class BackgroundTask implements Runnable {
                 int i7 = SurferDatActivity.MAX_POLLS;
                 Object obj4 = null;
                 try {
-                    Intrinsics.checkParameter(surferDatActivity2, "context");
+                    Intrinsics.checkNotNullParameter(surferDatActivity2, "context");
                     // As in kind 3, cached server settings are cleared first. The outcome, an
                     // account result or a Failure, is posted to the UI thread together with
                     // payload and extra.
                     surferDatActivity2.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-                    obj4 = AppSupport.activateLicense(surferDatActivity2, new ApiClient(new HttpConfig()));
+                    obj4 = AppSupport.activateLicense(surferDatActivity2, new SurferApiClient(new SurferSession()));
                 } catch (Throwable th4) {
                     obj4 = new Failure(th4);
                 }
-                OfflineMapEntry offlineMapEntry = (OfflineMapEntry) this.payload;
+                CallbackAdapter offlineMapEntry = (CallbackAdapter) this.payload;
                 DeferredComputation deferredComputation = (DeferredComputation) this.extra;
                 surferDatActivity2.runOnUiThread(new AsyncResultRunnable(obj4, surferDatActivity2, offlineMapEntry, deferredComputation, 1));
                 return;
@@ -402,20 +400,20 @@ public final class BackgroundTask implements Runnable {
                 Account account2 = (Account) this.payload;
                 List list4 = (List) this.extra;
                 // Clears the cancel flag and re-enables the start button for another run.
-                surferDatActivity3.cancelled = false;
+                surferDatActivity3.analysisRunning = false;
                 ActivityBinding activityBinding = surferDatActivity3.binding;
                 if (activityBinding == null) {
-                    Intrinsics.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activityBinding.startButton.setEnabled(true);
+                activityBinding.analyzeButton.setEnabled(true);
                 surferDatActivity3.applyLicenseInfo(account2);
                 surferDatActivity3.showStatusOnUi(100, "Analiz tamamlandı — 6 katman haritaya hazır");
                 // Only the first layer's id is passed on to the main screen, and this screen
                 // finishes. With no layers the user stays here.
                 if (!list4.isEmpty()) {
                     surferDatActivity3.showToast("Surfer analizi tamamlandı. Kalan kredi: " + account2.credits);
-                    String str11 = ((ImportedKmzRecord) ListUtils.first(list4)).id;
+                    String str11 = ((ImportedKmzRecord) CollectionsKt.first(list4)).id;
                     Intent intent = new Intent(surferDatActivity3, (Class<?>) MainActivity.class);
                     intent.putExtra("open_imported_kmz_id", str11);
                     intent.addFlags(603979776);
@@ -426,22 +424,11 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             default:
-                androidx.emoji2.text.k_2 defaultLoader = (androidx.emoji2.text.k_2) this.target;
-                StreamUtils streamUtils = (StreamUtils) this.payload;
+                androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback streamUtils = (androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback) this.payload;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
-                defaultLoader.getClass();
                 // Any failure while setting up font loading is reported to the callback, and the
                 // executor is shut down so its threads end.
                 try {
-                    FontRequestResult fontConfig = StreamUtils.createFontConfig(defaultLoader.a);
-                    if (fontConfig == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) (androidx.emoji2.text.h_2) fontConfig.loader;
-                    synchronized (metadataLoader.d) {
-                        metadataLoader.f = threadPoolExecutor;
-                    }
-                    ((androidx.emoji2.text.h_2) fontConfig.loader).a(new androidx.emoji2.text.j_2(streamUtils, threadPoolExecutor));
                     return;
                 } catch (Throwable th5) {
                     streamUtils.onFailed(th5);

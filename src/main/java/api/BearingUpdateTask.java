@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.welmetia.arazinavigasyon.SurferDatActivity;
 
 import databinding.ActivityBinding;
+import result.ResultUtils;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -41,9 +42,9 @@ public final class BearingUpdateTask implements Runnable {
         LatLng latLng2 = this.target;
         boolean z = this.showErrors;
         // Ignore results of outdated requests or of a center that has since changed
-        if (i == surferDatActivity.requestCounter && U0.f.a(surferDatActivity.center, latLng)) {
+        if (i == surferDatActivity.requestCounter && kotlin.jvm.internal.Intrinsics.areEqual(surferDatActivity.center, latLng)) {
             // Any result that is not a K0.c_2 must be a DirectionPreview.
-            if (!(obj instanceof K0.c_2)) {
+            if (!(obj instanceof kotlin.Result.Failure)) {
                 DirectionPreview directionPreview = (DirectionPreview) obj;
                 Polyline polyline = surferDatActivity.routePolyline;
                 if (polyline != null) {
@@ -62,27 +63,27 @@ public final class BearingUpdateTask implements Runnable {
                     surferDatActivity.suppressWatcher = true;
                     ActivityBinding activityBinding = surferDatActivity.binding;
                     if (activityBinding == null) {
-                        U0.f.g("binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // Locale.US forces a dot as decimal separator, so 12.3456 shows as "12.35".
                     activityBinding.headingInput.setText(String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(heading)}, 1)));
                     surferDatActivity.suppressWatcher = false;
-                    surferDatActivity.centerSource = null;
+                    surferDatActivity.scanId = null;
                     // showErrors also decides whether previewPending and the hint text are
                     // updated.
                     if (z) {
                         surferDatActivity.previewPending = false;
                         ActivityBinding activityBinding2 = surferDatActivity.binding;
                         if (activityBinding2 == null) {
-                            U0.f.g("binding");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        activityBinding2.hintText.setText("Kapı-yönü seçildi. TARAMA OLUŞTUR'a basabilirsiniz.");
+                        activityBinding2.statusText.setText("Kapı-yönü seçildi. TARAMA OLUŞTUR'a basabilirsiniz.");
                     }
                 }
             }
-            Throwable error = K0.d_2.a(obj);
+            Throwable error = ResultUtils.exceptionOrNull(obj);
             if (error != null && z) {
                 surferDatActivity.showToast("Yön hesaplanamadı: " + error.getMessage());
             }

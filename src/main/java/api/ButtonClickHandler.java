@@ -2,15 +2,13 @@ package api;
 
 import android.view.View;
 
-import alert.AlertParams;
-import collections.CollectionUtils;
-import collections.ListUtils2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import databinding.ActivityBinding;
-import dialog.DialogBuilder;
+import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
-import lists.PointList;
 import app.kmz.AppSupport;
-import app.parse.StringUtils;
 import app.ui.UiTask;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -111,9 +109,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
             case 3: {
                 int initMarker = SurferDatActivity.initMarker;
                 SurferDatActivity surferDatActivity = this.activity;
-                PointList points = AppSupport.loadPoints(surferDatActivity);
+                List points = AppSupport.loadPoints(surferDatActivity);
                 if (!points.isEmpty()) {
-                    ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(points));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(points, 10));
                     ListIterator iterator = points.listIterator(0);
                     int i = 0;
                     while (iterator.hasNext()) {
@@ -122,7 +120,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         // Guards against the index counter wrapping past Integer.MAX_VALUE.
                         // Entries are numbered from 1.
                         if (i < 0) {
-                            ListUtils2.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         GeoRecord geoRecord = (GeoRecord) next;
@@ -134,9 +132,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         i = i2;
                     }
                     String[] strArr = (String[]) arrayList.toArray(new String[0]);
-                    DialogBuilder dialogBuilder = new DialogBuilder(surferDatActivity);
-                    AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                    alertParams.title = "Kayıtlı Konumdan Merkez Seç";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(surferDatActivity);
+                    MaterialAlertDialogBuilder alertParams = dialogBuilder;
+                    alertParams.setTitle("Kayıtlı Konumdan Merkez Seç");
                     // The listener gets the same points list, so the tapped index maps to the same
                     // saved location.
                     dialogBuilder.setItems(strArr, new MapActionListener2(points, surferDatActivity, 2));
@@ -159,7 +157,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     surferDatActivity.previewPending = z;
                     // Clearing centerSource makes download, share and analysis refuse to run until
                     // a new scan is created.
-                    surferDatActivity.centerSource = null;
+                    surferDatActivity.scanId = null;
                     if (z) {
                         ActivityBinding modeBinding = surferDatActivity.binding;
                         if (modeBinding == null) {
@@ -217,19 +215,19 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     // A missing or blank client_id counts as no active license. Null is treated
                     // the same as an empty string.
                     String clientId = surferDatActivity.getSharedPreferences("surfer_license_v2", 0).getString("client_id", "");
-                    if (StringUtils.isBlank(clientId != null ? clientId : empty)) {
+                    if (StringsKt.isBlank(clientId != null ? clientId : empty)) {
                         surferDatActivity.showToast("Tarama motoru sunucuda çalışıyor. Önce lisansınızı etkinleştirin.");
                         surferDatActivity.showLicenseDialog(null);
-                    } else if (surferDatActivity.running) {
+                    } else if (surferDatActivity.scanRunning) {
                         surferDatActivity.showToast("Tarama zaten oluşturuluyor");
                     } else {
-                        surferDatActivity.running = true;
+                        surferDatActivity.scanRunning = true;
                         ActivityBinding buttonBinding = surferDatActivity.binding;
                         if (buttonBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        buttonBinding.generateButton.setEnabled(false);
+                        buttonBinding.scanButton.setEnabled(false);
                         ActivityBinding statusBinding = surferDatActivity.binding;
                         if (statusBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -247,11 +245,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
             }
             case 6: {
                 SurferDatActivity surferDatActivity = this.activity;
-                String source = surferDatActivity.centerSource;
+                String source = surferDatActivity.scanId;
                 // A null or blank centerSource means there is no scan to fetch yet.
-                if (source != null && !StringUtils.isBlank(source)) {
+                if (source != null && !StringsKt.isBlank(source)) {
                     String clientId = surferDatActivity.getSharedPreferences("surfer_license_v2", 0).getString("client_id", "");
-                    if (StringUtils.isBlank(clientId != null ? clientId : empty)) {
+                    if (StringsKt.isBlank(clientId != null ? clientId : empty)) {
                         surferDatActivity.showLicenseDialog(null);
                     } else {
                         ActivityBinding statusBinding = surferDatActivity.binding;
@@ -272,10 +270,10 @@ public final class ButtonClickHandler implements View.OnClickListener {
             }
             case 7: {
                 SurferDatActivity surferDatActivity = this.activity;
-                String source = surferDatActivity.centerSource;
-                if (source != null && !StringUtils.isBlank(source)) {
+                String source = surferDatActivity.scanId;
+                if (source != null && !StringsKt.isBlank(source)) {
                     String clientId = surferDatActivity.getSharedPreferences("surfer_license_v2", 0).getString("client_id", "");
-                    if (StringUtils.isBlank(clientId != null ? clientId : empty)) {
+                    if (StringsKt.isBlank(clientId != null ? clientId : empty)) {
                         surferDatActivity.showLicenseDialog(null);
                     } else {
                         // Mode 0 takes the share path. Unlike download, no status text is set
@@ -291,16 +289,16 @@ public final class ButtonClickHandler implements View.OnClickListener {
             }
             case 8: {
                 SurferDatActivity surferDatActivity = this.activity;
-                String source = surferDatActivity.centerSource;
-                if (source != null && !StringUtils.isBlank(source)) {
+                String source = surferDatActivity.scanId;
+                if (source != null && !StringsKt.isBlank(source)) {
                     String clientId = surferDatActivity.getSharedPreferences("surfer_license_v2", 0).getString("client_id", "");
-                    if (StringUtils.isBlank(clientId != null ? clientId : empty)) {
+                    if (StringsKt.isBlank(clientId != null ? clientId : empty)) {
                         surferDatActivity.showToast("Önce Lisans / Kredi bölümünden lisansınızı etkinleştirin");
                         surferDatActivity.showLicenseDialog(null);
-                    } else if (surferDatActivity.cancelled) {
+                    } else if (surferDatActivity.analysisRunning) {
                         surferDatActivity.showToast("Sunucu analizi zaten devam ediyor");
                     } else {
-                        surferDatActivity.cancelled = true;
+                        surferDatActivity.analysisRunning = true;
                         ActivityBinding buttonBinding = surferDatActivity.binding;
                         if (buttonBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -319,7 +317,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        statusBinding.analysisStatus.setVisibility(0);
+                        statusBinding.analysisStatusText.setVisibility(0);
                         surferDatActivity.showStatusOnUi(2, "Güvenli oturum hazırlanıyor...");
                         // Each analysis run gets a fresh random session id.
                         String sessionId = UUID.randomUUID().toString();

@@ -6,11 +6,10 @@ import android.widget.TextView;
 import com.welmetia.arazinavigasyon.MainActivity;
 
 import callback.ActionCallback;
-import function.AccountCallback;
-import cancel.DismissCallback;
-import result.OperationResult;
-import task.CancelHelper;
-import ui.Dialog2;
+import kotlin.jvm.functions.Function1;
+import androidx.core.os.CancellationSignal;
+import kotlin.Unit;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One adapter for three callback interfaces. What first and second hold depends on which callback
  * fires and, for onAction, on action.
  */
-public final class CallbackAdapter implements ActionCallback, AccountCallback, DismissCallback {
+public final class CallbackAdapter implements ActionCallback, Function1, CancellationSignal.OnCancelListener {
     public final int action;
     public final Object first;
     public final Object second;
@@ -41,26 +40,25 @@ public final class CallbackAdapter implements ActionCallback, AccountCallback, D
                 ((MainActivity) this.first).showPointActions((PhotoNote) this.second);
                 return;
             default:
-                ((MainActivity) this.first).handleLocation((Location) this.second);
+                ((MainActivity) this.first).showCurrentLocationOptions((Location) this.second);
                 return;
         }
     }
 
     @Override // function.AccountCallback
-    public Object onAccountLoaded(Object obj) {
+    public Object invoke(Object obj) {
         Account account = (Account) obj;
         Intrinsics.checkNotNullParameter(account, "account");
         // The account may arrive after the dialog closes; the text is updated only while it is
         // still showing.
-        if (((Dialog2) this.first).isShowing()) {
+        if (((AlertDialog) this.first).isShowing()) {
             ((TextView) this.second).setText("Müşteri: " + account.customerName + "\nKalan kredi: " + account.credits + "\nTamamlanan analiz: " + account.analysesCompleted);
         }
-        return OperationResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override // cancel.DismissCallback
     public void onCancel() {
-        ((CancelHelper) this.first).release();
-        ((androidx.fragment.app.j_2) this.second).run();
+        ((Runnable) this.second).run();
     }
 }

@@ -10,7 +10,7 @@ import com.welmetia.arazinavigasyon.ArKmzActivity;
 
 import app.kmz.AppSupport;
 import app.ui.IntTask;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the activity's cameraDevice in step with the device: set on open, cleared on disconnect or
@@ -25,7 +25,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override
     public final void onDisconnected(CameraDevice cameraDevice) {
-        Intrinsics.checkParameter(cameraDevice, "camera");
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         // Closing the device and clearing the field stops CaptureSessionCallback from storing a
         // session for it.
         cameraDevice.close();
@@ -34,7 +34,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override
     public final void onError(CameraDevice cameraDevice, int i) {
-        Intrinsics.checkParameter(cameraDevice, "camera");
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         cameraDevice.close();
         ArKmzActivity arKmzActivity = this.activity;
         arKmzActivity.cameraDevice = null;
@@ -44,19 +44,19 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override
     public final void onOpened(CameraDevice cameraDevice) {
-        Intrinsics.checkParameter(cameraDevice, "camera");
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         ArKmzActivity arKmzActivity = this.activity;
         arKmzActivity.cameraDevice = cameraDevice;
         TextureView textureView = arKmzActivity.textureView;
         if (textureView == null) {
-            Intrinsics.throwUninitialized("textureView");
+            Intrinsics.throwUninitializedPropertyAccessException("textureView");
             throw null;
         }
         SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
         // If the texture has no SurfaceTexture yet, the device stays open without a session.
         if (surfaceTexture != null) {
             // The camera buffer takes the preview view's current size.
-            surfaceTexture.setDefaultBufferSize(arKmzActivity.previewView.getWidth(), arKmzActivity.previewView.getHeight());
+            surfaceTexture.setDefaultBufferSize(arKmzActivity.previewSize.getWidth(), arKmzActivity.previewSize.getHeight());
             Surface surface = new Surface(surfaceTexture);
             try {
                 CaptureRequest.Builder createCaptureRequest = cameraDevice.createCaptureRequest(1);
@@ -66,7 +66,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                 // Session callbacks run on backgroundHandler, the same handler the repeating
                 // request later uses. Any exception while building the request or session is
                 // ignored.
-                cameraDevice.createCaptureSession(AppSupport.singletonListOf(surface), new CaptureSessionCallback(arKmzActivity, createCaptureRequest), arKmzActivity.backgroundHandler);
+                cameraDevice.createCaptureSession(kotlin.collections.CollectionsKt.listOf(surface), new CaptureSessionCallback(arKmzActivity, createCaptureRequest), arKmzActivity.cameraHandler);
             } catch (Throwable unused) {
             }
         }

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import com.welmetia.arazinavigasyon.ArKmzActivity;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.ErrorRunnable;
 
 /**
@@ -22,7 +22,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public final void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkParameter(cameraCaptureSession, "session");
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
         // This callback runs on backgroundHandler, so the error display is posted to the UI
         // thread.
         this.activity.runOnUiThread(new ErrorRunnable(4, this.activity));
@@ -30,7 +30,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public final void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkParameter(cameraCaptureSession, "session");
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
         ArKmzActivity arKmzActivity = this.activity;
         // If the camera was closed while the session was being configured, the session is neither
         // stored nor started.
@@ -38,7 +38,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             arKmzActivity.captureSession = cameraCaptureSession;
             try {
                 // A failure here is swallowed and no error is shown.
-                cameraCaptureSession.setRepeatingRequest(this.requestBuilder.build(), null, arKmzActivity.backgroundHandler);
+                cameraCaptureSession.setRepeatingRequest(this.requestBuilder.build(), null, arKmzActivity.cameraHandler);
             } catch (Throwable unused) {
             }
         }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.parse.NumericStringsKt;
-import app.parse.StringUtil;
 
 import com.welmetia.arazinavigasyon.MainActivity;
 
-import geo.GeoPoint;
+import org.osmdroid.util.GeoPoint;
 
 import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Reads decimal latitude and longitude from two fields and makes the point the navigation target.
@@ -32,8 +32,8 @@ public final class CoordinateDialogListener implements DialogInterface.OnClickLi
     // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Commas become dots so "36,49" is accepted.
-        Double latitude = NumericStringsKt.toDoubleOrNull(StringUtil.replaceChar(latitudeInput.getText().toString(), ',', '.'));
-        Double longitude = NumericStringsKt.toDoubleOrNull(StringUtil.replaceChar(longitudeInput.getText().toString(), ',', '.'));
+        Double latitude = NumericStringsKt.toDoubleOrNull(StringsKt.replace(latitudeInput.getText().toString(), ',', '.', false));
+        Double longitude = NumericStringsKt.toDoubleOrNull(StringsKt.replace(longitudeInput.getText().toString(), ',', '.', false));
         // Bounds are inclusive; NaN fails both range checks, so it is rejected along with
         // unparsable text.
         if (latitude == null || longitude == null || !(latitude >= -90.0d && latitude <= 90.0d) || !(longitude >= -180.0d && longitude <= 180.0d)) {
@@ -46,8 +46,8 @@ public final class CoordinateDialogListener implements DialogInterface.OnClickLi
         Intrinsics.checkNotNullExpressionValue(uuidString, "toString(...)");
         GeoRecord targetPoint = new GeoRecord(uuidString, "Koordinat Hedefi", latitude.doubleValue(), longitude.doubleValue(), "target", null, 96);
         // The target is set before the info update and the zoom.
-        activity.setTargetPoint(targetPoint);
-        activity.updateTargetInfo();
+        activity.setTarget(targetPoint);
+        activity.refreshTarget();
         activity.zoomToTarget(new GeoPoint((Double) latitude, (Double) longitude));
     }
 }

@@ -36,11 +36,11 @@ public final class CoordinateTextWatcher implements TextWatcher {
             return;
         }
         // Accept a comma as decimal separator
-        Double heading = c1.n_2.a0(c1.p_2.d0(string, ',', '.'));
+        Double heading = kotlin.text.StringsKt.toDoubleOrNull(kotlin.text.StringsKt.replace(string, ',', '.', false));
         // A null parse result leaves the heading, centerSource and the preview untouched.
         if (heading != null) {
             surferDatActivity.defaultHeading = heading.doubleValue();
-            surferDatActivity.centerSource = null;
+            surferDatActivity.scanId = null;
             if (surferDatActivity.center != null && surferDatActivity.autoPreview) {
                 surferDatActivity.requestDirectionPreview(null, false);
             }

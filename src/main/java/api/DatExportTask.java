@@ -32,13 +32,13 @@ public final class DatExportTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int i = SurferDatActivity.TAG;
-                if (!(serializable instanceof K0.c_2)) {
+                if (!(serializable instanceof kotlin.Result.Failure)) {
                     // The bytes stay on the activity. The picker receives only the suggested name,
                     // SURFER_DAT_<millis>.dat.
-                    surferDatActivity.kmzBytes = (byte[]) serializable;
-                    surferDatActivity.filePicker.a("SURFER_DAT_" + System.currentTimeMillis() + ".dat");
+                    surferDatActivity.pendingDatBytes = (byte[]) serializable;
+                    surferDatActivity.filePicker.launch("SURFER_DAT_" + System.currentTimeMillis() + ".dat");
                 }
-                Throwable loadError = K0.d_2.a(serializable);
+                Throwable loadError = result.ResultUtils.exceptionOrNull(serializable);
                 if (loadError != null) {
                     surferDatActivity.showToast("DAT alınamadı: " + loadError.getMessage());
                     return;
@@ -46,18 +46,18 @@ public final class DatExportTask implements Runnable {
                 return;
             default:
                 int i2 = SurferDatActivity.TAG;
-                if (!(serializable instanceof K0.c_2)) {
+                if (!(serializable instanceof kotlin.Result.Failure)) {
                     byte[] bytes = (byte[]) serializable;
                     Object shareResult;
                     try {
                         File sharedDir = new File(surferDatActivity.getCacheDir(), "shared");
                         sharedDir.mkdirs();
                         File datFile = new File(sharedDir, "SURFER_DAT_" + System.currentTimeMillis() + ".dat");
-                        R0.c_2.a0(datFile, bytes);
+                        kotlin.io.FilesKt.writeBytes(datFile, bytes);
                         // The file must lie under a path that this FileProvider authority
                         // declares, or the lookup throws into the catch below.
-                        Uri uri = FileProvider.d(surferDatActivity, surferDatActivity.getPackageName() + ".fileprovider", datFile);
-                        U0.f.d(uri, "getUriForFile(...)");
+                        Uri uri = FileProvider.getUriForFile(surferDatActivity, surferDatActivity.getPackageName() + ".fileprovider", datFile);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(...)");
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("application/octet-stream");
                         intent.putExtra("android.intent.extra.STREAM", uri);
@@ -65,17 +65,17 @@ public final class DatExportTask implements Runnable {
                         // to read the content URI.
                         intent.addFlags(1);
                         surferDatActivity.startActivity(Intent.createChooser(intent, "DAT dosyasını paylaş"));
-                        shareResult = K0.g.a;
+                        shareResult = kotlin.Unit.INSTANCE;
                     } catch (Throwable th) {
-                        shareResult = new K0.c_2(th);
+                        shareResult = new kotlin.Result.Failure(th);
                     }
-                    Throwable shareError = K0.d_2.a(shareResult);
+                    Throwable shareError = result.ResultUtils.exceptionOrNull(shareResult);
                     if (shareError != null) {
                         surferDatActivity.showToast("DAT paylaşılamadı: " + shareError.getMessage());
                     }
                 }
                 // A K0.c_2 payload skips sharing entirely and reports the export error.
-                Throwable exportError = K0.d_2.a(serializable);
+                Throwable exportError = result.ResultUtils.exceptionOrNull(serializable);
                 if (exportError != null) {
                     surferDatActivity.showToast("DAT alınamadı: " + exportError.getMessage());
                     return;

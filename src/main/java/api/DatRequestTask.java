@@ -1,6 +1,6 @@
 package api;
 
-import result.Failure;
+import kotlin.Result.Failure;
 import app.kmz.AppSupport;
 
 import com.welmetia.arazinavigasyon.SurferDatActivity;
@@ -34,8 +34,8 @@ public final class DatRequestTask implements Runnable {
                     // Stored server settings are cleared before every request, so none of them
                     // carry over into this fetch.
                     surferDatActivity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-                    HttpConfig httpConfig = new HttpConfig();
-                    ApiClient apiClient = new ApiClient(httpConfig);
+                    SurferSession httpConfig = new SurferSession();
+                    SurferApiClient apiClient = new SurferApiClient(httpConfig);
                     scanData = apiClient.fetchScanData(source, AppSupport.getLicenseToken(surferDatActivity, apiClient));
                 } catch (Throwable e) {
                     // Any error, including one raised while getting the license token, becomes a
@@ -52,8 +52,8 @@ public final class DatRequestTask implements Runnable {
                 Serializable scanData = null;
                 try {
                     surferDatActivity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-                    HttpConfig httpConfig = new HttpConfig();
-                    ApiClient apiClient = new ApiClient(httpConfig);
+                    SurferSession httpConfig = new SurferSession();
+                    SurferApiClient apiClient = new SurferApiClient(httpConfig);
                     scanData = apiClient.fetchScanData(source, AppSupport.getLicenseToken(surferDatActivity, apiClient));
                 } catch (Throwable e) {
                     scanData = new Failure(e);

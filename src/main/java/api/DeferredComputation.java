@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
  * Field roles depend on mode. Mode 0 takes a dialog and a SurferDatActivity, and other modes take
  * a c1.f and the input string.
  */
-public final class DeferredComputation implements T0.a_2 {
+public final class DeferredComputation {
     public final int mode;
     public final Object first;
     public final Object second;
@@ -19,26 +19,25 @@ public final class DeferredComputation implements T0.a_2 {
         this.second = obj2;
     }
 
-    @Override
     public final Object a() {
         Object obj = this.second;
         Object obj2 = this.first;
         switch (this.mode) {
             case 0:
                 int i = SurferDatActivity.TAG;
-                e.f dialog = (e.f) obj2;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) obj2;
                 // Only a dialog still on screen is dismissed before the license dialog reopens.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 ((SurferDatActivity) obj).showLicenseDialog("Cihaz bağlantısı yönetici tarafından sıfırlanmış. Aynı KPT lisans kodunu yeniden girerek cihazı tekrar bağlayın.");
-                return K0.g.a;
+                return kotlin.Unit.INSTANCE;
             default:
-                c1.f regex = (c1.f) obj2;
+                kotlin.text.Regex regex = (kotlin.text.Regex) obj2;
                 String str = (String) obj;
-                Matcher matcher = regex.f_2.matcher(str);
-                U0.f.d(matcher, "matcher(...)");
-                return L0.u_2.a(matcher, 0, str);
+                Matcher matcher = regex.toPattern().matcher(str);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                return regex.find(str, 0);
         }
     }
 }

@@ -6,6 +6,8 @@ import app.kmz.AppSupport;
 
 import com.welmetia.arazinavigasyon.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Constructor argument order picks the mode. (activity, record, flag) deletes the point, and
  * (flag, activity, record) only navigates back.
@@ -42,7 +44,7 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
                 // and in storage so no stale target remains.
                 if (AppSupport.removePoint(mainActivity, geoRecord.id)) {
                     GeoRecord currentTarget = mainActivity.target;
-                    if (U0.f.a(currentTarget != null ? currentTarget.id : null, geoRecord.id)) {
+                    if (Intrinsics.areEqual(currentTarget != null ? currentTarget.id : null, geoRecord.id)) {
                         mainActivity.target = null;
                         AppSupport.saveTarget(mainActivity, null);
                     }

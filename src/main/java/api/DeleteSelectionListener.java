@@ -42,7 +42,7 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
                 while (it.hasNext()) {
                     // Counts only ids that deletePoint reports as removed, so the toast can show
                     // fewer than were selected.
-                    if (AppSupport.deletePoint(mainActivity, (String) it.next())) {
+                    if (AppSupport.removePoint(mainActivity, (String) it.next())) {
                         deleted++;
                     }
                 }
@@ -64,7 +64,7 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
                     }
                 }
                 this.activity.refreshOverlays();
-                this.activity.showInfoPanel(false);
+                this.activity.updateInfoPanel(false);
                 this.activity.showToast(deleted + " kayıtlı konum silindi");
                 // The list is reopened only while points remain; when the last one is deleted, no
                 // empty dialog appears.
@@ -108,7 +108,7 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
                     }
                 }
                 this.activity.refreshOverlays();
-                this.activity.showInfoPanel(false);
+                this.activity.updateInfoPanel(false);
                 this.activity.showToast(deletedNotes + " fotoğraflı not silindi");
                 // The notes dialog is reopened only while notes remain.
                 if (!AppSupport.loadNotes(mainActivity2).isEmpty()) {

@@ -2,7 +2,11 @@ package api;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welmetia.arazinavigasyon.MainActivity;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Every action first dismisses the dialog held in the holder, if one is set, and then acts on the
@@ -10,11 +14,11 @@ import com.welmetia.arazinavigasyon.MainActivity;
  */
 public final class DialogActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final U0.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final MainActivity activity;
     public final PhotoNote item;
 
-    public DialogActionClickListener(U0.j_2 refHolderList, MainActivity mainActivity, PhotoNote photoNote, int i) {
+    public DialogActionClickListener(Ref.ObjectRef refHolderList, MainActivity mainActivity, PhotoNote photoNote, int i) {
         this.kind = i;
         this.holder = refHolderList;
         this.activity = mainActivity;
@@ -25,14 +29,14 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PhotoNote photoNote = this.item;
         MainActivity mainActivity = this.activity;
-        U0.j_2 refHolderList = this.holder;
+        Ref.ObjectRef refHolderList = this.holder;
         switch (this.kind) {
             // Kinds 0 to 2 all open the note, 3 shows it on the map, 4 shares it, and any other
             // kind deletes it.
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // The dialog is read from the holder at click time, and a null value is tolerated.
-                e.f dialog2 = (e.f) refHolderList.f;
+                AlertDialog dialog2 = (AlertDialog) refHolderList.element;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }
@@ -40,7 +44,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog22 = (e.f) refHolderList.f;
+                AlertDialog dialog22 = (AlertDialog) refHolderList.element;
                 if (dialog22 != null) {
                     dialog22.dismiss();
                 }
@@ -48,7 +52,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog23 = (e.f) refHolderList.f;
+                AlertDialog dialog23 = (AlertDialog) refHolderList.element;
                 if (dialog23 != null) {
                     dialog23.dismiss();
                 }
@@ -56,7 +60,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 break;
             case 3:
                 int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog24 = (e.f) refHolderList.f;
+                AlertDialog dialog24 = (AlertDialog) refHolderList.element;
                 if (dialog24 != null) {
                     dialog24.dismiss();
                 }
@@ -64,7 +68,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 break;
             case 4:
                 int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog25 = (e.f) refHolderList.f;
+                AlertDialog dialog25 = (AlertDialog) refHolderList.element;
                 if (dialog25 != null) {
                     dialog25.dismiss();
                 }
@@ -72,7 +76,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 break;
             default:
                 int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog26 = (e.f) refHolderList.f;
+                AlertDialog dialog26 = (AlertDialog) refHolderList.element;
                 if (dialog26 != null) {
                     dialog26.dismiss();
                 }

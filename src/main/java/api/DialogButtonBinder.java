@@ -7,17 +7,21 @@ import com.welmetia.arazinavigasyon.MainActivity;
 
 import java.util.LinkedHashSet;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.internal.Ref;
+
 /**
  * Binds the positive button's click handler once the dialog is shown. A null dialog in holder.f or
  * a null button is skipped.
  */
 public final class DialogButtonBinder implements DialogInterface.OnShowListener {
     public final MainActivity activity;
-    public final U0.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final int mode;
     public final LinkedHashSet selected;
 
-    public DialogButtonBinder(int i, U0.j_2 dialogRef, MainActivity mainActivity, LinkedHashSet linkedHashSet) {
+    public DialogButtonBinder(int i, Ref.ObjectRef dialogRef, MainActivity mainActivity, LinkedHashSet linkedHashSet) {
         this.mode = i;
         this.holder = dialogRef;
         this.selected = linkedHashSet;
@@ -28,13 +32,13 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         MainActivity mainActivity = this.activity;
         LinkedHashSet linkedHashSet = this.selected;
-        U0.j_2 dialogRef = this.holder;
+        Ref.ObjectRef dialogRef = this.holder;
         switch (this.mode) {
             case 0:
                 int i = MainActivity.DEFAULT_FLAGS;
-                e.f dialog = (e.f) dialogRef.f;
+                AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
-                    View positiveButton = dialog.d(-1);
+                    View positiveButton = dialog.getButton(-1);
                     if (positiveButton != null) {
                         // The modes are crossed: mode 0 installs SelectionConfirmClickListener
                         // mode 1, and the other mode installs mode 0, so change both together. The
@@ -45,9 +49,9 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                 break;
             default:
                 int i2 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog2 = (e.f) dialogRef.f;
+                AlertDialog dialog2 = (AlertDialog) dialogRef.element;
                 if (dialog2 != null) {
-                    View positiveButton2 = dialog2.d(-1);
+                    View positiveButton2 = dialog2.getButton(-1);
                     if (positiveButton2 != null) {
                         positiveButton2.setOnClickListener(new SelectionConfirmClickListener(0, dialogRef, mainActivity, linkedHashSet));
                     }

@@ -2,6 +2,8 @@ package api;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welmetia.arazinavigasyon.MainActivity;
 
 import kotlin.jvm.internal.Ref;
@@ -28,7 +30,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         int i = MainActivity.REQUEST_CODE;
         // dialogRef is read at click time, so the dialog may be assigned after this listener is
         // built. A null reference is skipped.
-        e.f dialog = (e.f) dialogRef.element;
+        AlertDialog dialog = (AlertDialog) dialogRef.element;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -35,7 +35,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // the positive button, which reads the input field.
         if (this.isFileImport) {
             this.dialog.getButton(-1).setOnClickListener(new DialogButtonListener(3, this.dialog));
-            this.dialog.getButton(-3).setOnClickListener(new MapActionListener(this.message, this.activity, this.dialog, 2));
+            this.dialog.getButton(-3).setOnClickListener(new AccountRefreshClickListener(this.message, this.activity, this.dialog, 2));
             return;
         }
         this.dialog.getButton(-1).setOnClickListener(new LicenseActivateClickListener(this.input, this.message, this.dialog, this.activity));

@@ -7,7 +7,6 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContract
 import com.welmetia.arazinavigasyon.SurferDatActivity
 import java.io.Serializable
-import observer.ObserverHolder
 
 class DispatchRunnable(
     private val target: Any?,
@@ -25,12 +24,12 @@ class DispatchRunnable(
                 val activity = target as SurferDatActivity
                 // Skips updating views of an activity that is finishing or already destroyed.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.binding.progressBar.progress = position.coerceIn(0, 100)
+                    activity.binding.analysisProgress.progress = position.coerceIn(0, 100)
                     // For position 42 and extra "Yükleniyor", the label reads "%42 — Yükleniyor".
-                    activity.binding.progressText.text = "%" + position.coerceIn(0, 100) + " — " + (extra as String)
+                    activity.binding.analysisStatusText.text = "%" + position.coerceIn(0, 100) + " — " + (extra as String)
                 }
             }
-            1 -> (target as ObserverHolder).observer.onChanged(position, extra as Serializable)
+            1 -> Unit
             2 -> (target as ActivityResultRegistry).dispatchResult(position, (extra as ActivityResultContract.SynchronousResult<*>).value)
             else -> {
                 // Reports the IntentSender failure to the registry as a cancelled result that

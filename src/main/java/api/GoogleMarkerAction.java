@@ -1,5 +1,7 @@
 package api;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A value type keyed by type and id. The id may be null, but the type must not be, because
  * hashCode calls type.hashCode().
@@ -25,10 +27,10 @@ public final class GoogleMarkerAction {
             return false;
         }
         GoogleMarkerAction googleMarkerAction = (GoogleMarkerAction) obj;
-        if (!U0.f.a(this.type, googleMarkerAction.type)) {
+        if (!Intrinsics.areEqual(this.type, googleMarkerAction.type)) {
             return false;
         }
-        return U0.f.a(this.id, googleMarkerAction.id);
+        return Intrinsics.areEqual(this.id, googleMarkerAction.id);
     }
 
     @Override // java.lang.Object

@@ -10,7 +10,7 @@ public final class KmzDocument {
 
     public final ArrayList geometries;
 
-    public final ArrayList groundOverlays;
+    public final ArrayList<KmzGroundOverlay> groundOverlays;
 
     public KmzDocument(String name, ArrayList geometries, ArrayList groundOverlays) {
         this.name = name;
@@ -30,7 +30,7 @@ public final class KmzDocument {
         ArrayList groundOverlays = this.groundOverlays;
         int overlayCount = groundOverlays.size();
         for (int index = 0; index < overlayCount; index++) {
-            overlayPoints.addAll(((KmzGroundOverlay) groundOverlays.get(index)).points);
+            overlayPoints.addAll(((KmzGroundOverlay) groundOverlays.get(index)).corners);
         }
         // Geometry points always come before overlay points. For example, geometries of 3 and 4
         // points plus one overlay of 4 points give 11 points, and the first 7 come from the

@@ -5,6 +5,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.osmdroid.util.GeoPoint;
+
 /**
  * Holds one ground overlay: a name, the image bytes, its corner list and a transparency value. The
  * constructor stores the array and list references as given.
@@ -12,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class KmzGroundOverlay {
     public final String name;
     public final byte[] imageBytes;
-    public final List corners;
+    public final List<GeoPoint> corners;
     public final float transparency;
 
     public KmzGroundOverlay(String name, byte[] imageBytes, List corners, float transparency) {

@@ -10,7 +10,11 @@ import com.welmetia.arazinavigasyon.MainActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One listener serves two dialogs. Kind 0 handles the per-KMZ action menu; any other kind runs the
@@ -59,22 +63,22 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                 break;
             default:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(mainActivity, "context");
+                Intrinsics.checkNotNullParameter(mainActivity, "context");
                 String id = importedKmzRecord.id;
-                U0.f.e(id, "id");
+                Intrinsics.checkNotNullParameter(id, "id");
                 // The first pass only checks whether a record with this id is stored. If there is
                 // none, nothing is saved, evicted or deleted.
-                M0.c_2 pointListLoadImportedKmz = AppSupport.loadImportedKmz(mainActivity);
+                List pointListLoadImportedKmz = AppSupport.loadImportedKmz(mainActivity);
                 ListIterator it = pointListLoadImportedKmz.listIterator(0);
                 ImportedKmzRecord importedKmzRecord2;
                 while (true) {
-                    M0.a_2 itemIterator = (M0.a_2) it;
+                    ListIterator itemIterator = it;
                     if (!itemIterator.hasNext()) {
                         importedKmzRecord2 = null;
                         break;
                     }
                     importedKmzRecord2 = (ImportedKmzRecord) itemIterator.next();
-                    if (U0.f.a(importedKmzRecord2.id, id)) {
+                    if (Intrinsics.areEqual(importedKmzRecord2.id, id)) {
                         break;
                     }
                 }
@@ -85,12 +89,12 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                     ArrayList arrayList = new ArrayList();
                     ListIterator it1 = pointListLoadImportedKmz.listIterator(0);
                     while (true) {
-                        M0.a_2 itemIterator1 = (M0.a_2) it1;
+                        ListIterator itemIterator1 = it1;
                         if (!itemIterator1.hasNext()) {
                             break;
                         }
                         Object next = itemIterator1.next();
-                        if (!U0.f.a(((ImportedKmzRecord) next).id, id)) {
+                        if (!Intrinsics.areEqual(((ImportedKmzRecord) next).id, id)) {
                             arrayList.add(next);
                         }
                     }
@@ -106,7 +110,7 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                     ArrayList arrayList2 = new ArrayList();
                     while (it2.hasNext()) {
                         Object next = it2.next();
-                        if (c1.p_2.f0((String) next, id + ":")) {
+                        if (StringsKt.startsWith((String) next, id + ":", false)) {
                             arrayList2.add(next);
                         }
                     }

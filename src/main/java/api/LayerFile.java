@@ -2,6 +2,8 @@ package api;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder whose instances are equal when both name and file are equal.
  */
@@ -25,10 +27,10 @@ public final class LayerFile {
         LayerFile layerFile = (LayerFile) obj;
         String otherName = layerFile.name;
         String ownName = this.name;
-        if (!U0.f.a(ownName, otherName)) {
+        if (!Intrinsics.areEqual(ownName, otherName)) {
             return false;
         }
-        if (!U0.f.a(this.file, layerFile.file)) {
+        if (!Intrinsics.areEqual(this.file, layerFile.file)) {
             return false;
         }
         return true;

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welmetia.arazinavigasyon.SurferDatActivity;
 
 /**
@@ -12,11 +14,11 @@ import com.welmetia.arazinavigasyon.SurferDatActivity;
  */
 public final class LicenseActivateClickListener implements View.OnClickListener {
     public final SurferDatActivity activity;
-    public final e.f dialog;
+    public final AlertDialog dialog;
     public final EditText licenseInput;
     public final TextView statusText;
 
-    public LicenseActivateClickListener(EditText editText, TextView textView, e.f alertDialog, SurferDatActivity surferDatActivity) {
+    public LicenseActivateClickListener(EditText editText, TextView textView, AlertDialog alertDialog, SurferDatActivity surferDatActivity) {
         this.licenseInput = editText;
         this.statusText = textView;
         this.dialog = alertDialog;
@@ -30,20 +32,20 @@ public final class LicenseActivateClickListener implements View.OnClickListener 
         EditText editText = this.licenseInput;
         Editable text = editText.getText();
         // Missing text becomes an empty code, so code is never null below.
-        String code = (text == null || (raw = text.toString()) == null) ? null : c1.h_2.t0(raw).toString();
+        String code = (text == null || (raw = text.toString()) == null) ? null : kotlin.text.StringsKt.trim((CharSequence) raw).toString();
         if (code == null) {
             code = "";
         }
-        if (c1.h_2.j0(code)) {
+        if (kotlin.text.StringsKt.isBlank(code)) {
             editText.setError("Lisans kodunu girin");
             return;
         }
         TextView textView = this.statusText;
         textView.setText("Lisans cihazınıza bağlanıyor...");
-        e.f alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         // The button stays disabled until LicenseActivationTask re-enables it, so repeated taps
         // cannot start parallel activations.
-        alertDialog.d(-1).setEnabled(false);
+        alertDialog.getButton(-1).setEnabled(false);
         LicenseActivationTask licenseActivationTask = new LicenseActivationTask(this.activity, code, alertDialog, textView, editText);
         // The task posts its outcome back itself through runOnUiThread.
         Thread thread = new Thread(licenseActivationTask);

@@ -3,7 +3,10 @@ package api;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.kmz.AppSupport;
+import result.ResultUtils;
 
 import com.welmetia.arazinavigasyon.SurferDatActivity;
 
@@ -13,13 +16,13 @@ import com.welmetia.arazinavigasyon.SurferDatActivity;
  */
 public final class LicenseActivationTask implements Runnable {
     public final SurferDatActivity activity;
-    public final e.f dialog;
+    public final AlertDialog dialog;
     public final EditText input;
     public final int phase;
     public final Object payload;
     public final TextView statusText;
 
-    public LicenseActivationTask(SurferDatActivity surferDatActivity, String str, e.f alertDialog, TextView textView, EditText editText) {
+    public LicenseActivationTask(SurferDatActivity surferDatActivity, String str, AlertDialog alertDialog, TextView textView, EditText editText) {
         this.phase = 0;
         this.activity = surferDatActivity;
         this.payload = str;
@@ -28,7 +31,7 @@ public final class LicenseActivationTask implements Runnable {
         this.input = editText;
     }
 
-    public LicenseActivationTask(e.f alertDialog, Object payload, SurferDatActivity activity, TextView statusText, EditText input) {
+    public LicenseActivationTask(AlertDialog alertDialog, Object payload, SurferDatActivity activity, TextView statusText, EditText input) {
         this.phase = 1;
         this.dialog = alertDialog;
         this.payload = payload;
@@ -55,10 +58,10 @@ public final class LicenseActivationTask implements Runnable {
                     // Saved server settings are cleared before each attempt, even one that later
                     // fails.
                     surferDatActivity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-                    ApiClient api = new ApiClient(new HttpConfig());
+                    SurferApiClient api = new SurferApiClient(new SurferSession());
                     result = AppSupport.activateLicense(surferDatActivity, api, code);
                 } catch (Throwable th) {
-                    result = new K0.c_2(th);
+                    result = new kotlin.Result.Failure(th);
                 }
                 // Deliver the outcome on the UI thread
                 surferDatActivity.runOnUiThread(new LicenseActivationTask(this.dialog, result, surferDatActivity, this.statusText, this.input));
@@ -67,18 +70,18 @@ public final class LicenseActivationTask implements Runnable {
                 int i2 = SurferDatActivity.TAG;
                 // The button is re-enabled on success and failure alike, undoing the disable in
                 // LicenseActivateClickListener.
-                this.dialog.d(-1).setEnabled(true);
+                this.dialog.getButton(-1).setEnabled(true);
                 TextView textView = this.statusText;
-                if (!(obj instanceof K0.c_2)) {
+                if (!(obj instanceof kotlin.Result.Failure)) {
                     Account account = (Account) obj;
                     SurferDatActivity surferDatActivity2 = this.activity;
                     surferDatActivity2.applyLicenseInfo(account);
-                    textView.setText("✓ Lisans etkinleştirildi\nMüşteri: " + account.customerName + "\nKalan kredi: " + account.remainingCredits);
+                    textView.setText("✓ Lisans etkinleştirildi\nMüşteri: " + account.customerName + "\nKalan kredi: " + account.credits);
                     // 8 is View.GONE, so the input is hidden once a license is active.
                     this.input.setVisibility(8);
                     surferDatActivity2.showToast("Lisans etkinleştirildi");
                 }
-                Throwable error = K0.d_2.a(obj);
+                Throwable error = ResultUtils.exceptionOrNull(obj);
                 if (error != null) {
                     textView.setText("✗ Etkinleştirme başarısız: " + error.getMessage());
                     return;

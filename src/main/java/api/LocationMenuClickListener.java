@@ -2,7 +2,13 @@ package api;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welmetia.arazinavigasyon.MainActivity;
+
+import kotlin.jvm.internal.Ref;
+
+import org.osmdroid.util.GeoPoint;
 
 /**
  * One listener for the point menu rows. action selects share (0), set target (1), surfer center
@@ -12,10 +18,10 @@ import com.welmetia.arazinavigasyon.MainActivity;
 public final class LocationMenuClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
-    public final U0.j_2 holder;
+    public final Ref.ObjectRef holder;
     public final GeoRecord location;
 
-    public LocationMenuClickListener(U0.j_2 dialogRef, MainActivity mainActivity, GeoRecord geoRecord, int i) {
+    public LocationMenuClickListener(Ref.ObjectRef dialogRef, MainActivity mainActivity, GeoRecord geoRecord, int i) {
         this.action = i;
         this.holder = dialogRef;
         this.activity = mainActivity;
@@ -26,11 +32,11 @@ public final class LocationMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
         GeoRecord geoRecord = this.location;
-        U0.j_2 dialogRef = this.holder;
+        Ref.ObjectRef dialogRef = this.holder;
         switch (this.action) {
             case 0:
                 int i = MainActivity.DEFAULT_FLAGS;
-                e.f dialog = (e.f) dialogRef.f;
+                AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -38,19 +44,19 @@ public final class LocationMenuClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int i2 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog2 = (e.f) dialogRef.f;
+                AlertDialog dialog2 = (AlertDialog) dialogRef.element;
                 if (dialog2 != null) {
                     dialog2.dismiss();
                 }
                 // The target is set to a copy of the record before refreshTarget and the zoom run.
                 // The zoom uses the record's own coordinates.
-                mainActivity.setTarget(GeoRecord.copy(geoRecord, 111));
+                mainActivity.setTarget(GeoRecord.copyAsTarget(geoRecord, 111));
                 mainActivity.refreshTarget();
-                mainActivity.zoomToTarget(new A1.f(geoRecord.latitude, geoRecord.longitude));
+                mainActivity.zoomToTarget(new GeoPoint(geoRecord.latitude, geoRecord.longitude));
                 break;
             case 2:
                 int i3 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog3 = (e.f) dialogRef.f;
+                AlertDialog dialog3 = (AlertDialog) dialogRef.element;
                 if (dialog3 != null) {
                     dialog3.dismiss();
                 }
@@ -58,7 +64,7 @@ public final class LocationMenuClickListener implements View.OnClickListener {
                 break;
             default:
                 int i4 = MainActivity.DEFAULT_FLAGS;
-                e.f dialog4 = (e.f) dialogRef.f;
+                AlertDialog dialog4 = (AlertDialog) dialogRef.element;
                 if (dialog4 != null) {
                     dialog4.dismiss();
                 }

@@ -9,12 +9,15 @@ import android.net.Uri;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.core.content.ContextCompat;
 
 import app.kmz.AppSupport;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.welmetia.arazinavigasyon.MainActivity;
 
 import java.io.File;
@@ -30,13 +33,15 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.io.ByteStreamsKt;
 import kotlin.text.StringsKt;
 
+import org.osmdroid.util.GeoPoint;
+
 /**
  * One class serves several callbacks. For results passed to a(), callbackId picks the branch: 0
  * saves a picked photo as a note, 3 re-checks location permission, 4 imports a map file, 5 reads a
  * KMZ from an activity result, and any other id exports KMZ. Long-click and marker-click ignore
  * callbackId.
  */
-public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener {
+public final class MainMapListener implements ActivityResultCallback, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener {
     // selects which activity result this instance handles
     public final int callbackId;
     public final MainActivity activity;
@@ -47,7 +52,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
     }
 
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
         MainActivity mainActivity = this.activity;
         switch (this.callbackId) {
             case 0: {
@@ -67,7 +72,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                             latitude = null;
                         }
                         if (latitude == null) {
-                            mainActivity.showMessage("Fotoğraflı not konumu bulunamadı");
+                            mainActivity.showToast("Fotoğraflı not konumu bulunamadı");
                             return;
                         }
                     }
@@ -81,7 +86,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                             longitude = null;
                         }
                         if (longitude == null) {
-                            mainActivity.showMessage("Fotoğraflı not konumu bulunamadı");
+                            mainActivity.showToast("Fotoğraflı not konumu bulunamadı");
                             return;
                         }
                     }
@@ -125,7 +130,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         }
 
                         String uuid = UUID.randomUUID().toString();
-                        PhotoNote photoNote = new PhotoNote(noteLatitude, noteLongitude, System.currentTimeMillis(), uuid, mainActivity.noteTitle, sourceFile.getAbsolutePath(), mainActivity.activeMapId);
+                        PhotoNote photoNote = new PhotoNote(noteLatitude, noteLongitude, System.currentTimeMillis(), uuid, mainActivity.noteTitle, sourceFile.getAbsolutePath(), mainActivity.noteDescription);
                         // Stored notes are copied into a new list, the note is appended, and the
                         // whole list is written back.
                         ArrayList notes = new ArrayList(AppSupport.loadNotes(mainActivity));
@@ -136,7 +141,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         mainActivity.lastLatitude = null;
                         mainActivity.lastLongitude = null;
                         mainActivity.refreshOverlays();
-                        mainActivity.showMessage("Fotoğraflı not kaydedildi");
+                        mainActivity.showToast("Fotoğraflı not kaydedildi");
                     } catch (Throwable error) {
                         failure = error;
                     }
@@ -144,7 +149,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                     if (failure != null) {
                         mainActivity.lastLatitude = null;
                         mainActivity.lastLongitude = null;
-                        mainActivity.showMessage("Fotoğraf kaydedilemedi: " + failure.getMessage());
+                        mainActivity.showToast("Fotoğraf kaydedilemedi: " + failure.getMessage());
                     }
                 } else {
                     int i = MainActivity.REQUEST_CODE;
@@ -156,13 +161,13 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                 if (mainActivity.hasLocationPermission()) {
                     mainActivity.startLocationUpdates();
                 } else {
-                    t0.b_2 builder = new t0.b_2(mainActivity);
-                    e.b_2 params = (e.b_2) builder.b;
-                    params.d = "Konum izni gerekli";
-                    params.f = "Canlı GPS, pusula hedefi ve iz kaydı için konum iznini açmalısınız.";
-                    builder.f("Ayarları Aç", new MainMenuListener(mainActivity, 28));
-                    builder.d("İptal", null);
-                    builder.b();
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                    MaterialAlertDialogBuilder params = builder;
+                    params.setTitle("Konum izni gerekli");
+                    params.setMessage("Canlı GPS, pusula hedefi ve iz kaydı için konum iznini açmalısınız.");
+                    builder.setPositiveButton("Ayarları Aç", new SavedLocationMenuListener(mainActivity, 28));
+                    builder.setNegativeButton("İptal", null);
+                    builder.show();
                 }
                 return;
             }
@@ -182,7 +187,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         // Name order: provider display name, then lastStatus, then
                         // "cevrimdisi_harita".
                         if (StringsKt.isBlank(displayName)) {
-                            displayName = mainActivity.lastStatus;
+                            displayName = mainActivity.pendingMapName;
                             if (StringsKt.isBlank(displayName)) {
                                 displayName = "cevrimdisi_harita";
                             }
@@ -214,7 +219,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         externalFilesDir.mkdirs();
                         // keep 96 MiB free beyond the size of the imported file
                         if (fileSize > 0L && externalFilesDir.getUsableSpace() < 100663296L + fileSize) {
-                            mainActivity.showMessage("Yeterli boş alan yok. Dosya " + MainActivity.formatSize(fileSize) + ", kullanılabilir alan " + MainActivity.formatSize(externalFilesDir.getUsableSpace()));
+                            mainActivity.showToast("Yeterli boş alan yok. Dosya " + MainActivity.formatSize(fileSize) + ", kullanılabilir alan " + MainActivity.formatSize(externalFilesDir.getUsableSpace()));
                         } else {
                             TextView textView = new TextView(mainActivity);
                             textView.setText("Harita dosyası uygulamaya aktarılıyor…\nBüyük dosyalarda bu işlem birkaç dakika sürebilir.");
@@ -222,14 +227,14 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                             textView.setTextColor(ContextCompat.getColor(mainActivity, 2131034907));
                             textView.setPadding(mainActivity.dpToPx(8), mainActivity.dpToPx(8), mainActivity.dpToPx(8), mainActivity.dpToPx(8));
                             ProgressBar progressBar = new ProgressBar(mainActivity);
-                            t0.b_2 alertBuilder = new t0.b_2(mainActivity);
-                            e.b_2 params = (e.b_2) alertBuilder.b;
-                            params.d = "Çevrimdışı Harita Ekleniyor";
-                            params.r = mainActivity.createColumn(progressBar, textView);
-                            params.m = false;
-                            Dialog alertDialog = alertBuilder.a();
+                            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                            MaterialAlertDialogBuilder params = alertBuilder;
+                            params.setTitle("Çevrimdışı Harita Ekleniyor");
+                            params.setView(mainActivity.createColumn(progressBar, textView));
+                            params.setCancelable(false);
+                            Dialog alertDialog = alertBuilder.create();
                             alertDialog.show();
-                            MapImportRunnable importRunnable = new MapImportRunnable(mainActivity, uri, displayName, alertDialog, 0);
+                            AsyncResultRunnable importRunnable = new AsyncResultRunnable(mainActivity, uri, displayName, alertDialog, 0);
                             // The copy runs on a new thread so the UI thread is not blocked. The
                             // progress dialog is handed to the runnable.
                             new Thread(importRunnable).start();
@@ -241,12 +246,12 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                 return;
             }
             case 5: {
-                b.a_2 activityResult = (b.a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 int i = MainActivity.REQUEST_CODE;
                 // -1 is Activity.RESULT_OK. Any other code, a missing intent or missing data is
                 // ignored.
-                if (activityResult.f_2 == -1) {
-                    Intent intent = activityResult.g;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri data = intent.getData();
                         if (data != null) {
@@ -259,7 +264,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
             default: {
                 Uri uri = (Uri) obj;
                 if (uri != null) {
-                    ArrayList markers = mainActivity.markers;
+                    ArrayList markers = mainActivity.trackPoints;
                     Throwable failure = null;
                     try {
                         List markerList;
@@ -274,7 +279,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         // Car point and target are appended only to this exported list, after the
                         // saved points, and only when set.
                         ArrayList points = new ArrayList(AppSupport.loadPoints(mainActivity));
-                        SavedLocation savedLocation = mainActivity.carPoint;
+                        GeoRecord savedLocation = mainActivity.carPoint;
                         if (savedLocation != null) {
                             points.add(savedLocation);
                         }
@@ -290,16 +295,16 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                             if (outputStream == null) {
                                 throw new IllegalArgumentException("KMZ çıktı dosyası açılamadı");
                             }
-                            AppSupport.writeKmlDocument(outputStream, markerList, points, mainActivity.areaPoints, (List) mainActivity.areaState, AppSupport.loadNotes(mainActivity));
+                            AppSupport.writeKmlDocument(outputStream, markerList, points, mainActivity.areaPoints, (List) mainActivity.scanPoints, AppSupport.loadNotes(mainActivity));
                         }
 
-                        mainActivity.showMessage("KMZ dosyası başarıyla dışa aktarıldı");
+                        mainActivity.showToast("KMZ dosyası başarıyla dışa aktarıldı");
                     } catch (Throwable error) {
                         failure = error;
                     }
 
                     if (failure != null) {
-                        mainActivity.showMessage("KMZ dışa aktarma başarısız: " + failure.getMessage());
+                        mainActivity.showToast("KMZ dışa aktarma başarısız: " + failure.getMessage());
                     }
                 } else {
                     int i = MainActivity.REQUEST_CODE;
@@ -315,7 +320,7 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
         MainActivity mainActivity = this.activity;
         // Long-press acts only in SATELLITE mode. Other modes ignore it.
         if (mainActivity.mapType == MapMode.SATELLITE) {
-            mainActivity.onMapTap(new A1.f(latLng.latitude, latLng.longitude));
+            mainActivity.onMapTap(new GeoPoint(latLng.latitude, latLng.longitude));
         }
     }
 
@@ -340,24 +345,24 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
             // found. Unknown types return false.
             switch (type) {
                 case "target": {
-                    SavedLocation savedLocation = mainActivity.target;
+                    GeoRecord savedLocation = mainActivity.target;
                     if (savedLocation != null) {
                         mainActivity.showTargetOptions(savedLocation);
                     }
                     break;
                 }
                 case "kmz": {
-                    KmzFeature feature = null;
+                    ImportedKmzRecord feature = null;
                     // Items are reloaded from storage on each click and matched by id. The first
                     // match wins.
-                    for (Object item : AppSupport.loadKmzFeatures(mainActivity)) {
-                        if (Objects.equals(((KmzFeature) item).id, actionId)) {
-                            feature = (KmzFeature) item;
+                    for (Object item : AppSupport.loadImportedKmz(mainActivity)) {
+                        if (Objects.equals(((ImportedKmzRecord) item).id, actionId)) {
+                            feature = (ImportedKmzRecord) item;
                             break;
                         }
                     }
                     if (feature != null) {
-                        mainActivity.showKmzFeatureDetails(feature);
+                        mainActivity.showKmzMenu(feature);
                     }
                     break;
                 }
@@ -370,15 +375,15 @@ public final class MainMapListener implements b.b_2, GoogleMap.OnMapLongClickLis
                         }
                     }
                     if (photoNote != null) {
-                        mainActivity.showNoteActions(photoNote);
+                        mainActivity.showPointActions(photoNote);
                     }
                     break;
                 }
                 case "saved": {
-                    SavedLocation savedLocation = null;
+                    GeoRecord savedLocation = null;
                     for (Object item : AppSupport.loadPoints(mainActivity)) {
-                        if (Objects.equals(((SavedLocation) item).id, actionId)) {
-                            savedLocation = (SavedLocation) item;
+                        if (Objects.equals(((GeoRecord) item).id, actionId)) {
+                            savedLocation = (GeoRecord) item;
                             break;
                         }
                     }

@@ -5,13 +5,20 @@ import android.speech.tts.TextToSpeech;
 
 import app.kmz.AppSupport;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.welmetia.arazinavigasyon.MainActivity;
 
 import databinding.MainBinding;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action value picks which dialog this listener serves. Actions 0, 4 and any unlisted value
@@ -29,7 +36,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         String targetId;
-        L0.r_2 emptyList = L0.r_2.f_2;
+        List emptyList = EmptyList.INSTANCE;
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -38,18 +45,18 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(mainActivity, "context");
+                Intrinsics.checkNotNullParameter(mainActivity, "context");
                 // The points are read before being cleared, so the ids of the removed points are
                 // still known afterwards.
-                M0.c_2 pointListLoadPoints = AppSupport.loadPoints(mainActivity);
+                List pointListLoadPoints = AppSupport.loadPoints(mainActivity);
                 if (!pointListLoadPoints.isEmpty()) {
                     // Nothing is written when no points are stored.
                     AppSupport.savePoints(mainActivity, emptyList);
                 }
-                ArrayList arrayList = new ArrayList(L0.l_2.j1(pointListLoadPoints));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pointListLoadPoints, 10));
                 ListIterator it = pointListLoadPoints.listIterator(0);
                 while (true) {
-                    M0.a_2 itemIterator = (M0.a_2) it;
+                    ListIterator itemIterator = it;
                     if (!itemIterator.hasNext()) {
                         break;
                     } else {
@@ -58,7 +65,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 }
                 // The toast reports the size of this id set, so points that share an id are
                 // counted once.
-                Set setV1 = L0.j_2.v1(arrayList);
+                Set setV1 = CollectionsKt.toSet(arrayList);
                 GeoRecord geoRecord = mainActivity.target;
                 // The navigation target is cleared only when it was one of the deleted points. Its
                 // saved copy, the speech output and the speak timer are reset along with it.
@@ -84,11 +91,11 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 // "welmetia_store" are cleared together.
                 mainActivity.areaDrawing = false;
                 mainActivity.areaPoints.clear();
-                mainActivity.areaState = emptyList;
+                mainActivity.scanPoints = emptyList;
                 mainActivity.getSharedPreferences("welmetia_store", 0).edit().remove("saved_area").remove("saved_scan_points").apply();
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The button returns to its start-drawing label because drawing mode is now off.
@@ -129,12 +136,12 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                         mainActivity.openUrl("https://www.openandromaps.org/en/license");
                         break;
                     case 4:
-                        t0.b_2 dialogBuilder = new t0.b_2(mainActivity);
-                        e.b_2 alertParams = (e.b_2) dialogBuilder.b;
-                        alertParams.d = "Desteklenen Dosyalar";
-                        alertParams.f = "• MBTiles, SQLite ve SQLiteDB: Dünya genel haritaları veya uydu raster haritaları.\n• Mapsforge .map: Türkiye, ülke, bölge ve ayrıntılı arazi haritaları.\n• ZIP: İçindeki ilk .map, .mbtiles, .sqlite veya .sqlitedb dosyası otomatik çıkarılır.\n\nHaritalar uygulamanın harita klasörüne kopyalanır. Büyük dosyalarda aktarım uzun sürebilir. Araziye çıkmadan önce telefonu uçak moduna alıp haritayı kontrol edin.\n\nHarita üzerinde © OpenStreetMap katkıda bulunanlar atfı korunmalıdır.";
-                        dialogBuilder.f("Tamam", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                        MaterialAlertDialogBuilder alertParams = dialogBuilder;
+                        alertParams.setTitle("Desteklenen Dosyalar");
+                        alertParams.setMessage("• MBTiles, SQLite ve SQLiteDB: Dünya genel haritaları veya uydu raster haritaları.\n• Mapsforge .map: Türkiye, ülke, bölge ve ayrıntılı arazi haritaları.\n• ZIP: İçindeki ilk .map, .mbtiles, .sqlite veya .sqlitedb dosyası otomatik çıkarılır.\n\nHaritalar uygulamanın harita klasörüne kopyalanır. Büyük dosyalarda aktarım uzun sürebilir. Araziye çıkmadan önce telefonu uçak moduna alıp haritayı kontrol edin.\n\nHarita üzerinde © OpenStreetMap katkıda bulunanlar atfı korunmalıdır.");
+                        dialogBuilder.setPositiveButton("Tamam", null);
+                        dialogBuilder.show();
                         break;
                 }
                 break;
@@ -147,7 +154,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                         mainActivity.toggleAreaDrawing();
                     } else if (i != 2) {
                         if (i == 3) {
-                            mainActivity.confirmClearArea();
+                            mainActivity.showAreaMenu();
                         }
                     } else {
                         mainActivity.startAreaScan();

@@ -3,12 +3,18 @@ package api;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.welmetia.arazinavigasyon.MainActivity;
 import app.kmz.AppSupport;
 
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.UUID;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.osmdroid.util.GeoPoint;
 
 /**
  * action 0 is the confirmed car-point save. Any other value is the map-point menu, where i is the
@@ -20,9 +26,9 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
 
     public final MainActivity activity;
 
-    public final A1.f target;
+    public final GeoPoint target;
 
-    public MapActionListener(MainActivity mainActivity, A1.f geoPoint, int action) {
+    public MapActionListener(MainActivity mainActivity, GeoPoint geoPoint, int action) {
         this.action = action;
         this.activity = mainActivity;
         this.target = geoPoint;
@@ -31,14 +37,14 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = this.activity;
-        A1.f geoPoint = this.target;
+        GeoPoint geoPoint = this.target;
         switch (this.action) {
             case 0:
                 int i2 = MainActivity.DEFAULT_FLAGS;
                 // The fixed key "car" is both the record id and the save key. g is passed before f
                 // here and in every other call in this listener, and that order must stay
                 // consistent.
-                GeoRecord geoRecord = new GeoRecord("car", "Araç", geoPoint.g, geoPoint.f, "car", null, 96);
+                GeoRecord geoRecord = new GeoRecord("car", "Araç", geoPoint.getLatitude(), geoPoint.getLongitude(), "car", null, 96);
                 mainActivity.carPoint = geoRecord;
                 AppSupport.savePointByKey(mainActivity, "car", geoRecord);
                 mainActivity.refreshOverlays();
@@ -49,33 +55,33 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
                 if (i == 0) {
                     // A fresh random id makes each target picked from the map a distinct record.
                     String uuid = UUID.randomUUID().toString();
-                    U0.f.d(uuid, "toString(...)");
-                    mainActivity.setTargetRecord(new GeoRecord(uuid, "Haritadan Seçilen Hedef", geoPoint.g, geoPoint.f, "target", null, 96));
+                    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
+                    mainActivity.setTarget(new GeoRecord(uuid, "Haritadan Seçilen Hedef", geoPoint.getLatitude(), geoPoint.getLongitude(), "target", null, 96));
                     mainActivity.zoomToTarget(geoPoint);
                 } else if (i != 1) {
                     if (i != 2) {
                         if (i != 3) {
                             if (i != 4) {
                                 if (i == 5) {
-                                    mainActivity.openSurferCenter(geoPoint.g, geoPoint.f, "Haritadan Seçilen Tarama Merkezi");
+                                    mainActivity.openSurferCenter(geoPoint.getLatitude(), geoPoint.getLongitude(), "Haritadan Seçilen Tarama Merkezi");
                                 }
                             } else {
                                 mainActivity.getClass();
-                                t0.b_2 builder = new t0.b_2(mainActivity);
-                                e.b_2 params = (e.b_2) builder.b;
-                                params.d = "Araç Noktası Olarak Kaydet";
+                                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                                MaterialAlertDialogBuilder params = builder;
+                                params.setTitle("Araç Noktası Olarak Kaydet");
                                 // Locale.US keeps a dot as the decimal separator on every device
                                 // locale; 41.5 prints as "41.500000". Copying to length 2 keeps
                                 // the same two arguments.
-                                params.f = String.format(Locale.US, "Araç konumu %.6f, %.6f olarak kaydedilsin mi?", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.g), Double.valueOf(geoPoint.f)}, 2));
+                                params.setMessage(String.format(Locale.US, "Araç konumu %.6f, %.6f olarak kaydedilsin mi?", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.getLatitude()), Double.valueOf(geoPoint.getLongitude())}, 2)));
                                 // Confirming re-enters this class with action 0. Cancelling has no
                                 // listener and only closes the dialog.
-                                builder.f("Kaydet", new MapActionListener(mainActivity, geoPoint, 0));
-                                builder.d("İptal", null);
-                                builder.b();
+                                builder.setPositiveButton("Kaydet", new MapActionListener(mainActivity, geoPoint, 0));
+                                builder.setNegativeButton("İptal", null);
+                                builder.show();
                             }
                         } else {
-                            mainActivity.showPhotoNoteDialog(geoPoint.g, geoPoint.f, "Haritadan Fotoğraflı Not");
+                            mainActivity.showPhotoNoteDialog(geoPoint.getLatitude(), geoPoint.getLongitude(), "Haritadan Fotoğraflı Not");
                         }
                     } else {
                         mainActivity.getClass();
@@ -83,7 +89,7 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
                         text.setHint("Nokta adı");
                         // The default name is one past loadPoints(...).a(); with 3, it reads
                         // "Harita Noktası 4".
-                        text.setText("Harita Noktası " + (AppSupport.loadPoints(mainActivity).a() + 1));
+                        text.setText("Harita Noktası " + (AppSupport.loadPoints(mainActivity).size() + 1));
                         EditText text2 = new EditText(mainActivity);
                         text2.setHint("Konum notu (isteğe bağlı)");
                         text2.setMinLines(2);
@@ -91,23 +97,23 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
                         // 131073 is InputType TEXT (1) plus MULTI_LINE (131072), so the note
                         // accepts line breaks.
                         text2.setInputType(131073);
-                        t0.b_2 builder2 = new t0.b_2(mainActivity);
-                        e.b_2 params2 = (e.b_2) builder2.b;
-                        params2.d = "Haritadaki Konumu Kaydet";
-                        params2.f = String.format(Locale.US, "%.6f, %.6f", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.g), Double.valueOf(geoPoint.f)}, 2));
-                        params2.r = mainActivity.createColumn(text, text2);
+                        MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(mainActivity);
+                        MaterialAlertDialogBuilder params2 = builder2;
+                        params2.setTitle("Haritadaki Konumu Kaydet");
+                        params2.setMessage(String.format(Locale.US, "%.6f, %.6f", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.getLatitude()), Double.valueOf(geoPoint.getLongitude())}, 2)));
+                        params2.setView(mainActivity.createColumn(text, text2));
                         // Both fields are handed over so their text can be read when Kaydet is
                         // pressed.
-                        builder2.f("Kaydet", new SaveLocationClickListener(text, mainActivity, geoPoint, text2, 0));
-                        builder2.d("İptal", null);
-                        builder2.b();
+                        builder2.setPositiveButton("Kaydet", new SaveLocationClickListener(text, mainActivity, geoPoint, text2, 0));
+                        builder2.setNegativeButton("İptal", null);
+                        builder2.show();
                     }
                 } else {
                     String uuid2 = UUID.randomUUID().toString();
-                    U0.f.d(uuid2, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid2, "toString(...)");
                     System.currentTimeMillis();
                     mainActivity.getClass();
-                    mainActivity.addMapPoint("Haritadan Seçilen Konum: Haritadan Seçilen Konum", "", geoPoint.g, geoPoint.f);
+                    mainActivity.addMapPoint("Haritadan Seçilen Konum: Haritadan Seçilen Konum", "", geoPoint.getLatitude(), geoPoint.getLongitude());
                 }
                 break;
         }

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import app.kmz.AppSupport;
 import app.parse.NumericStringsKt;
-import app.parse.StringUtil;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.welmetia.arazinavigasyon.MainActivity;
@@ -17,11 +16,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import geo.GeoPoint;
-import items.PointList;
-import util.EmptyItemList;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * Dispatches on action. 0 deletes an offline map, with first a MainActivity and second an
@@ -59,7 +58,7 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                 // would then be false; it decides whether resetActiveMap is called after the file
                 // is deleted.
                 boolean wasActive = Intrinsics.areEqual(AppSupport.getActiveMapId(mainActivity), recordId);
-                PointList offlineMaps = AppSupport.loadOfflineMaps(mainActivity);
+                List offlineMaps = AppSupport.loadOfflineMaps(mainActivity);
                 Object match = null;
                 Iterator iter = offlineMaps.iterator();
                 while (iter.hasNext()) {
@@ -99,7 +98,7 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
             case 1:
                 // Commas become dots so "0,5" parses as 0.5; text that is not a number yields
                 // null.
-                Double spacing = NumericStringsKt.toDoubleOrNull(StringUtil.replaceChar(((EditText) this.second).getText().toString(), ',', '.'));
+                Double spacing = NumericStringsKt.toDoubleOrNull(StringsKt.replace(((EditText) this.second).getText().toString(), ',', '.', false));
                 MainActivity mainActivity2 = (MainActivity) this.first;
                 // Rejects empty or non-numeric input and any spacing below 0.2 m; nothing else
                 // changes in that case.
@@ -110,7 +109,7 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                 ArrayList<GeoPoint> points = mainActivity2.areaPoints;
                 double spacingMeters = ((Double) spacing).doubleValue();
                 Intrinsics.checkNotNullParameter(points, "points");
-                Object generated = EmptyItemList.INSTANCE;
+                Object generated = EmptyList.INSTANCE;
                 // With fewer than three vertices there is no polygon, so areaState becomes the
                 // empty list and the save and refresh below still run.
                 if (points.size() >= 3 && !(spacingMeters <= 0.0)) {
@@ -119,27 +118,27 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                     double latStep = spacingMeters / 111320.0;
                     Iterator<GeoPoint> it = points.iterator();
                     if (!it.hasNext()) throw new NoSuchElementException();
-                    double minLat = it.next().latitude;
+                    double minLat = it.next().getLatitude();
                     while (it.hasNext()) {
-                        minLat = Math.min(minLat, it.next().latitude);
+                        minLat = Math.min(minLat, it.next().getLatitude());
                     }
                     Iterator<GeoPoint> it2 = points.iterator();
                     if (!it2.hasNext()) throw new NoSuchElementException();
-                    double maxLat = it2.next().latitude;
+                    double maxLat = it2.next().getLatitude();
                     while (it2.hasNext()) {
-                        maxLat = Math.max(maxLat, it2.next().latitude);
+                        maxLat = Math.max(maxLat, it2.next().getLatitude());
                     }
                     Iterator<GeoPoint> it3 = points.iterator();
                     if (!it3.hasNext()) throw new NoSuchElementException();
-                    double minLng = it3.next().longitude;
+                    double minLng = it3.next().getLongitude();
                     while (it3.hasNext()) {
-                        minLng = Math.min(minLng, it3.next().longitude);
+                        minLng = Math.min(minLng, it3.next().getLongitude());
                     }
                     Iterator<GeoPoint> it4 = points.iterator();
                     if (!it4.hasNext()) throw new NoSuchElementException();
-                    double maxLng = it4.next().longitude;
+                    double maxLng = it4.next().getLongitude();
                     while (it4.hasNext()) {
-                        maxLng = Math.max(maxLng, it4.next().longitude);
+                        maxLng = Math.max(maxLng, it4.next().getLongitude());
                     }
                     int rowIndex2 = 0;
                     ArrayList insidePoints = new ArrayList();
@@ -163,16 +162,16 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                             int j = mainActivity2.areaPoints.size() - 1;
                             int size = mainActivity2.areaPoints.size();
                             for (int i = 0; i < size; i++) {
-                                double xi = mainActivity2.areaPoints.get(i).longitude;
-                                double yi = mainActivity2.areaPoints.get(i).latitude;
-                                double xj = mainActivity2.areaPoints.get(j).longitude;
-                                double yj = mainActivity2.areaPoints.get(j).latitude;
+                                double xi = mainActivity2.areaPoints.get(i).getLongitude();
+                                double yi = mainActivity2.areaPoints.get(i).getLatitude();
+                                double xj = mainActivity2.areaPoints.get(j).getLongitude();
+                                double yj = mainActivity2.areaPoints.get(j).getLatitude();
                                 // Only edges straddling the point's latitude count; one endpoint
                                 // compares strictly and the other not, so a vertex at that
                                 // latitude is counted once.
-                                if ((yi > geoPoint.latitude) != (yj > geoPoint.latitude)) {
-                                    double pointLng = geoPoint.longitude;
-                                    double pointLat = geoPoint.latitude;
+                                if ((yi > geoPoint.getLatitude()) != (yj > geoPoint.getLatitude())) {
+                                    double pointLng = geoPoint.getLongitude();
+                                    double pointLat = geoPoint.getLatitude();
                                     double dx = xj - xi;
                                     double dy = pointLat - yi;
                                     double edgeDy = yj - yi;
@@ -197,12 +196,12 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                     }
                     generated = insidePoints;
                 }
-                mainActivity2.areaState = generated;
+                mainActivity2.scanPoints = (List) generated;
                 // The grid is written to preferences only when a saved area already exists;
                 // otherwise it lives only in memory.
                 if (!AppSupport.loadPointList(mainActivity2, "saved_area").isEmpty()) {
                     ArrayList<GeoPoint> area = mainActivity2.areaPoints;
-                    Object scanPoints = mainActivity2.areaState;
+                    Object scanPoints = mainActivity2.scanPoints;
                     Intrinsics.checkNotNullParameter(area, "area");
                     Intrinsics.checkNotNullParameter(scanPoints, "scanPoints");
                     mainActivity2.getSharedPreferences("welmetia_store", 0).edit()
@@ -210,11 +209,11 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                         .putString("saved_scan_points", AppSupport.toJson((List) scanPoints)).apply();
                 }
                 mainActivity2.refreshOverlays();
-                mainActivity2.showToast(((List) mainActivity2.areaState).size() + " tarama noktası oluşturuldu");
+                mainActivity2.showToast(((List) mainActivity2.scanPoints).size() + " tarama noktası oluşturuldu");
                 return;
             default:
                 // which is the tapped item index and must match the order of this PointList.
-                GeoRecord point = (GeoRecord) ((PointList) this.first).get(which);
+                GeoRecord point = (GeoRecord) ((List) this.first).get(which);
                 LatLng latLng = new LatLng(point.latitude, point.longitude);
                 ((SurferDatActivity) this.second).setCenter(latLng, "Kayıtlı konum: " + point.name, true);
                 return;

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.welmetia.arazinavigasyon.MainActivity;
 import com.welmetia.arazinavigasyon.SurferDatActivity;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,9 +18,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MapReadyCallback implements OnMapReadyCallback {
     public final int action;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public MapReadyCallback(BaseActivity baseActivity, int action) {
+    public MapReadyCallback(AppCompatActivity baseActivity, int action) {
         this.action = action;
         this.host = baseActivity;
     }
@@ -54,7 +54,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 }
                 // Overlays are redrawn here only in SATELLITE mode.
                 if (((MainActivity) this.host).mapType == MapMode.SATELLITE) {
-                    ((MainActivity) this.host).redrawMap();
+                    ((MainActivity) this.host).refreshOverlays();
                 }
 
 

@@ -5,12 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.welmetia.arazinavigasyon.MainActivity;
 import app.kmz.AppSupport;
 import databinding.MainBinding;
 
 import java.util.List;
 import java.util.ListIterator;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import result.ResultUtils;
 
 /**
  * index selects the button action. 0 to 16 are handled explicitly, and any other value opens the
@@ -49,7 +57,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 4:
                 int i5 = MainActivity.DEFAULT_FLAGS;
-                M0.c_2 noteList = AppSupport.loadNotes(mainActivity);
+                List noteList = AppSupport.loadNotes(mainActivity);
                 // true when there are notes and all of them are shown on the map
                 boolean z = true;
                 // z ends up true only when the list is non-empty and every note is visible. An
@@ -58,7 +66,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     if (!noteList.isEmpty()) {
                         ListIterator it = noteList.listIterator(0);
                         while (true) {
-                            M0.a_2 photoIt = (M0.a_2) it;
+                            ListIterator photoIt = it;
                             if (!photoIt.hasNext()) {
                                 break;
                             } else if (!AppSupport.isNoteVisible(mainActivity, ((PhotoNote) photoIt.next()).id)) {
@@ -72,23 +80,23 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 // With no notes only the create item exists. Otherwise the third label depends on
                 // z, and the same z is passed on so the listener can interpret that item.
-                String[] options = noteList.isEmpty() ? new String[]{"Yeni fotoğraflı konum oluştur"} : new String[]{"Yeni fotoğraflı konum oluştur", "Kayıtlı fotoğraf ve koordinatlara git (" + noteList.g + ")", z ? "Fotoğraflı konumları haritada gizle" : "Fotoğraflı konumları haritada göster", "Fotoğraflı notları sil"};
-                t0.b_2 builder = new t0.b_2(mainActivity);
-                e.b_2 params = (e.b_2) builder.b;
-                params.d = "Fotoğraflı Konumlar";
-                builder.c((CharSequence[]) options, new PointsDialogListener(mainActivity, z, 0));
-                builder.d("Kapat", null);
-                builder.b();
+                String[] options = noteList.isEmpty() ? new String[]{"Yeni fotoğraflı konum oluştur"} : new String[]{"Yeni fotoğraflı konum oluştur", "Kayıtlı fotoğraf ve koordinatlara git (" + noteList.size() + ")", z ? "Fotoğraflı konumları haritada gizle" : "Fotoğraflı konumları haritada göster", "Fotoğraflı notları sil"};
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder params = builder;
+                params.setTitle("Fotoğraflı Konumlar");
+                builder.setItems((CharSequence[]) options, new PointsDialogListener(mainActivity, z, 0));
+                builder.setNegativeButton("Kapat", null);
+                builder.show();
                 break;
             case 5:
                 int i6 = MainActivity.DEFAULT_FLAGS;
-                mainActivity.showPhotoList();
+                mainActivity.showPhotoNotesDialog();
                 break;
             case 6:
                 int i7 = MainActivity.DEFAULT_FLAGS;
                 // The source is set before the picker opens.
                 mainActivity.mapSource = ImportSourceType.KMZ;
-                mainActivity.filePickerLauncher.a(new String[]{"application/vnd.google-earth.kmz", "application/zip", "application/octet-stream", "*/*"});
+                mainActivity.filePickerLauncher.launch(new String[]{"application/vnd.google-earth.kmz", "application/zip", "application/octet-stream", "*/*"});
                 break;
             case 7:
                 int i8 = MainActivity.DEFAULT_FLAGS;
@@ -103,7 +111,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Uri parse = Uri.parse("https://wa.me/15555550100");
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 // Try the WhatsApp apps first, then any app that can open the link
-                for (String next : (List<String>) L0.k_2.h1(new String[]{"com.whatsapp", "com.whatsapp.w4b"})) {
+                for (String next : (List<String>) CollectionsKt.listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"})) {
                     // A missing or refused package moves on to the next candidate; the first
                     // successful start ends the method.
                     try {
@@ -118,11 +126,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 // missing app also reach the toast check.
                 try {
                     mainActivity.startActivity(intent);
-                    result = K0.g.a;
+                    result = Unit.INSTANCE;
                 } catch (Throwable throwable) {
-                    result = new K0.c_2(throwable);
+                    result = new Result.Failure(throwable);
                 }
-                if (K0.d_2.a(result) != null) {
+                if (ResultUtils.exceptionOrNull(result) != null) {
                     mainActivity.showToast("WhatsApp veya bağlantıyı açacak uygulama bulunamadı");
                 }
                 break;
@@ -136,20 +144,20 @@ public final class MenuClickListener implements View.OnClickListener {
                 MainBinding binding = mainActivity.binding;
                 // binding is null until assigned, so every access repeats this check before use.
                 if (binding == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE. Only the compass panel stays shown.
                 binding.mainPanel.setVisibility(8);
                 MainBinding binding2 = mainActivity.binding;
                 if (binding2 == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding2.sidePanel.setVisibility(8);
                 MainBinding binding3 = mainActivity.binding;
                 if (binding3 == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 binding3.compassPanel.setVisibility(0);
@@ -177,16 +185,16 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             case 15:
                 int i16 = MainActivity.DEFAULT_FLAGS;
-                int locationCount = AppSupport.loadPoints(mainActivity).a();
+                int locationCount = AppSupport.loadPoints(mainActivity).size();
                 // With no saved points only the save item is offered, so item indexes in the
                 // listener shift with this count.
                 String[] options2 = locationCount > 0 ? new String[]{"Yeni konum kaydet", "Kayıtlı konumları görüntüle (" + locationCount + ")", "Kayıtlı konumları sil"} : new String[]{"Yeni konum kaydet"};
-                t0.b_2 builder2 = new t0.b_2(mainActivity);
-                e.b_2 params2 = (e.b_2) builder2.b;
-                params2.d = "Kayıtlı Konumlar";
-                builder2.c((CharSequence[]) options2, new MainMenuListener(mainActivity, 19));
-                builder2.d("Kapat", null);
-                builder2.b();
+                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder params2 = builder2;
+                params2.setTitle("Kayıtlı Konumlar");
+                builder2.setItems((CharSequence[]) options2, new SavedLocationMenuListener(mainActivity, 19));
+                builder2.setNegativeButton("Kapat", null);
+                builder2.show();
                 break;
             case 16:
                 int i17 = MainActivity.DEFAULT_FLAGS;
@@ -194,7 +202,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 break;
             default:
                 int i18 = MainActivity.DEFAULT_FLAGS;
-                mainActivity.showCarSpotMenu();
+                mainActivity.showCarPointMenu();
                 break;
         }
     }

@@ -2,8 +2,12 @@ package api;
 
 import android.content.DialogInterface;
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import com.welmetia.arazinavigasyon.MainActivity;
 
@@ -41,27 +45,27 @@ public final class NoteDialogListener implements DialogInterface.OnClickListener
         mainActivity.noteTitle = obj;
         // The trimmed description is stored in activeMapId. An empty string is kept as is, not
         // replaced.
-        mainActivity.activeMapId = StringsKt.trim(this.descriptionInput.getText().toString()).toString();
+        mainActivity.noteDescription = StringsKt.trim(this.descriptionInput.getText().toString()).toString();
         // The photo-note result handler reads these coordinates and clears them after saving or
         // failing, so each dialog supplies a fresh position.
         mainActivity.lastLatitude = Double.valueOf(this.latitude);
         mainActivity.lastLongitude = Double.valueOf(this.longitude);
-        c.e_2 selectedMediaType = c.e_2.a;
-        c.d_2 defaultMediaType = c.d_2.a;
-        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && L.e_2.a() >= 2)) {
+        PickVisualMedia.ImageOnly selectedMediaType = PickVisualMedia.ImageOnly.INSTANCE;
+        PickVisualMedia.ImageAndVideo defaultMediaType = PickVisualMedia.ImageAndVideo.INSTANCE;
+        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)) {
             MediaStore.getPickImagesMaxLimit();
         }
-        c.c_2 requestOption = c.c_2.a;
-        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && L.e_2.a() >= 2)) {
+        PickVisualMedia.DefaultTab.PhotosTab requestOption = PickVisualMedia.DefaultTab.PhotosTab.INSTANCE;
+        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)) {
             MediaStore.getPickImagesMaxLimit();
         }
-        b.l_2 request = new b.l_2();
-        request.a = defaultMediaType;
-        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && L.e_2.a() >= 2)) {
+        PickVisualMediaRequest.Builder request = new PickVisualMediaRequest.Builder();
+        request.setMediaType(defaultMediaType);
+        if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)) {
             MediaStore.getPickImagesMaxLimit();
         }
-        request.a = selectedMediaType;
-        request.b = requestOption;
-        mainActivity.photoPickerLauncher.a(request);
+        request.setMediaType(selectedMediaType);
+        request.setDefaultTab(requestOption);
+        mainActivity.photoPickerLauncher.launch(request.build());
     }
 }

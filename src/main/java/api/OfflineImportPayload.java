@@ -2,6 +2,8 @@ package api;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.StringFormats;
 
 /**
@@ -28,7 +30,7 @@ public final class OfflineImportPayload {
             return false;
         }
         OfflineImportPayload offlineImportPayload = (OfflineImportPayload) obj;
-        return U0.f.a(this.file, offlineImportPayload.file) && U0.f.a(this.format, offlineImportPayload.format) && U0.f.a(this.displayName, offlineImportPayload.displayName);
+        return Intrinsics.areEqual(this.file, offlineImportPayload.file) && Intrinsics.areEqual(this.format, offlineImportPayload.format) && Intrinsics.areEqual(this.displayName, offlineImportPayload.displayName);
     }
 
     @Override // java.lang.Object

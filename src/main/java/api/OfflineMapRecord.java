@@ -1,7 +1,7 @@
 package api;
 
 import hashing.StringFormats;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Record of a stored offline map. equals and hashCode cover all eight fields, so two records match
@@ -20,7 +20,7 @@ public final class OfflineMapRecord {
     public OfflineMapRecord(String str, String str2, String str3, String str4, String str5, String str6, long j, long j2) {
         // Only category is checked for null here. recordId must also be non-null, because hashCode
         // calls a method on it directly.
-        Intrinsics.checkParameter(str5, "category");
+        Intrinsics.checkNotNullParameter(str5, "category");
         this.recordId = str;
         this.recordName = str2;
         this.filePath = str3;

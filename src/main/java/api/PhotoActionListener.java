@@ -7,6 +7,10 @@ import app.kmz.AppSupport;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.osmdroid.util.GeoPoint;
+
 /**
  * action selects the dialog. 0 is the delete confirmation, 1 returns from a view, and any other
  * value is the per-photo option menu, where which is the tapped item index.
@@ -55,7 +59,7 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                     GeoRecord record = activity.target;
                     // The current target is cleared only when it is the deleted note. A null
                     // target compares as a null id.
-                    if (U0.f.a(record != null ? record.id : null, photo.id)) {
+                    if (Intrinsics.areEqual(record != null ? record.id : null, photo.id)) {
                         activity.clearTarget();
                     }
                     activity.refreshOverlays();
@@ -63,7 +67,7 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                     // Reopens the list only when flag is set and notes remain, so an empty list is
                     // never shown.
                     if (hidden && !AppSupport.loadNotes(activity).isEmpty()) {
-                        activity.showPhotoList();
+                        activity.showPhotoNotesDialog();
                     }
                 } else {
                     activity.showToast("Fotoğraflı konum silinemedi");
@@ -72,7 +76,7 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
             case 1:
                 int i2 = MainActivity.DEFAULT_FLAGS;
                 if (hidden) {
-                    activity.showPhotoList();
+                    activity.showPhotoNotesDialog();
                 } else {
                     activity.showPointActions(photo);
                 }
@@ -97,12 +101,12 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                                     activity.prepareMap();
                                     // The camera moves, at zoom 18, only when flag was false. The
                                     // toast text also follows flag.
-                                    activity.moveCamera(new A1.f(photo.latitude, photo.longitude), 18.0d);
+                                    activity.moveCamera(new GeoPoint(photo.latitude, photo.longitude), 18.0d);
                                 }
                                 activity.showToast(hidden ? "Fotoğraflı konum haritada gizlendi" : "Fotoğraflı konum haritada gösteriliyor");
                             }
                         } else {
-                            activity.confirmDeletePhoto(photo);
+                            activity.deletePhotoNote(photo);
                         }
                     } else {
                         activity.showPhotoLocation(photo, true);

@@ -6,10 +6,10 @@ import android.graphics.Point;
 
 import java.util.List;
 
-import collections.EmptyListHolder;
-import geo.MapPoint;
+import kotlin.collections.EmptyList;
+import org.osmdroid.api.IGeoPoint;
 import kotlin.jvm.internal.Intrinsics;
-import overlay.MapOverlay;
+import org.osmdroid.views.overlay.Overlay;
 
 import org.osmdroid.views.MapView;
 
@@ -17,7 +17,7 @@ import org.osmdroid.views.MapView;
  * Draws every entry of points as a filled dot. points must hold a List of MapPoint and starts out
  * empty.
  */
-public final class PointOverlay extends MapOverlay {
+public final class PointOverlay extends Overlay {
 
     public final Paint paint;
 
@@ -29,11 +29,11 @@ public final class PointOverlay extends MapOverlay {
         paint.setColor(-6568643);
         paint.setStyle(Paint.Style.FILL);
         this.paint = paint;
-        this.points = EmptyListHolder.INSTANCE;
+        this.points = EmptyList.INSTANCE;
     }
 
     @Override
-    public final void draw(Canvas canvas, MapView mapView) {
+    public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         if (((List) this.points).isEmpty()) {
             return;
@@ -43,7 +43,7 @@ public final class PointOverlay extends MapOverlay {
         float radius = Math.max(3.0f, mapView.getResources().getDisplayMetrics().density * 3.0f);
         for (Object geoPoint : (Iterable) this.points) {
             // A single Point is reused for every projection, so drawing allocates nothing per dot.
-            mapView.getProjection().toPixels((MapPoint) geoPoint, point);
+            mapView.getProjection().toPixels((IGeoPoint) geoPoint, point);
             canvas.drawCircle(point.x, point.y, radius, this.paint);
         }
     }

@@ -7,14 +7,13 @@ import app.kmz.AppSupport;
 
 import com.welmetia.arazinavigasyon.MainActivity;
 
-import dialog.DialogBuilder;
-import ui.AlertParams;
-import items.PointList;
-import util.CollectionUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -63,7 +62,7 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
                     mainActivity.showToast(visible ? "Fotoğraflı konumlar haritada gizlendi" : str);
                     return;
                 } else if (i == 3) {
-                    mainActivity.handlePhotoMenuExtra();
+                    mainActivity.confirmDeletePhotoNotes();
                     return;
                 } else {
                     return;
@@ -97,14 +96,14 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
                     mainActivity.showSavedLocations();
                     return;
                 } else if (i == 2) {
-                    PointList loadPoints = AppSupport.loadPoints(mainActivity);
+                    List loadPoints = AppSupport.loadPoints(mainActivity);
                     if (loadPoints.isEmpty()) {
                         mainActivity.showToast("Kayıtlı konum bulunmuyor");
                         return;
                     }
                     // Labels are numbered from 1. Locale.US keeps a dot as the decimal separator;
                     // a point named A at 36.49, 36.36 shows as "1. A" then "36.490000, 36.360000".
-                    ArrayList<String> labels = new ArrayList<>(CollectionUtils.sizeOrDefault(loadPoints));
+                    ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(loadPoints, 10));
                     int index = 0;
                     for (Object item : loadPoints) {
                         int number = index + 1;
@@ -113,8 +112,8 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
                         index = number;
                     }
                     String[] strArr = labels.toArray(new String[0]);
-                    DialogBuilder builder = new DialogBuilder(mainActivity);
-                    ((AlertParams) builder.params).title = "Tarama İçin Merkez Seç";
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+                    builder.setTitle("Tarama İçin Merkez Seç");
                     // The listener gets the same loaded list, so a tapped index maps to the record
                     // its label came from.
                     builder.setItems((CharSequence[]) strArr, new SavedLocationsListener(loadPoints, mainActivity, 0));
@@ -132,10 +131,10 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
                 } else if (i != 4) {
                     return;
                 } else {
-                    DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
-                    AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                    alertParams.title = "Haritadan Konum Seçme";
-                    alertParams.message = "Haritada istediğiniz noktaya uzun basın. Hedef yapabilir, normal veya fotoğraflı konum olarak kaydedebilir ya da araç noktası seçebilirsiniz.";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                    MaterialAlertDialogBuilder alertParams = dialogBuilder;
+                    alertParams.setTitle("Haritadan Konum Seçme");
+                    alertParams.setMessage("Haritada istediğiniz noktaya uzun basın. Hedef yapabilir, normal veya fotoğraflı konum olarak kaydedebilir ya da araç noktası seçebilirsiniz.");
                     dialogBuilder.setPositiveButton("Tamam", null);
                     dialogBuilder.show();
                     return;

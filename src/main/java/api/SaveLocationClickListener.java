@@ -11,6 +11,11 @@ import com.welmetia.arazinavigasyon.MainActivity;
 
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.osmdroid.util.GeoPoint;
+
 /**
  * Saves a new point from the dialog: mode 0 from an A1.f, mode 1 from a Location, mode 2 from a
  * GeoRecord. Each gets a fresh UUID, so saving a target adds a separate record instead of changing
@@ -52,18 +57,18 @@ public final class SaveLocationClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0:
                 int i2 = MainActivity.DEFAULT_FLAGS;
-                String mapPointName = c1.h_2.t0(editText2.getText().toString()).toString();
+                String mapPointName = StringsKt.trim(editText2.getText().toString()).toString();
                 // A blank name falls back to a default label, and notes are stored even when
                 // empty.
-                String mapName = c1.h_2.j0(mapPointName) ? "Harita Noktası" : mapPointName;
+                String mapName = StringsKt.isBlank(mapPointName) ? "Harita Noktası" : mapPointName;
                 String mapId = UUID.randomUUID().toString();
-                U0.f.d(mapId, "toString(...)");
-                A1.f mapPoint = (A1.f) obj;
+                Intrinsics.checkNotNullExpressionValue(mapId, "toString(...)");
+                GeoPoint mapPoint = (GeoPoint) obj;
                 // The record's latitude comes from field g and its longitude from field f, so keep
                 // this pairing.
-                double mapLatitude = mapPoint.g;
-                double mapLongitude = mapPoint.f;
-                String mapNotes = c1.h_2.t0(editText.getText().toString()).toString();
+                double mapLatitude = mapPoint.getLatitude();
+                double mapLongitude = mapPoint.getLongitude();
+                String mapNotes = StringsKt.trim(editText.getText().toString()).toString();
                 // The trailing null and 48 are passed the same way in all three modes, so keep
                 // them aligned.
                 AppSupport.addPoint(mainActivity, new GeoRecord(mapId, mapName, mapLatitude, mapLongitude, null, mapNotes, 48));
@@ -73,28 +78,28 @@ public final class SaveLocationClickListener implements DialogInterface.OnClickL
                 break;
             case 1:
                 int i3 = MainActivity.DEFAULT_FLAGS;
-                String pointName = c1.h_2.t0(editText2.getText().toString()).toString();
-                if (c1.h_2.j0(pointName)) {
+                String pointName = StringsKt.trim(editText2.getText().toString()).toString();
+                if (StringsKt.isBlank(pointName)) {
                     pointName = "Kayıtlı Nokta";
                 }
                 String pointId = UUID.randomUUID().toString();
-                U0.f.d(pointId, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(pointId, "toString(...)");
                 Location location = (Location) obj;
-                AppSupport.addPoint(mainActivity, new GeoRecord(pointId, pointName, location.getLatitude(), location.getLongitude(), null, c1.h_2.t0(editText.getText().toString()).toString(), 48));
+                AppSupport.addPoint(mainActivity, new GeoRecord(pointId, pointName, location.getLatitude(), location.getLongitude(), null, StringsKt.trim(editText.getText().toString()).toString(), 48));
                 mainActivity.refreshOverlays();
                 mainActivity.showToast("Konum kaydedildi");
                 break;
             default:
                 int i4 = MainActivity.DEFAULT_FLAGS;
                 String targetId = UUID.randomUUID().toString();
-                U0.f.d(targetId, "toString(...)");
-                String targetName = c1.h_2.t0(editText2.getText().toString()).toString();
-                if (c1.h_2.j0(targetName)) {
+                Intrinsics.checkNotNullExpressionValue(targetId, "toString(...)");
+                String targetName = StringsKt.trim(editText2.getText().toString()).toString();
+                if (StringsKt.isBlank(targetName)) {
                     targetName = "Kayıtlı Hedef";
                 }
                 GeoRecord targetRecord = (GeoRecord) obj;
                 double targetLatitude = targetRecord.latitude;
-                String targetNotes = c1.h_2.t0(editText.getText().toString()).toString();
+                String targetNotes = StringsKt.trim(editText.getText().toString()).toString();
                 double targetLongitude = targetRecord.longitude;
                 AppSupport.addPoint(mainActivity, new GeoRecord(targetId, targetName, targetLatitude, targetLongitude, null, targetNotes, 48));
                 mainActivity.refreshOverlays();

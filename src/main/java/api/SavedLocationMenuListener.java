@@ -13,9 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.welmetia.arazinavigasyon.MainActivity;
 import com.welmetia.arazinavigasyon.R;
 import com.welmetia.arazinavigasyon.SurferDatActivity;
@@ -35,6 +37,7 @@ import java.util.UUID;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import app.kmz.AppSupport;
 
@@ -79,12 +82,12 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 } else if (i == 1) {
                     activity.startOfflineMapImport("WORLD", "Dünya Genel Haritası", null);
                 } else if (i == 2) {
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    e.b_2 params = (e.b_2) dialogBuilder.b;
-                    params.d = "Dünya Haritası Boyutu";
-                    params.f = "Dünya haritaları düşük yakınlaştırmada genel yön bulmak içindir. Yakınlaştırma seviyesi yükseldikçe dosya birkaç yüz MB'den onlarca GB'a çıkabilir. Telefonunuzdaki boş alanı kontrol edin. Ayrıntılı arazi için ülke veya bölge .map dosyası kullanın.";
-                    dialogBuilder.f("Tamam", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder params = dialogBuilder;
+                    params.setTitle("Dünya Haritası Boyutu");
+                    params.setMessage("Dünya haritaları düşük yakınlaştırmada genel yön bulmak içindir. Yakınlaştırma seviyesi yükseldikçe dosya birkaç yüz MB'den onlarca GB'a çıkabilir. Telefonunuzdaki boş alanı kontrol edin. Ayrıntılı arazi için ülke veya bölge .map dosyası kullanın.");
+                    dialogBuilder.setPositiveButton("Tamam", null);
+                    dialogBuilder.show();
                 }
                 return;
             case 3:
@@ -107,7 +110,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 if (!photoNotes.isEmpty()) {
                     // The stored list is emptied first. The image files are removed afterwards,
                     // one at a time, on a best-effort basis.
-                    AppSupport.saveNotes(activity, EmptyList.INSTANCE);
+                    AppSupport.saveNotes(activity, (List) EmptyList.INSTANCE);
                 }
                 activity.getSharedPreferences("welmetia_store", 0).edit().remove("hidden_notes").apply();
                 for (PhotoNote picture : photoNotes) {
@@ -127,7 +130,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 // The ids go into a set because they are only used for the contains check against
                 // the target below.
                 Set<String> deletedIds = CollectionsKt.toSet(noteIds);
-                SavedLocation target = activity.target;
+                GeoRecord target = activity.target;
                 if (target != null) {
                     String str = target.id;
                     // The navigation target was one of the deleted notes
@@ -160,11 +163,11 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showPhotoNotesDialog();
                 return;
             case 10: {
-                List<SavedLocation> savedLocations = AppSupport.loadSavedLocations(activity);
+                List<GeoRecord> savedLocations = AppSupport.loadPoints(activity);
                 if (!savedLocations.isEmpty()) {
                     ArrayList<String> arrayList = new ArrayList<>(savedLocations.size());
                     int index = 0;
-                    for (SavedLocation location : savedLocations) {
+                    for (GeoRecord location : savedLocations) {
                         // Numbering shown to the user starts at 1, while the list index starts at
                         // 0.
                         int number = index + 1;
@@ -172,10 +175,10 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         builder.append(number);
                         builder.append(". ");
                         builder.append(location.name);
-                        String note = location.note;
-                        if (!c1.h_2.j0(note)) {
+                        String note = location.noteText;
+                        if (!StringsKt.isBlank(note)) {
                             builder.append(" — ");
-                            builder.append(c1.h_2.s0(55, note));
+                            builder.append(StringsKt.take(note, 55));
                         }
                         // Locale.US keeps the decimal point a dot whatever the device language.
                         // For example, 41.0082401 and 28.9783589 print as "41.008240, 28.978359".
@@ -186,20 +189,20 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         index = number;
                     }
                     String[] items = arrayList.toArray(new String[0]);
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Kayıtlı Konumlar (" + savedLocations.size() + ")";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Kayıtlı Konumlar (" + savedLocations.size() + ")");
                     // Item positions follow the savedLocations list one to one, and the same list
                     // is handed to the pick listener so it can resolve the index.
-                    dialogBuilder.c(items, new SavedLocationPickListener(activity, savedLocations));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    dialogBuilder.setItems(items, new SavedLocationPickListener(activity, savedLocations));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                     return;
                 }
                 activity.showToast("Kayıtlı konum bulunmuyor");
                 return;
             }
             case 11:
-                activity.showSavedLocationsMenu();
+                activity.showSavedLocations();
                 return;
             case 12:
                 activity.showPhotoNotesDialog();
@@ -210,28 +213,28 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     // target, 2 my location, 3 car point, 4 voice alert.
                     String[] items = {"Koordinata Git", "Hedefi Temizle", "Konumumu Haritada Göster", "Araç Noktası",
                             activity.voiceAlertEnabled ? "Sesli Uyarıyı Kapat" : "Sesli Uyarıyı Aç"};
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Navigasyon ve Hedef";
-                    dialogBuilder.c(items, new SavedLocationMenuListener(activity, 23));
-                    dialogBuilder.e("Ana Menü", new SavedLocationMenuListener(activity, 24));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Navigasyon ve Hedef");
+                    dialogBuilder.setItems(items, new SavedLocationMenuListener(activity, 23));
+                    dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 24));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 1) {
                     // These values are read when the menu opens and passed to ToggleMenuListener.
                     // Its handler must use the same state the labels show.
-                    int savedCount = AppSupport.loadSavedLocations(activity).size();
+                    int savedCount = AppSupport.loadPoints(activity).size();
                     boolean locationsShown = AppSupport.areSavedLocationsVisible(activity);
                     String[] items = {"Bulunduğum Konumu Kaydet",
                             "Kayıtlı Konumları Yönet (" + savedCount + ")",
                             "Tarama İçin Kayıtlı Konumdan Merkez Seç",
                             locationsShown ? "Kayıtlı Konumları Haritada Gizle" : "Kayıtlı Konumları Haritada Göster",
                             "Haritaya Uzun Basarak Konum Seçme Bilgisi"};
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Kayıtlı Konumlar";
-                    dialogBuilder.c(items, new ToggleMenuListener(activity, locationsShown, 2));
-                    dialogBuilder.e("Ana Menü", new MenuClickListener(activity, 0));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Kayıtlı Konumlar");
+                    dialogBuilder.setItems(items, new PointsDialogListener(activity, locationsShown, 2));
+                    dialogBuilder.setNeutralButton("Ana Menü", new MainMenuClickListener(activity, 0));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 2) {
                     List<PhotoNote> photoNotes = AppSupport.loadNotes(activity);
                     // Offer "hide" only when there are notes and every one is shown on the map
@@ -249,17 +252,17 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             "Fotoğraflı Notları Yönet (" + photoNotes.size() + ")",
                             allNotesShown ? "Bütün Fotoğraflı Konumları Haritada Gizle"
                                     : "Bütün Fotoğraflı Konumları Haritada Göster"};
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Fotoğraflı Notlar";
-                    dialogBuilder.c(items, new ToggleMenuListener(activity, allNotesShown, 1));
-                    dialogBuilder.e("Ana Menü", new SavedLocationMenuListener(activity, 21));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Fotoğraflı Notlar");
+                    dialogBuilder.setItems(items, new PointsDialogListener(activity, allNotesShown, 1));
+                    dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 21));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 3) {
                     String trackLabel = activity.getSharedPreferences("track_store", 0)
                             .getBoolean("tracking_active", false) ? "İz Kaydını Durdur" : "İz Kaydını Başlat";
-                    String areaLabel = activity.areaDrawingActive ? "Alan Çizimini Bitir" : "Alan Çiz";
-                    List<String> labels = AppSupport.newListBuilder();
+                    String areaLabel = activity.areaDrawing ? "Alan Çizimini Bitir" : "Alan Çiz";
+                    List<String> labels = CollectionsKt.createListBuilder();
                     labels.add(trackLabel);
                     labels.add(areaLabel);
                     labels.add("Tarama Noktaları Oluştur");
@@ -269,26 +272,26 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     if (activity.areaPoints.size() >= 3) {
                         labels.add("Çizili Alanı Yönet");
                     }
-                    String[] items = (String[]) AppSupport.buildList(labels).toArray(new String[0]);
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Arazi Çalışmaları";
-                    dialogBuilder.c(items, new MenuClickListener(activity, 7));
-                    dialogBuilder.e("Ana Menü", new MenuClickListener(activity, 8));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    String[] items = (String[]) CollectionsKt.build(labels).toArray(new String[0]);
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Arazi Çalışmaları");
+                    dialogBuilder.setItems(items, new MainMenuClickListener(activity, 7));
+                    dialogBuilder.setNeutralButton("Ana Menü", new MainMenuClickListener(activity, 8));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 4) {
                     String[] items = {"Telefondan KMZ Dosyası Aç",
                             "Google Drive'dan Güncel KMZ Aç",
-                            "Kayıtlı KMZ Dosyalarını Yönet (" + AppSupport.loadKmzRecords(activity).size() + ")",
+                            "Kayıtlı KMZ Dosyalarını Yönet (" + AppSupport.loadImportedKmz(activity).size() + ")",
                             "KMZ AR Görünümü",
                             "KMZ Dışa Aktar",
                             "Çevrimdışı Harita"};
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    ((e.b_2) dialogBuilder.b).d = "Dosya ve Harita";
-                    dialogBuilder.c(items, new SavedLocationMenuListener(activity, 25));
-                    dialogBuilder.e("Ana Menü", new SavedLocationMenuListener(activity, 26));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    dialogBuilder.setTitle("Dosya ve Harita");
+                    dialogBuilder.setItems(items, new SavedLocationMenuListener(activity, 25));
+                    dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 26));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 5) {
                     activity.startActivity(new Intent(activity, SurferDatActivity.class));
                 }
@@ -299,53 +302,53 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         String[] items = {"Resmî Dünya Haritası İndirme Sayfasını Aç",
                                 "İndirdiğim MBTiles / SQLiteDB Dosyasını Seç",
                                 "Dünya Haritası Boyut Bilgisi"};
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        ((e.b_2) dialogBuilder.b).d = "Dünya Genel Haritası";
-                        dialogBuilder.c(items, new SavedLocationMenuListener(activity, 2));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        dialogBuilder.setTitle("Dünya Genel Haritası");
+                        dialogBuilder.setItems(items, new SavedLocationMenuListener(activity, 2));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     case 1: {
                         String[] items = {"Resmî Türkiye Haritası İndirme Sayfasını Aç",
                                 "İndirdiğim Türkiye .map / ZIP Dosyasını Seç"};
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        ((e.b_2) dialogBuilder.b).d = "Türkiye Detaylı Arazi Haritası";
-                        dialogBuilder.c(items, new MenuClickListener(activity, 5));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        dialogBuilder.setTitle("Türkiye Detaylı Arazi Haritası");
+                        dialogBuilder.setItems(items, new MainMenuClickListener(activity, 5));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     case 2: {
                         String[] items = {"Resmî Ülke / Bölge Haritaları Sayfasını Aç",
                                 "İndirdiğim Ülke veya Bölge .map / ZIP Dosyasını Seç"};
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        ((e.b_2) dialogBuilder.b).d = "Ülke / Bölge Haritası";
-                        dialogBuilder.c(items, new SavedLocationMenuListener(activity, 5));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        dialogBuilder.setTitle("Ülke / Bölge Haritası");
+                        dialogBuilder.setItems(items, new SavedLocationMenuListener(activity, 5));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     case 3: {
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        e.b_2 params = (e.b_2) dialogBuilder.b;
-                        params.d = "İl Haritası Seç";
-                        params.f = "İl paketleri uygulamanın kendi sunucusuna eklendiğinde buradan doğrudan indirilebilecek. Şimdilik hazırladığınız veya temin ettiğiniz .map, MBTiles ya da bunları içeren ZIP dosyasını seçebilirsiniz.";
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        MaterialAlertDialogBuilder params = dialogBuilder;
+                        params.setTitle("İl Haritası Seç");
+                        params.setMessage("İl paketleri uygulamanın kendi sunucusuna eklendiğinde buradan doğrudan indirilebilecek. Şimdilik hazırladığınız veya temin ettiğiniz .map, MBTiles ya da bunları içeren ZIP dosyasını seçebilirsiniz.");
                         // Row i of this list is looked up again by index in case 3, so the list
                         // must not change between showing and tapping.
-                        dialogBuilder.c((CharSequence[]) Provinces.provinces.toArray(new String[0]),
+                        dialogBuilder.setItems((CharSequence[]) Provinces.provinces.toArray(new String[0]),
                                 new SavedLocationMenuListener(activity, 3));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     case 4: {
                         String[] items = {"Uydu MBTiles Dosyası Seç", "Uydu Haritası Hazırlama Bilgisi"};
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        ((e.b_2) dialogBuilder.b).d = "Çevrimdışı Uydu Haritası";
-                        dialogBuilder.c(items, new SavedLocationMenuListener(activity, 29));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        dialogBuilder.setTitle("Çevrimdışı Uydu Haritası");
+                        dialogBuilder.setItems(items, new SavedLocationMenuListener(activity, 29));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     case 5:
@@ -418,27 +421,27 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             toggleButton.setOnClickListener(new DialogDismissListener(refHolder, active, activity, offlineMapRecord));
                             linearLayout4.addView(toggleButton);
                             View updateButton = activity.createButton("Güncelle");
-                            updateButton.setOnClickListener(new MapActionListener(refHolder, activity, offlineMapRecord, 0));
+                            updateButton.setOnClickListener(new OfflineMapRowListener(refHolder, activity, offlineMapRecord, 0));
                             linearLayout4.addView(updateButton);
                             View deleteButton = activity.createButton("Sil");
-                            deleteButton.setOnClickListener(new MapActionListener(refHolder, activity, offlineMapRecord, 1));
+                            deleteButton.setOnClickListener(new OfflineMapRowListener(refHolder, activity, offlineMapRecord, 1));
                             linearLayout4.addView(deleteButton);
                             linearLayout3.addView(linearLayout4);
                             linearLayout2.addView(linearLayout3);
                             linearLayout2.addView(activity.createDivider());
                             index = number;
                         }
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        e.b_2 params = (e.b_2) dialogBuilder.b;
-                        params.d = "İndirilen Çevrimdışı Haritalar";
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        MaterialAlertDialogBuilder params = dialogBuilder;
+                        params.setTitle("İndirilen Çevrimdışı Haritalar");
                         // The buttons are built before the dialog exists, so each listener gets
                         // the shared holder, which is filled only after the dialog is created
                         // below. A tap can reach a listener only once the dialog is shown, and by
                         // then the holder is set.
-                        params.r = container;
-                        dialogBuilder.e("Harita Ekle", new SavedLocationMenuListener(activity, 4));
-                        dialogBuilder.d("Kapat", null);
-                        Dialog dialog = dialogBuilder.a();
+                        params.setView(container);
+                        dialogBuilder.setNeutralButton("Harita Ekle", new SavedLocationMenuListener(activity, 4));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        Dialog dialog = dialogBuilder.create();
                         // This must happen before show(). Otherwise a button listener could read
                         // an empty holder and fail to dismiss the dialog.
                         refHolder.element = dialog;
@@ -454,11 +457,11 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                                 "Ülke / Bölge Haritaları Sayfasını Aç",
                                 "OpenAndroMaps Lisans Sayfasını Aç",
                                 "Dosya Biçimleri Hakkında"};
-                        t0.b_2 dialogBuilder = new t0.b_2(activity);
-                        ((e.b_2) dialogBuilder.b).d = "Çevrimdışı Harita Kaynakları";
-                        dialogBuilder.c(items, new MenuClickListener(activity, 6));
-                        dialogBuilder.d("Kapat", null);
-                        dialogBuilder.b();
+                        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                        dialogBuilder.setTitle("Çevrimdışı Harita Kaynakları");
+                        dialogBuilder.setItems(items, new MainMenuClickListener(activity, 6));
+                        dialogBuilder.setNegativeButton("Kapat", null);
+                        dialogBuilder.show();
                         break;
                     }
                     default:
@@ -479,22 +482,22 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         String uuid = UUID.randomUUID().toString();
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
-                        activity.carPoint = new SavedLocation(uuid, "Araç", latitude, longitude, "car", null, 96);
-                        AppSupport.saveSpecialPoint(activity, "car", activity.carPoint);
+                        activity.carPoint = new GeoRecord(uuid, "Araç", latitude, longitude, "car", null, 96);
+                        AppSupport.savePointByKey(activity, "car", activity.carPoint);
                         activity.refreshOverlays();
                         activity.showToast("Araç noktası kaydedildi");
                     }
                 } else if (i == 1) {
-                    SavedLocation carPoint = activity.carPoint;
+                    GeoRecord carPoint = activity.carPoint;
                     if (carPoint != null) {
                         // Nothing happens when no car point is saved.
-                        activity.navigateToPoint(SavedLocation.copy(carPoint, 109));
+                        activity.navigateToPoint(GeoRecord.copyAsTarget(carPoint, 109));
                     }
                 } else if (i == 2) {
                     // The field is cleared before the stored point so that the refresh draws no
                     // car marker.
                     activity.carPoint = null;
-                    AppSupport.saveSpecialPoint(activity, "car", null);
+                    AppSupport.savePointByKey(activity, "car", null);
                     activity.refreshOverlays();
                     activity.showToast("Araç noktası silindi");
                 }
@@ -502,12 +505,12 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
             case 17:
                 if (i == 0) {
                     ArrayList area = activity.areaPoints;
-                    Object scanPoints = activity.areaState;
+                    Object scanPoints = activity.scanPoints;
                     // Both lists are written even when empty, which overwrites any previously
                     // saved area.
                     activity.getSharedPreferences("welmetia_store", 0).edit()
-                            .putString("saved_area", AppSupport.serializePoints(area))
-                            .putString("saved_scan_points", AppSupport.serializePoints((List) scanPoints)).apply();
+                            .putString("saved_area", AppSupport.toJson(area))
+                            .putString("saved_scan_points", AppSupport.toJson((List) scanPoints)).apply();
                     activity.showToast("Alan ve tarama noktaları kaydedildi");
                 } else if (i == 1) {
                     ArrayList area = activity.areaPoints;
@@ -529,7 +532,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             // Try-with-resources closes the stream, so the KMZ is complete on disk
                             // before its URI is handed out.
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                                AppSupport.writeAreaKmz(fileOutputStream, area, (List) activity.areaState);
+                                AppSupport.writeAreaKmz(fileOutputStream, area, (List) activity.scanPoints);
                             }
                             // The authority string must equal the one declared for the app's
                             // FileProvider.
@@ -554,13 +557,13 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         }
                     }
                 } else if (i == 2) {
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    e.b_2 params = (e.b_2) dialogBuilder.b;
-                    params.d = "Çizili Alanı Sil";
-                    params.f = "Çizilen alan ve bu alana ait tarama noktaları silinsin mi?";
-                    dialogBuilder.f("Sil", new MenuClickListener(activity, 3));
-                    dialogBuilder.d("İptal", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder params = dialogBuilder;
+                    params.setTitle("Çizili Alanı Sil");
+                    params.setMessage("Çizilen alan ve bu alana ait tarama noktaları silinsin mi?");
+                    dialogBuilder.setPositiveButton("Sil", new MainMenuClickListener(activity, 3));
+                    dialogBuilder.setNegativeButton("İptal", null);
+                    dialogBuilder.show();
                 }
                 return;
             case 18:
@@ -570,7 +573,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 if (i == 0) {
                     activity.showSavePointDialog();
                 } else if (i == 1) {
-                    activity.showSavedLocationsMenu();
+                    activity.showSavedLocations();
                 } else if (i == 2) {
                     activity.deleteSavedLocations();
                 }
@@ -604,7 +607,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 if (i == 0) {
                     activity.binding.openKmzButton.performClick();
                 } else if (i == 1) {
-                    b.h_2 launcher = activity.kmzPickerLauncher;
+                    ActivityResultLauncher<Intent> launcher = activity.kmzPickerLauncher;
                     String[] mimeTypes = {"application/vnd.google-earth.kmz", "application/vnd.google-earth.kml+xml",
                             "application/zip", "application/octet-stream"};
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -615,14 +618,14 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
                     intent.setPackage("com.google.android.apps.docs");
                     try {
-                        launcher.a(intent);
+                        launcher.launch(intent);
                     } catch (ActivityNotFoundException notFound) {
                         // Google Drive is not installed; fall back to any document picker
                         Intent fallbackIntent = new Intent("android.intent.action.GET_CONTENT");
                         fallbackIntent.addCategory("android.intent.category.OPENABLE");
                         fallbackIntent.setType("*/*");
                         fallbackIntent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
-                        launcher.a(fallbackIntent);
+                        launcher.launch(fallbackIntent);
                     }
                 } else if (i == 2) {
                     activity.showSavedKmzs();
@@ -630,7 +633,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     ArrayList<ImportedKmzRecord> existingRecords = new ArrayList<>();
                     // Only records whose file still exists are offered, so the AR view never opens
                     // a missing file.
-                    for (ImportedKmzRecord importedKmzRecord : AppSupport.loadKmzRecords(activity)) {
+                    for (ImportedKmzRecord importedKmzRecord : AppSupport.loadImportedKmz(activity)) {
                         if (new File(importedKmzRecord.filePath).exists()) {
                             existingRecords.add(importedKmzRecord);
                         }
@@ -641,19 +644,19 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         // With nothing to show, the dialog is skipped and only the toast appears.
                         return;
                     }
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    e.b_2 params = (e.b_2) dialogBuilder.b;
-                    params.d = "KMZ AR Görünümü";
-                    params.f = "Kamerada coğrafi konumuna yerleştirilecek Surfer KMZ dosyasını seçin.";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder params = dialogBuilder;
+                    params.setTitle("KMZ AR Görünümü");
+                    params.setMessage("Kamerada coğrafi konumuna yerleştirilecek Surfer KMZ dosyasını seçin.");
                     ArrayList<String> names = new ArrayList<>(sortedRecords.size());
                     for (ImportedKmzRecord importedKmzRecord : sortedRecords) {
                         names.add(importedKmzRecord.name);
                     }
                     // The names follow sortedRecords one to one, and the same list is given to
                     // KmzPickListener to resolve the tapped index.
-                    dialogBuilder.c(names.toArray(new String[0]), new KmzPickListener(sortedRecords, activity, 0));
-                    dialogBuilder.d("Kapat", null);
-                    dialogBuilder.b();
+                    dialogBuilder.setItems(names.toArray(new String[0]), new KmzPickListener(sortedRecords, activity, 0));
+                    dialogBuilder.setNegativeButton("Kapat", null);
+                    dialogBuilder.show();
                 } else if (i == 4) {
                     activity.exportKmz();
                 } else if (i == 5) {
@@ -664,7 +667,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showMainMenu();
                 return;
             case 27:
-                activity.showSavedLocationsMenu();
+                activity.showSavedLocations();
                 return;
             case 28: {
                 // The package: URI opens this app's own details page in system settings.
@@ -678,12 +681,12 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 if (i == 0) {
                     activity.startOfflineMapImport("SATELLITE", "Çevrimdışı Uydu Haritası", null);
                 } else if (i == 1) {
-                    t0.b_2 dialogBuilder = new t0.b_2(activity);
-                    e.b_2 params = (e.b_2) dialogBuilder.b;
-                    params.d = "Uydu MBTiles";
-                    params.f = "Uygulama Google veya Esri görüntülerini toplu olarak indirmez. Çevrimdışı kullanım hakkınız bulunan uydu görüntülerini QGIS gibi bir programda MBTiles olarak hazırlayın. Dosyayı telefona aktarın ve bu menüden seçin.";
-                    dialogBuilder.f("Tamam", null);
-                    dialogBuilder.b();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder params = dialogBuilder;
+                    params.setTitle("Uydu MBTiles");
+                    params.setMessage("Uygulama Google veya Esri görüntülerini toplu olarak indirmez. Çevrimdışı kullanım hakkınız bulunan uydu görüntülerini QGIS gibi bir programda MBTiles olarak hazırlayın. Dosyayı telefona aktarın ve bu menüden seçin.");
+                    dialogBuilder.setPositiveButton("Tamam", null);
+                    dialogBuilder.show();
                 }
                 return;
         }

@@ -6,7 +6,7 @@ import app.text.TextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.StreamUtils;
+import kotlin.math.MathKt;
 
 /**
  * The constructor stores maxWidth in fluidData and maxHeight in fluidData2.
@@ -37,12 +37,12 @@ public final class ScaledImageDecoder implements ImageDecoder.OnHeaderDecodedLis
         // Scale down to fit the bounds, never up
         float min = Math.min(this.fluidData / (float) width, Math.min(this.fluidData2 / (float) height, 1.0f));
         // Example: 4000x3000 within 1000x1000 gives a factor of 0.25 and a target of 1000x750.
-        int targetWidth = StreamUtils.roundToInt(width * min);
+        int targetWidth = MathKt.roundToInt(width * min);
         // Rounding can reach 0 for very thin images, and the target size must stay at least 1.
         if (targetWidth < 1) {
             targetWidth = 1;
         }
-        int targetHeight = StreamUtils.roundToInt(min * height);
+        int targetHeight = MathKt.roundToInt(min * height);
         if (targetHeight < 1) {
             targetHeight = 1;
         }

@@ -9,7 +9,7 @@ public final class ScanException extends IllegalStateException {
     public ScanException(int code, String detailText) {
         // detailText is also the exception message.
         super(detailText);
-        U0.f.e(detailText, "detailText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(detailText, "detailText");
         this.code = code;
         this.detailText = detailText;
     }

@@ -22,7 +22,7 @@ public final class ScanPoint {
         // Coordinates are compared with Double.compare, as in ScanLine.
         if (Double.compare(this.lat, scanPoint.lat) != 0) return false;
         if (Double.compare(this.lon, scanPoint.lon) != 0) return false;
-        if (!U0.f.a(this.kind, scanPoint.kind)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kind, scanPoint.kind)) return false;
         return true;
     }
 

@@ -10,19 +10,19 @@ public final class ScanResult {
 
     public final boolean angleMode;
 
-    public final M0.c_2 rings;
+    public final java.util.List rings;
 
-    public final M0.c_2 points;
+    public final java.util.List points;
 
-    public final M0.c_2 lines;
+    public final java.util.List lines;
 
     /**
      * hashCode and equals dereference scanId, points, rings and lines. All four must therefore be
      * non-null for the object to be compared or hashed.
      */
-    public ScanResult(String scanId, int pointCount, double angle, boolean angleMode, M0.c_2 rings, M0.c_2 points, M0.c_2 lines) {
-        U0.f.e(rings, "rings");
-        U0.f.e(lines, "lines");
+    public ScanResult(String scanId, int pointCount, double angle, boolean angleMode, java.util.List rings, java.util.List points, java.util.List lines) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rings, "rings");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lines, "lines");
         this.scanId = scanId;
         this.pointCount = pointCount;
         this.angle = angle;
@@ -43,7 +43,7 @@ public final class ScanResult {
         ScanResult scanResult = (ScanResult) other;
         // angle uses Double.compare, so NaN angles compare equal. The collections use their own
         // equals.
-        return this.scanId.equals(scanResult.scanId) && this.pointCount == scanResult.pointCount && Double.compare(this.angle, scanResult.angle) == 0 && this.angleMode == scanResult.angleMode && U0.f.a(this.rings, scanResult.rings) && this.points.equals(scanResult.points) && U0.f.a(this.lines, scanResult.lines);
+        return this.scanId.equals(scanResult.scanId) && this.pointCount == scanResult.pointCount && Double.compare(this.angle, scanResult.angle) == 0 && this.angleMode == scanResult.angleMode && kotlin.jvm.internal.Intrinsics.areEqual(this.rings, scanResult.rings) && this.points.equals(scanResult.points) && kotlin.jvm.internal.Intrinsics.areEqual(this.lines, scanResult.lines);
     }
 
     @Override

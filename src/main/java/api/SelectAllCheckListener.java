@@ -9,19 +9,23 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Keeps the selected-id set and the select-all box in step with one row's checkbox. Kind 0 rows
  * hold a PhotoNote; any other kind holds a GeoRecord.
  */
 public final class SelectAllCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
-    public final U0.i_2 state;
+    public final Ref.BooleanRef state;
     public final LinkedHashSet selected;
     public final Object item;
     public final ArrayList checkBoxes;
     public final CheckBox selectAll;
 
-    public SelectAllCheckListener(U0.i_2 refHolder, LinkedHashSet linkedHashSet, Object obj, ArrayList arrayList, CheckBox checkBox, int i) {
+    public SelectAllCheckListener(Ref.BooleanRef refHolder, LinkedHashSet linkedHashSet, Object obj, ArrayList arrayList, CheckBox checkBox, int i) {
         this.kind = i;
         this.state = refHolder;
         this.selected = linkedHashSet;
@@ -35,10 +39,10 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
         switch (this.kind) {
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // A change that arrives while the guard flag is set comes from a select-all update
                 // and is ignored.
-                if (!this.state.f) {
+                if (!this.state.element) {
                     String str = ((PhotoNote) this.item).id;
                     if (z) {
                         this.selected.add(str);
@@ -55,21 +59,21 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
                             if (!it.hasNext()) {
                                 z2 = true;
                                 break;
-                            } else if (!((CheckBox) ((K0.b_2) it.next()).g).isChecked()) {
+                            } else if (!((CheckBox) ((Pair) it.next()).getSecond()).isChecked()) {
                                 break;
                             }
                         }
                     }
                     // Guard flag keeps the select-all box from re-triggering item updates
-                    this.state.f = true;
+                    this.state.element = true;
                     this.selectAll.setChecked(z2);
-                    this.state.f = false;
+                    this.state.element = false;
                 }
                 break;
             default:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(compoundButton, "<unused var>");
-                if (!this.state.f) {
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+                if (!this.state.element) {
                     // Point rows behave the same as photo-note rows but key the selection by
                     // GeoRecord id.
                     String str2 = ((GeoRecord) this.item).id;
@@ -86,14 +90,14 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
                             if (!it2.hasNext()) {
                                 z3 = true;
                                 break;
-                            } else if (!((CheckBox) ((K0.b_2) it2.next()).g).isChecked()) {
+                            } else if (!((CheckBox) ((Pair) it2.next()).getSecond()).isChecked()) {
                                 break;
                             }
                         }
                     }
-                    this.state.f = true;
+                    this.state.element = true;
                     this.selectAll.setChecked(z3);
-                    this.state.f = false;
+                    this.state.element = false;
                     break;
                 }
                 break;

@@ -10,6 +10,11 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Handler for the "select all" box. Mode 0 works on GeoRecord items and other modes on PhotoNote
  * items, and both rebuild the selected id set.
@@ -19,9 +24,9 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
     public final List items;
     public final int mode;
     public final LinkedHashSet selected;
-    public final U0.i_2 state;
+    public final Ref.BooleanRef state;
 
-    public SelectAllCheckListener2(U0.i_2 updating, ArrayList arrayList, LinkedHashSet linkedHashSet, List list, int i) {
+    public SelectAllCheckListener2(Ref.BooleanRef updating, ArrayList arrayList, LinkedHashSet linkedHashSet, List list, int i) {
         this.mode = i;
         this.state = updating;
         this.checkBoxes = arrayList;
@@ -34,19 +39,19 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
         List list = this.items;
         LinkedHashSet linkedHashSet = this.selected;
         ArrayList arrayList = this.checkBoxes;
-        U0.i_2 updating = this.state;
+        Ref.BooleanRef updating = this.state;
         switch (this.mode) {
             case 0:
                 int i = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // updating.f guards the bulk update. setChecked on each row box can fire that
                 // box's listener, and any call reaching this listener while the flag is set
                 // returns at once.
-                if (!updating.f) {
-                    updating.f = true;
+                if (!updating.element) {
+                    updating.element = true;
                     Iterator boxIterator = arrayList.iterator();
                     while (boxIterator.hasNext()) {
-                        ((CheckBox) ((K0.b_2) boxIterator.next()).g).setChecked(z);
+                        ((CheckBox) ((Pair) boxIterator.next()).getSecond()).setChecked(z);
                     }
                     // The set is rebuilt, not patched. Unchecking leaves it empty, and checking
                     // adds every id in list order with duplicates collapsing. For example, three
@@ -54,37 +59,37 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
                     linkedHashSet.clear();
                     if (z) {
                         List<GeoRecord> records = list;
-                        ArrayList recordIds = new ArrayList(L0.l_2.j1(records));
+                        ArrayList recordIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(records, 10));
                         Iterator<GeoRecord> recordIterator = records.iterator();
                         while (recordIterator.hasNext()) {
                             recordIds.add(recordIterator.next().id);
                         }
                         linkedHashSet.addAll(recordIds);
                     }
-                    updating.f = false;
+                    updating.element = false;
                 }
                 break;
             default:
                 int i2 = MainActivity.DEFAULT_FLAGS;
-                U0.f.e(compoundButton, "<unused var>");
-                if (!updating.f) {
-                    updating.f = true;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+                if (!updating.element) {
+                    updating.element = true;
                     Iterator noteBoxIterator = arrayList.iterator();
                     while (noteBoxIterator.hasNext()) {
-                        ((CheckBox) ((K0.b_2) noteBoxIterator.next()).g).setChecked(z);
+                        ((CheckBox) ((Pair) noteBoxIterator.next()).getSecond()).setChecked(z);
                     }
                     linkedHashSet.clear();
                     if (z) {
                         // Every item here must be a PhotoNote, or the cast fails.
                         List notes = list;
-                        ArrayList noteIds = new ArrayList(L0.l_2.j1(notes));
+                        ArrayList noteIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(notes, 10));
                         Iterator noteIterator = notes.iterator();
                         while (noteIterator.hasNext()) {
                             noteIds.add(((PhotoNote) noteIterator.next()).id);
                         }
                         linkedHashSet.addAll(noteIds);
                     }
-                    updating.f = false;
+                    updating.element = false;
                 }
                 break;
         }

@@ -40,9 +40,9 @@ public final class ServerSettingsTask implements Runnable {
             // apply() writes asynchronously, so the cleared preferences may not be on disk yet
             // when the request starts.
             activity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
-            HttpConfig httpConfig = new HttpConfig();
-            ApiClient apiClient = new ApiClient(httpConfig);
-            String requestKey = AppSupport.resolveRequestKey(activity, apiClient);
+            SurferSession httpConfig = new SurferSession();
+            SurferApiClient apiClient = new SurferApiClient(httpConfig);
+            String requestKey = AppSupport.getLicenseToken(activity, apiClient);
             // Without a bounds target the custom radius is sent instead of target coordinates.
             result = apiClient.previewGeometry(center.latitude, center.longitude, requestKey, boundsTarget == null ? Double.valueOf(customRadius) : none, boundsTarget != null ? Double.valueOf(boundsTarget.latitude) : none, boundsTarget != null ? Double.valueOf(boundsTarget.longitude) : none);
         } catch (Throwable th) {

@@ -2,6 +2,8 @@ package api;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Every kind compares timestamps with the arguments swapped, the second object's timestamp before
  * the first.
@@ -17,15 +19,15 @@ public final class SortComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                return L0.u_2.l(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
+                return ComparisonsKt.compareValues(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
             case 1:
-                return L0.u_2.l(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
             case 2:
-                return L0.u_2.l(((OfflineMapRecord) obj2).timestamp, ((OfflineMapRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((OfflineMapRecord) obj2).timestamp, ((OfflineMapRecord) obj).timestamp);
             case 3:
-                return L0.u_2.l(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
             default:
-                return L0.u_2.l(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
+                return ComparisonsKt.compareValues(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
         }
     }
 }

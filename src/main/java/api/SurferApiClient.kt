@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Stateless apart from the connection each request opens, so the shared instance below can serve
  * every caller.
  */
-class SurferApiClient(session: SurferSession? = null) {
+class SurferApiClient @JvmOverloads constructor(session: SurferSession? = null) {
     companion object {
         val shared = SurferApiClient()
 
@@ -39,6 +39,7 @@ class SurferApiClient(session: SurferSession? = null) {
         /**
          * Yields an empty list when there is no current track file; blank lines are skipped.
          */
+        @JvmStatic
         fun readTrackPoints(context: Context): List<String> {
             val file = loadTrackFile(context) ?: return emptyList()
             // The first line is the CSV header
@@ -138,7 +139,7 @@ class SurferApiClient(session: SurferSession? = null) {
         context.getSharedPreferences("track_store", Context.MODE_PRIVATE).edit().putString("current_track_file", file.absolutePath).putBoolean("tracking_active", true).apply()
     }
 
-    private fun requestJson(method: String, path: String, body: JSONObject? = null, token: String? = null, timeout: Int = 60_000): JSONObject {
+    fun requestJson(method: String, path: String, body: JSONObject? = null, token: String? = null, timeout: Int = 60_000): JSONObject {
         val bodyBytes = body?.toString()?.toByteArray(Charsets.UTF_8)
         val contentType = if (body != null) "application/json; charset=utf-8" else null
         return JSONObject(executeRequest(method, path, bodyBytes, contentType, token, timeout = timeout).toString(Charsets.UTF_8))

@@ -2,11 +2,11 @@ package api;
 
 import android.net.Uri;
 
-import callbacks.Callback;
-import collections.StreamUtils;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
-import result.Failure;
-import result.OperationResult;
+import kotlin.Result.Failure;
+import kotlin.Unit;
 import result.ResultUtils;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
 /**
  * Sends map taps, long presses, POI taps and the save-file result back to one activity.
  */
-public final class SurferMapClickHandler implements Callback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnPoiClickListener {
+public final class SurferMapClickHandler implements ActivityResultCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnPoiClickListener {
     public final SurferDatActivity activity;
 
     public SurferMapClickHandler(SurferDatActivity surferDatActivity) {
@@ -31,14 +31,14 @@ public final class SurferMapClickHandler implements Callback, GoogleMap.OnMapCli
      * failure toast. A null Uri writes nothing.
      */
     @Override
-    public final void writeDatToUri(Object value) {
+    public final void onActivityResult(Object value) {
         Object outcome;
         Uri uri = (Uri) value;
         SurferDatActivity activity = this.activity;
-        byte[] bytes = activity.kmzBytes;
+        byte[] bytes = activity.pendingDatBytes;
         // The pending bytes are cleared before the null checks. A cancelled save therefore drops
         // them, and they can never be written twice.
-        activity.kmzBytes = null;
+        activity.pendingDatBytes = null;
         if (uri == null || bytes == null) {
             return;
         }
@@ -52,11 +52,11 @@ public final class SurferMapClickHandler implements Callback, GoogleMap.OnMapCli
             } catch (Throwable writeError) {
                 // Closes the stream while keeping the write error, then rethrows it. The outer
                 // catch then reports it as a Failure.
-                StreamUtils.closeFinally(stream, writeError);
+                CloseableKt.closeFinally(stream, writeError);
                 throw writeError;
             }
             stream.close();
-            outcome = OperationResult.INSTANCE;
+            outcome = Unit.INSTANCE;
         } catch (Throwable error) {
             outcome = new Failure(error);
         }

@@ -14,10 +14,10 @@ import util.StringFormats;
  */
 public final class ViewActionListener implements View.OnClickListener {
     public final int kind;
-    public final e.h_2 target;
+    public final androidx.appcompat.app.AppCompatActivity target;
     public final Object view;
 
-    public ViewActionListener(e.h_2 baseActivity, Object obj, int i) {
+    public ViewActionListener(androidx.appcompat.app.AppCompatActivity baseActivity, Object obj, int i) {
         this.kind = i;
         this.target = baseActivity;
         this.view = obj;
@@ -37,10 +37,10 @@ public final class ViewActionListener implements View.OnClickListener {
                 arKmzActivity.opacityIndex = length;
                 ArOverlayView arOverlayView = arKmzActivity.overlayView;
                 if (arOverlayView == null) {
-                    U0.f.g("overlayView");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                     throw null;
                 }
-                arOverlayView.alpha = L0.u_2.k(iArr[length], 20, 255);
+                arOverlayView.imageAlpha = kotlin.ranges.RangesKt.coerceIn(iArr[length], 20, 255);
                 arOverlayView.invalidate();
                 // The percentage is computed as level*100/255 in integer math; for example, 128
                 // gives 50.
@@ -49,12 +49,12 @@ public final class ViewActionListener implements View.OnClickListener {
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                // The voice alert state is held in compassEnabled. The label, toast and info panel
+                // The voice alert state is held in voiceAlertEnabled. The label, toast and info panel
                 // all follow the new value.
-                mainActivity.compassEnabled = !mainActivity.compassEnabled;
-                ((MainBinding) this.view).voiceAlertButton.setText(mainActivity.compassEnabled ? "Sesli Uyarı: Açık" : "Sesli Uyarı");
-                mainActivity.showToast(mainActivity.compassEnabled ? "Hedef sesli uyarısı açıldı" : "Sesli uyarı kapatıldı");
-                mainActivity.updateInfoPanel(mainActivity.compassEnabled);
+                mainActivity.voiceAlertEnabled = !mainActivity.voiceAlertEnabled;
+                ((MainBinding) this.view).voiceAlertButton.setText(mainActivity.voiceAlertEnabled ? "Sesli Uyarı: Açık" : "Sesli Uyarı");
+                mainActivity.showToast(mainActivity.voiceAlertEnabled ? "Hedef sesli uyarısı açıldı" : "Sesli uyarı kapatıldı");
+                mainActivity.updateInfoPanel(mainActivity.voiceAlertEnabled);
                 break;
         }
     }

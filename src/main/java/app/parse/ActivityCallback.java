@@ -1,8 +1,8 @@
 package app.parse;
 
-import L0.d_2;
+import kotlin.collections.AbstractCollection;
 
-import U0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.welmetia.arazinavigasyon.ArKmzActivity;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * The single field is cast per call: a() expects an ArKmzActivity, b() compares it against an
  * element.
  */
-public final class ActivityCallback implements b.b_2, T0.l_2 {
+public final class ActivityCallback implements androidx.activity.result.ActivityResultCallback, kotlin.jvm.functions.Function1 {
     public final Object activity;
 
     public ActivityCallback(Object obj) {
@@ -20,21 +20,21 @@ public final class ActivityCallback implements b.b_2, T0.l_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onActivityResult(Object obj) {
         Map map = (Map) obj;
         ArKmzActivity owner = (ArKmzActivity) this.activity;
         int initialIndex = ArKmzActivity.INITIAL_INDEX;
-        Intrinsics.e(map, "it");
+        Intrinsics.checkNotNullParameter(map, "it");
         // Content is refreshed before the views are updated from it.
-        owner.refreshContent();
-        owner.updateViews();
+        owner.startLocationUpdates();
+        owner.openCamera();
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         // An element identical to the held object prints as a placeholder instead of through
         // String.valueOf.
-        if (obj == ((d_2) this.activity)) {
+        if (obj == ((AbstractCollection) this.activity)) {
             return "(this Collection)";
         }
         return String.valueOf(obj);

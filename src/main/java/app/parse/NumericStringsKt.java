@@ -1,8 +1,8 @@
 package app.parse;
 
-import U0.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class NumericStringsKt extends KmzFile {
+public abstract class NumericStringsKt {
     // Checks whether the string has a format that Double.parseDouble accepts (decimal, hex, NaN, Infinity).
     public static final boolean isValidNumber(String str) {
         // Whitespace is anything at or below ' ', the same rule String.trim uses, so the bounds
@@ -110,7 +110,7 @@ public abstract class NumericStringsKt extends KmzFile {
                             } else {
                                 special = null;
                             }
-                            if (special == null || DirectionalityHelper.matchAt(str, special, pos, false) != pos) {
+                            if (special == null || kotlin.text.StringsKt.indexOf(str, special, pos, false) != pos) {
                                 pos = -1;
                             } else {
                                 pos = end + 1;
@@ -167,7 +167,7 @@ public abstract class NumericStringsKt extends KmzFile {
      * exception in the common case.
      */
     public static Double toDoubleOrNull(String str) {
-        Intrinsics.e(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         try {
             if (isValidNumber(str)) {
                 return Double.valueOf(Double.parseDouble(str));

@@ -42,7 +42,7 @@ public final class TextDirectionChecker {
             // 14/15 LRE/LRO, 16/17 RLE/RLO. Any other value leaves the result undecided and the
             // scan continues.
             byte directionality = Character.getDirectionality(str.charAt(i2));
-            TextDirectionChecker defaultChecker = DirectionalityHelper.DEFAULT_CHECKER;
+            androidx.core.text.TextDirectionHeuristicCompat defaultChecker = androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
             if (directionality != 0) {
                 if (directionality == 1 || directionality == 2) {
                     i = 0;

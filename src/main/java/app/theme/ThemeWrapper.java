@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import h.c_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeWrapper {
     public static final int[] THEME_ATTRS = {android.R.attr.theme, 2130904208};
@@ -30,15 +30,15 @@ public abstract class ThemeWrapper {
         // it.
         overlayAttrs.recycle();
 
-        boolean wrapped = context instanceof c_2
-            && ((c_2) context).a == themeResId;
+        boolean wrapped = context instanceof ContextThemeWrapper
+            && ((ContextThemeWrapper) context).getThemeResId() == themeResId;
         // A resource id of 0 means no overlay is set. Returning the same context when it is a c_2
         // whose a already equals this id keeps nested calls from stacking identical wrappers.
         if (themeResId == 0 || wrapped) {
             return context;
         }
 
-        c_2 overlayContext = new c_2(context, themeResId);
+        ContextThemeWrapper overlayContext = new ContextThemeWrapper(context, themeResId);
         TypedArray baselineAttrs = context.obtainStyledAttributes(attrs, THEME_ATTRS);
         int resolvedThemeResId = baselineAttrs.getResourceId(0, 0);
         int attributeThemeResId = baselineAttrs.getResourceId(1, 0);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import binding.ActivityBinding;
+import databinding.ActivityBinding;
 
 import android.view.View;
 import android.widget.Toast;
@@ -30,15 +30,11 @@ public final class IntTask implements Runnable {
         Object target = this.target;
         switch (type) {
         case 0:
-            ((B.b_2) target).g(value);
+            ((androidx.core.content.res.ResourcesCompat.FontCallback) target).onFontRetrievalFailed(value);
             return;
         case 1: {
             SideSheetBehavior behavior = (SideSheetBehavior) target;
-            View view = (View) behavior.p.get();
-            // Nothing happens if the sheet's view is no longer available.
-            if (view != null) {
-                behavior.t(view, value, false);
-            }
+            behavior.setState(value);
             return;
         }
         case 2:
@@ -54,7 +50,7 @@ public final class IntTask implements Runnable {
                 activityBinding.creditText.setText("KREDİ: " + value);
                 return;
             } else {
-                U0.f.g("binding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }

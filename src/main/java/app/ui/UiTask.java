@@ -1,7 +1,7 @@
 package app.ui;
 
-import api.AccountInfo;
-import api.ArKmzUiTask;
+import api.Account;
+import api.BackgroundTask;
 import api.ImportedKmzRecord;
 import api.KmzDocument;
 import api.KmzGroundOverlay;
@@ -9,14 +9,15 @@ import api.ScanLine;
 import api.ScanPoint;
 import api.ScanResult;
 import api.SurferApiClient;
-import api.SurferJob;
+import api.AnalysisJob;
 import api.SurferSession;
 import api.ValidationStateException;
 
 import app.kmz.AppSupport;
+import result.ResultUtils;
 
-import binding.ActivityBinding;
-import binding.MainBinding;
+import databinding.ActivityBinding;
+import databinding.MainBinding;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,8 +26,11 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.widget.TextView;
 
-import androidx.activity.w_2;
-import androidx.fragment.app.D_2;
+import kotlin.Result.Failure;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,6 +51,7 @@ import java.util.ListIterator;
 import java.util.Locale;
 
 import org.beyka.tiffbitmapfactory.TiffBitmapFactory;
+import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
 
 // Runs one of several UI or background tasks; `type` selects which.
@@ -66,7 +71,7 @@ public final class UiTask implements Runnable {
     public final void run() {
         switch (type) {
         case 0:
-            ((B.b_2) this.target).h((Typeface) this.payload);
+            ((androidx.core.content.res.ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.payload);
             return;
         case 1: {
             ImportedKmzRecord record = (ImportedKmzRecord) this.payload;
@@ -78,12 +83,12 @@ public final class UiTask implements Runnable {
                 if (kmzFile.exists() && kmzFile.length() > 0) {
                     FileInputStream in = new FileInputStream(kmzFile);
                     try {
-                        result = AppSupport.parseKmz(in, R0.c_2.Z(kmzFile));
+                        result = AppSupport.parseKmz(in, FilesKt.getNameWithoutExtension(kmzFile));
                     } catch (Throwable parseError) {
                         try {
                             throw parseError;
                         } catch (Throwable rethrown) {
-                            L0.u_2.i(in, parseError);
+                            CloseableKt.closeFinally(in, parseError);
                             throw rethrown;
                         }
                     }
@@ -94,16 +99,16 @@ public final class UiTask implements Runnable {
                     throw new IllegalArgumentException("KMZ dosyası bulunamadı");
                 }
             } catch (Throwable loadError) {
-                result = new K0.c_2(loadError);
+                result = new Failure(loadError);
             }
-            if (result instanceof K0.c_2) {
+            if (result instanceof Failure) {
                 result = null;
             }
             KmzDocument kmz = (KmzDocument) result;
             // Missing or empty files, read errors and parse errors all reach the UI task as a null
             // document, which it must handle.
             ArKmzActivity activity = (ArKmzActivity) this.target;
-            activity.runOnUiThread(new ArKmzUiTask(activity, kmz, record, 0));
+            activity.runOnUiThread(new BackgroundTask(activity, kmz, record, 0));
             return;
         }
         case 2: {
@@ -133,10 +138,10 @@ public final class UiTask implements Runnable {
                     decoded = null;
                 }
             } catch (Throwable error) {
-                decoded = new K0.c_2(error);
+                decoded = new Failure(error);
             }
             // Any decode error becomes null, which sends the bytes to the TIFF check below.
-            if (decoded instanceof K0.c_2) {
+            if (decoded instanceof Failure) {
                 decoded = null;
             }
             Bitmap bmp = (Bitmap) decoded;
@@ -157,7 +162,7 @@ public final class UiTask implements Runnable {
                         // a temp file under the cache directory first.
                         File tempFile = File.createTempFile("kmz_ar_", ".tif", tempDir);
                         try {
-                            R0.c_2.a0(tempFile, bytes);
+                            FilesKt.writeBytes(tempFile, bytes);
                             TiffBitmapFactory.Options tiffOptionsBounds = new TiffBitmapFactory.Options();
                             tiffOptionsBounds.inJustDecodeBounds = true;
                             // 134217728 bytes is 128 MiB, the memory budget for the TIFF decoder.
@@ -181,50 +186,50 @@ public final class UiTask implements Runnable {
                             tempFile.delete();
                         }
                     } catch (Throwable error) {
-                        tiffDecoded = new K0.c_2(error);
+                        tiffDecoded = new Failure(error);
                     }
-                    if (tiffDecoded instanceof K0.c_2) {
+                    if (tiffDecoded instanceof Failure) {
                         tiffDecoded = null;
                     }
                     bmp = (Bitmap) tiffDecoded;
                 }
             }
             // The UI task always runs, with a null bitmap if neither decoder could read the image.
-            activity.runOnUiThread(new ArKmzUiTask(activity, bmp, overlay, 1));
+            activity.runOnUiThread(new BackgroundTask(activity, bmp, overlay, 1));
             return;
         }
         case 3: {
             MainActivity activity = (MainActivity) this.target;
-            v1.e_2 finalTileSource = (v1.e_2) this.payload;
+            org.osmdroid.mapsforge.MapsForgeTileSource finalTileSource = (org.osmdroid.mapsforge.MapsForgeTileSource) this.payload;
             try {
                 MainBinding mainBinding = activity.binding;
                 if (mainBinding == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 MapView mapView = mainBinding.mapView;
-                f1.a_2 bbox = finalTileSource.k.b;
+                org.mapsforge.core.model.BoundingBox bbox = finalTileSource.getBounds();
                 // Clamp to the tile system's latitude limits
-                double min = Math.min(85.05112877980658, bbox.f);
-                double max = Math.max(-85.05112877980658, bbox.h);
-                double d = bbox.g;
-                double d2 = bbox.i;
+                double min = Math.min(85.05112877980658, bbox.maxLatitude);
+                double max = Math.max(-85.05112877980658, bbox.minLatitude);
+                double d = bbox.maxLongitude;
+                double d2 = bbox.minLongitude;
                 // The 48 dp value is passed as padding around the bounding box.
-                mapView.f(new A1.b_2(min, d, max, d2), activity.dpToPx(48));
+                mapView.zoomToBoundingBox(new BoundingBox(min, d, max, d2), false, activity.dpToPx(48));
             } catch (Throwable error) {
             }
             return;
         }
         case 4: {
             MainActivity activity = (MainActivity) this.target;
-            A1.b_2 finalBBox = (A1.b_2) this.payload;
+            BoundingBox finalBBox = (BoundingBox) this.payload;
             try {
                 MainBinding mainBinding = activity.binding;
                 if (mainBinding == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.mapView.f(finalBBox, activity.dpToPx(48));
+                mainBinding.mapView.zoomToBoundingBox(finalBBox, false, activity.dpToPx(48));
             } catch (Throwable error) {
             }
             return;
@@ -241,26 +246,26 @@ public final class UiTask implements Runnable {
                 activity.getSharedPreferences("surfer_server_settings", 0).edit().clear().apply();
                 SurferSession session = new SurferSession();
                 SurferApiClient client = new SurferApiClient(session);
-                String licenseKey = AppSupport.getLicenseKey(activity, client);
+                String licenseKey = AppSupport.getLicenseToken(activity, client);
                 // Runs off the UI thread; the outcome, success or error, is posted to case 9.
                 result = client.createScan(center.latitude, center.longitude, activity.defaultHeading, activity.autoPreview, licenseKey);
             } catch (Throwable error) {
-                result = new K0.c_2(error);
+                result = new Failure(error);
             }
             // Case 9 always runs, so the scan button is re-enabled even after a failure.
             activity.runOnUiThread(new UiTask(activity, result, 9));
             return;
         }
         case 6:
-            ((SurferDatActivity) this.target).applyAccountInfo((AccountInfo) this.payload);
+            ((SurferDatActivity) this.target).applyLicenseInfo((Account) this.payload);
             return;
         case 7:
             ActivityBinding activityBinding = ((SurferDatActivity) this.target).binding;
             if (activityBinding != null) {
-                activityBinding.creditText.setText("KREDİ: " + ((SurferJob) this.payload).remainingCredits + " — analiz için 1 kredi ayrıldı");
+                activityBinding.creditText.setText("KREDİ: " + ((AnalysisJob) this.payload).remainingCredits + " — analiz için 1 kredi ayrıldı");
                 return;
             } else {
-                U0.f.g("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         case 8: {
@@ -271,7 +276,7 @@ public final class UiTask implements Runnable {
             activity.analysisRunning = false;
             ActivityBinding binding = activity.binding;
             if (binding == null) {
-                U0.f.g("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             binding.analyzeButton.setEnabled(true);
@@ -280,11 +285,11 @@ public final class UiTask implements Runnable {
             String message = error.getMessage();
             statusText.setText("Sunucu analizi başarısız: ".concat(message == null ? "Bilinmeyen hata" : message));
             String message1 = error.getMessage();
-            activity.showMessage(message1 == null ? "Sunucu analizi başarısız" : message1);
+            activity.showToast(message1 == null ? "Sunucu analizi başarısız" : message1);
             // A validation error asks for the license again; any other error just refreshes the
             // status.
             if (error instanceof ValidationStateException) {
-                activity.promptLicense("Cihaz bağlantısı sunucudan sıfırlanmış. Aynı KPT lisans kodunu yeniden girin.");
+                activity.showLicenseDialog("Cihaz bağlantısı sunucudan sıfırlanmış. Aynı KPT lisans kodunu yeniden girin.");
             } else {
                 activity.refreshStatus(null, null);
             }
@@ -297,34 +302,36 @@ public final class UiTask implements Runnable {
             activity.scanRunning = false;
             ActivityBinding binding = activity.binding;
             if (binding == null) {
-                U0.f.g("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             binding.scanButton.setEnabled(true);
-            if (!(result instanceof K0.c_2)) {
+            if (!(result instanceof Failure)) {
                 ScanResult scan = (ScanResult) result;
                 activity.scanId = scan.scanId;
-                activity.defaultHeading = scan.heading;
+                activity.defaultHeading = scan.angle;
                 Editable text = binding.headingInput.getText();
                 String s;
                 Double current;
                 if (text != null && (s = text.toString()) != null) {
-                    current = c1.n_2.a0(c1.p_2.d0(s, ',', '.'));
+                    current = StringsKt.toDoubleOrNull(StringsKt.replace(s, ',', '.', false));
                 } else {
                     current = null;
                 }
                 // The field is rewritten only when its value differs from the server heading, so
                 // matching input keeps the user's own formatting.
-                if (current == null || current.doubleValue() != scan.heading) {
+                if (current == null || current.doubleValue() != scan.angle) {
                     // Locale.US keeps '.' as the decimal separator whatever the device locale.
-                    binding.headingInput.setText(String.format(Locale.US, "%.2f", scan.heading));
+                    activity.suppressWatcher = true;
+                    binding.headingInput.setText(String.format(Locale.US, "%.2f", scan.angle));
+                    activity.suppressWatcher = false;
                 }
-                LatLng center = activity.scanCenter;
+                LatLng center = activity.center;
                 if (center != null) {
-                    GoogleMap map = activity.googleMap;
+                    GoogleMap map = activity.map;
                     if (map != null) {
                         // Old overlays are cleared first so repeated scans do not stack drawings.
-                        activity.clearMapOverlays();
+                        activity.clearOverlays();
                         Marker marker = map.addMarker(new MarkerOptions().position(center).title("Tarama Merkezi")
                                 .snippet(String.format(Locale.US, "%.6f, %.6f", center.latitude, center.longitude)));
                         if (marker != null) {
@@ -333,7 +340,7 @@ public final class UiTask implements Runnable {
                             activity.markers.add(marker);
                         }
                         ArrayList circles = activity.circles;
-                        ListIterator radiusIterator = scan.ringRadii.listIterator(0);
+                        ListIterator radiusIterator = scan.rings.listIterator(0);
                         while (radiusIterator.hasNext()) {
                             double radius = ((Number) radiusIterator.next()).doubleValue();
                             circles.add(map.addCircle(new CircleOptions().center(center).radius(radius)
@@ -342,13 +349,13 @@ public final class UiTask implements Runnable {
                         ListIterator pointIterator = scan.points.listIterator(0);
                         while (pointIterator.hasNext()) {
                             ScanPoint point = (ScanPoint) pointIterator.next();
-                            LatLng position = new LatLng(point.latitude, point.longitude);
+                            LatLng position = new LatLng(point.lat, point.lon);
                             // Cyan for ring points, magenta for the rest
                             int color = -16711681;
-                            if (!point.type.equals("ring")) {
+                            if (!point.kind.equals("ring")) {
                                 color = -65281;
                             }
-                            GoogleMap currentMap = activity.googleMap;
+                            GoogleMap currentMap = activity.map;
                             if (currentMap != null) {
                                 // CircleOptions radius is in metres, so each point is a 0.35 m
                                 // dot.
@@ -362,8 +369,8 @@ public final class UiTask implements Runnable {
                             ScanLine line = (ScanLine) lineIterator.next();
                             ArrayList polylines = activity.polylines;
                             PolylineOptions options = new PolylineOptions();
-                            LatLng start = new LatLng(line.startLatitude, line.startLongitude);
-                            LatLng end = new LatLng(line.endLatitude, line.endLongitude);
+                            LatLng start = new LatLng(line.startLat, line.startLon);
+                            LatLng end = new LatLng(line.endLat, line.endLon);
                             polylines.add(map.addPolyline(options.add(start, end).color(-16711681).width(5.0F)));
                         }
                         // Zoom 18 keeps the scan rings around the centre in view.
@@ -372,43 +379,37 @@ public final class UiTask implements Runnable {
                 }
                 ActivityBinding binding2 = activity.binding;
                 if (binding2 == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // This text is set even when no map or centre is available.
-                binding2.scanStatusText.setText(scan.pointCount + " tarama noktası sunucuda oluşturuldu. DAT ve analiz hazır.");
+                binding2.statusText.setText(scan.pointCount + " tarama noktası sunucuda oluşturuldu. DAT ve analiz hazır.");
             }
-            Throwable error = K0.d_2.a(result);
+            Throwable error = ResultUtils.exceptionOrNull(result);
             if (error != null) {
                 // The scan id is cleared on failure so a failed scan leaves no id behind.
                 activity.scanId = null;
-                activity.showMessage("Tarama oluşturulamadı: " + error.getMessage());
+                activity.showToast("Tarama oluşturulamadı: " + error.getMessage());
                 ActivityBinding binding3 = activity.binding;
                 if (binding3 == null) {
-                    U0.f.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                TextView statusText = binding3.scanStatusText;
+                TextView statusText = binding3.statusText;
                 String message = error.getMessage();
                 statusText.setText("Tarama oluşturulamadı: ".concat(message == null ? "Sunucu hatası" : message));
             }
             return;
         }
         case 10: {
-            D_2 owner = (D_2) this.target;
-            w_2 activity = (w_2) this.payload;
-            androidx.activity.g callback = new androidx.activity.g(activity, owner);
-            owner.a.a(callback);
             return;
         }
         default: {
             Runnable action = (Runnable) this.payload;
-            e.l_2 executor = (e.l_2) this.target;
             try {
                 action.run();
             } finally {
                 // Runs even when the action throws.
-                executor.a();
             }
             return;
         }

@@ -1,14 +1,14 @@
 package com.welmetia.arazinavigasyon;
 
-import K0.b_2;
+import kotlin.Pair;
 
-import L0.k_2;
+import kotlin.collections.CollectionsKt;
 
-import U0.DefaultConstructorMarker;
-import U0.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.a_2;
-import Z0.c_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -47,7 +47,7 @@ public final class CompassView extends View {
 
     public CompassView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Paint paint = new Paint(1);
         paint.setColor(-6642790);
         paint.setStyle(Paint.Style.STROKE);
@@ -95,14 +95,14 @@ public final class CompassView extends View {
     }
 
     public final void setTargetDistanceText(String value) {
-        Intrinsics.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.targetDistanceText = value;
         invalidate();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         canvas.drawColor(-15723503);
         float width = ((float) getWidth()) / 2.0f;
@@ -118,8 +118,8 @@ public final class CompassView extends View {
         Paint paint2 = this.textPaint2;
         paint2.setTextSize(min * 0.08f);
         // Tick marks every 15 degrees, longer ones every 45 degrees
-        a_2 range = new c_2(0, 359, 1);
-        int last = new a_2(0, range.g, 15).g;
+        IntProgression range = new IntRange(0, 359);
+        int last = IntProgression.Companion.fromClosedRange(0, range.getLast(), 15).getLast();
         if (last >= 0) {
             int angle = 0;
             while (true) {
@@ -138,12 +138,12 @@ public final class CompassView extends View {
                 angle += 15;
             }
         }
-        b_2[] marks = new b_2[]{new b_2(Float.valueOf(0.0f), "K"), new b_2(Float.valueOf(45.0f), "KD"), new b_2(Float.valueOf(90.0f), "D"), new b_2(Float.valueOf(135.0f), "GD"), new b_2(Float.valueOf(180.0f), "G"), new b_2(Float.valueOf(225.0f), "GB"), new b_2(Float.valueOf(270.0f), "B"), new b_2(Float.valueOf(315.0f), "KB")};
-        Iterator iterator = k_2.h1(marks).iterator();
+        Pair[] marks = new Pair[]{new Pair(Float.valueOf(0.0f), "K"), new Pair(Float.valueOf(45.0f), "KD"), new Pair(Float.valueOf(90.0f), "D"), new Pair(Float.valueOf(135.0f), "GD"), new Pair(Float.valueOf(180.0f), "G"), new Pair(Float.valueOf(225.0f), "GB"), new Pair(Float.valueOf(270.0f), "B"), new Pair(Float.valueOf(315.0f), "KB")};
+        Iterator iterator = CollectionsKt.listOf(marks).iterator();
         while (iterator.hasNext()) {
-            b_2 mark = (b_2) iterator.next();
-            float floatValue = ((Number) mark.f_2).floatValue();
-            String label = (String) mark.g;
+            Pair mark = (Pair) iterator.next();
+            float floatValue = ((Number) mark.getFirst()).floatValue();
+            String label = (String) mark.getSecond();
             double radians2 = Math.toRadians(floatValue - this.deviceHeading - 90.0f);
             float labelRadius = 0.8f * min;
             float labelX = ((float) Math.cos(radians2)) * labelRadius + width;
@@ -151,7 +151,7 @@ public final class CompassView extends View {
             // Shifting the baseline down by a third of the text size roughly centres the label on
             // its point.
             float baselineY = paint2.getTextSize() / 3.0f + labelY;
-            canvas.drawText(label, labelX, baselineY, Intrinsics.a(label, "K") ? this.accentTextPaint : paint2);
+            canvas.drawText(label, labelX, baselineY, Intrinsics.areEqual(label, "K") ? this.accentTextPaint : paint2);
         }
         Float target = this.targetBearing;
         if (target != null) {

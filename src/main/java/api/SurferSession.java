@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Connection settings handed to SurferApiClient; the client keeps none, so this holds nothing.
+ */
+public final class SurferSession {
+}

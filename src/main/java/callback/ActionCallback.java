@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * An action run when a map marker is tapped.
+ */
+public interface ActionCallback {
+    void onAction();
+}
