@@ -181,9 +181,10 @@ public final class AppSupport {
         return !store(context).getStringSet(KEY_HIDDEN_NOTES, Collections.emptySet()).contains(id);
     }
 
-    public static void setNoteHidden(Context context, String id, boolean hidden) {
+    // visible is the note's new state on the map (PhotoActionListener passes !shownNow).
+    public static void setNoteHidden(Context context, String id, boolean visible) {
         Set<String> ids = new HashSet<>(store(context).getStringSet(KEY_HIDDEN_NOTES, Collections.emptySet()));
-        if (hidden) {
+        if (!visible) {
             ids.add(id);
         } else {
             ids.remove(id);

@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.view.View;
@@ -529,8 +530,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         binding.targetText.setText(String.format(Locale.US, "Hedef: %s — %s, %.0f° %s", record.name, distance, bearing, AppSupport.bearingToCompass(bearing)));
         binding.compassView.setTargetBearing(bearing);
         binding.compassView.setTargetDistanceText(distance);
-        long now = System.currentTimeMillis();
-        if (voiceAlertEnabled && speech != null && (announce || now - lastSpeakTime >= 15000L)) {
+        long now = SystemClock.elapsedRealtime();
+        if (voiceAlertEnabled && speech != null && (announce || lastSpeakTime == 0L || now - lastSpeakTime >= 15000L)) {
             lastSpeakTime = now;
             String spoken = result[0] < 1000.0f ? Math.round(result[0]) + " metre" : String.format(new Locale("tr", "TR"), "%.1f kilometre", result[0] / 1000.0f);
             String[] directions = {"kuzey", "kuzeydoğu", "doğu", "güneydoğu", "güney", "güneybatı", "batı", "kuzeybatı"};
@@ -1038,7 +1039,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public static Bitmap decodeScaledBitmap(int maxWidth, int maxHeight, String path) {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                return ImageDecoder.decodeBitmap(ImageDecoder.createSource(new File(path)), new ScaledImageDecoder(maxWidth, maxHeight));
+                return ImageDecoder.decodeBitmap(ImageDecoder.createSource(java.nio.ByteBuffer.wrap(kotlin.io.FilesKt.readBytes(new File(path)))),
+                        new ScaledImageDecoder(maxWidth, maxHeight));
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -1439,7 +1441,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().heightPixels, dpToPx(48)));
         }
-        binding.mapView.post(new UiTask(this, box, 4));
+        // osmdroid cannot fit a box before its view has a size.
+        if (binding.mapView.getWidth() > 0) {
+            binding.mapView.post(new UiTask(this, box, 4));
+        } else {
+            binding.mapView.getController().setCenter(new GeoPoint(box.getCenterLatitude(), box.getCenterLongitude()));
+        }
     }
 
     public void openArView(ImportedKmzRecord record) {
@@ -1603,13 +1610,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                 MapsForgeTileSource source = MapsForgeTileSource.createFromFiles(new File[]{file});
                 mapView.setTileProvider(new MapsForgeTileProvider(new SimpleRegisterReceiver(this), source, null));
                 if (zoom) {
-                    mapView.post(new UiTask(this, source, 3));
+                    fitOfflineMap(new UiTask(this, source, 3));
                 }
             } else {
                 mapView.setTileProvider(new OfflineTileProvider(new SimpleRegisterReceiver(this), new File[]{file}));
                 BoundingBox bounds = readTileBounds(file);
                 if (zoom && bounds != null) {
-                    mapView.post(new UiTask(this, bounds, 4));
+                    fitOfflineMap(new UiTask(this, bounds, 4));
                 }
             }
         } catch (Throwable e) {
@@ -1619,6 +1626,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         AppSupport.setActiveMapId(this, record.recordId);
         setMapMode(MapMode.OFFLINE);
         showToast(record.recordName + " açıldı");
+    }
+
+    // UiTask 3 / 4 fit the view to the map's bounds, which needs the laid-out size of the map view.
+    public void fitOfflineMap(UiTask task) {
+        if (binding.mapView.isLayoutOccurred()) {
+            binding.mapView.post(task);
+        } else {
+            binding.mapView.addOnFirstLayoutListener((view, left, top, right, bottom) -> task.run());
+        }
     }
 
     // The MBTiles "bounds" metadata (west,south,east,north), or null.

@@ -55,7 +55,7 @@ public class SurferDatActivityTest {
     FakeMap fake = new FakeMap();
     SurferDatActivity a;
 
-    @Before public void setUp() throws Exception { server = SurferServer.start(); DeviceKeyStore.install(); }
+    @Before public void setUp() throws Exception { server = SurferServer.start(); DeviceKeyStore.install(); PhotoNotesTest.resetFileProviderRoots(); }
     @After public void tearDown() { server.stop(); }
 
     SurferDatActivity open(Intent intent) {

@@ -1,0 +1,373 @@
+package com.welmetia.arazinavigasyon;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import api.GeoRecord;
+import api.GoogleMarkerAction;
+import api.MapMode;
+import api.MapReadyCallback;
+import app.kmz.AppSupport;
+import standin.FakeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    final Context app = RuntimeEnvironment.getApplication();
+    final FakeMap fake = new FakeMap();
+
+    MainActivity start(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new MapReadyCallback(a, 0).onMapReady(fake.map);
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void fix(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // past the 2 s update interval
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(4f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        return (AlertDialog) d;
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    static List<String> items(AlertDialog d) {
+        List<String> out = new ArrayList<>();
+        ListView lv = d.getListView();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.valueOf(lv.getAdapter().getItem(i)));
+        return out;
+    }
+
+    static void pick(AlertDialog d, int i) {
+        ListView lv = d.getListView();
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        idle();
+    }
+
+    static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        idle();
+    }
+
+    FakeMap.Rec marker(String type) {
+        for (FakeMap.Rec r : fake.markers()) {
+            if (r.tag() instanceof GoogleMarkerAction && ((GoogleMarkerAction) r.tag()).type.equals(type)) return r;
+        }
+        return null;
+    }
+
+    void typeCoordinates(MainActivity a, String lat, String lon) {
+        a.showGoToCoordinateDialog();
+        AlertDialog d = dialog();
+        List<EditText> inputs = find(d.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        inputs.get(0).setText(lat);
+        inputs.get(1).setText(lon);
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    // J2: compass button and display menu switch panels and maps; the compass follows the sensor and the target.
+    @Test
+    public void mapModes_switchPanelsAndFollowSensorAndTarget() {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        MainActivity a = start(true);
+        fix(41.0, 29.0);
+        a.binding.compassButton.performClick();
+        assertEquals(MapMode.COMPASS, a.mapType);
+        assertEquals(View.GONE, a.binding.mainPanel.getVisibility());
+        assertEquals(View.GONE, a.binding.sidePanel.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.compassPanel.getVisibility());
+        // rotation vector of a 90 degree turn about the vertical axis
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(a.accelerometerSensor).setValues(new float[]{0f, 0f, (float) -Math.sin(Math.PI / 4), (float) Math.cos(Math.PI / 4)}).build());
+        assertEquals(90f, a.binding.compassView.deviceHeading, 1f);
+        typeCoordinates(a, "41.0", "29.01");
+        assertEquals(MapMode.COMPASS, a.mapType);
+        assertEquals(90f, a.binding.compassView.targetBearing, 1f);
+        assertTrue(a.binding.compassView.targetDistanceText.matches("8\\d\\d m"));
+
+        a.binding.compassDisplayButton.performClick();
+        pick(dialog(), 1);
+        assertEquals(MapMode.OFFLINE, a.mapType);
+        assertEquals(View.VISIBLE, a.binding.mapView.getVisibility());
+        assertEquals(View.GONE, a.binding.googleMap.getVisibility());
+        assertEquals(View.GONE, a.binding.compassPanel.getVisibility());
+        assertFalse(a.binding.mapView.getOverlays().isEmpty());   // markers as osmdroid overlays
+        a.binding.displayButton.performClick();
+        pick(dialog(), 0);
+        assertEquals(MapMode.SATELLITE, a.mapType);
+        assertEquals(View.VISIBLE, a.binding.googleMap.getVisibility());
+        assertEquals(View.GONE, a.binding.mapView.getVisibility());
+    }
+
+    // J3: a fix draws the current marker and fills the info panel; "Konumumu Haritada Göster" moves the camera.
+    @Test
+    public void locationFix_drawsCurrentMarkerAndInfoPanel() {
+        MainActivity a = start(true);
+        assertNull(marker("current"));
+        fix(41.008240, 28.978359);
+        assertNotNull(a.currentLocation);
+        FakeMap.Rec current = marker("current");
+        assertEquals(41.00824, ((MarkerOptions) current.opt()).getPosition().latitude, 1e-9);
+        assertTrue(a.binding.locationText.getText().toString().contains("41.008240, 28.978359"));
+        a.showMyLocation();
+        assertEquals(18f, fake.camera().zoom, 0f);
+        assertEquals(28.978359, fake.camera().target.longitude, 1e-9);
+    }
+
+    // J3: a refused permission shows "Konum izni gerekli"; "Ayarları Aç" opens the app's settings.
+    @Test
+    public void refusedPermission_offersSettings() {
+        MainActivity a = start(false);
+        int code = shadowOf(a).getLastRequestedPermission().requestCode;
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        a.onRequestPermissionsResult(code, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        AlertDialog d = dialog();
+        assertTrue(texts(d.getWindow().getDecorView()).contains("Konum izni gerekli"));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());
+        assertEquals("package:" + a.getPackageName(), started.getDataString());
+    }
+
+    // J4: the main menu lists its six items; item 5 opens SurferDatActivity. Buttons open their dialogs.
+    @Test
+    public void mainMenu_listsItemsAndOpensSurfer() {
+        MainActivity a = start(true);
+        a.binding.menuButton.performClick();
+        AlertDialog d = dialog();
+        assertEquals(6, items(d).size());
+        assertEquals("Navigasyon ve Hedef", items(d).get(0));
+        pick(d, 5);
+        assertEquals(SurferDatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.binding.menuButton.performClick();
+        pick(dialog(), 0);
+        assertTrue(items(dialog()).contains("Koordinata Git"));
+        a.binding.mapToolsButton.performClick();
+        assertEquals(5, items(dialog()).size());
+        a.binding.resetViewButton.performClick();
+        assertEquals("Görünüm sıfırlandı", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J6: a long-press offers six items; the first sets the target there; the last opens Surfer centred there.
+    @Test
+    public void longPress_menuSetsTargetAndOpensSurferCentre() {
+        MainActivity a = start(true);
+        fake.root.fire("setOnMapLongClickListener", new LatLng(40.5, 30.25));
+        idle();
+        AlertDialog d = dialog();
+        assertEquals(6, items(d).size());
+        pick(d, 0);
+        assertEquals("Haritadan Seçilen Hedef", a.target.name);
+        assertEquals(40.5, a.target.latitude, 0);
+        assertNotNull(marker("target"));
+        assertEquals(30.25, fake.camera().target.longitude, 1e-9);
+        fake.root.fire("setOnMapLongClickListener", new LatLng(40.5, 30.25));
+        idle();
+        pick(dialog(), 5);
+        Intent surfer = shadowOf(a).getNextStartedActivity();
+        assertEquals(40.5, surfer.getDoubleExtra("center_lat", 0), 0);
+        assertEquals(30.25, surfer.getDoubleExtra("center_lon", 0), 0);
+    }
+
+    // J7: a "saved" marker opens its details; an untagged marker (the car) is left to the map.
+    @Test
+    public void markerTaps_savedOpensDetails_untaggedReturnsFalse() {
+        MainActivity a = start(true);
+        AppSupport.addPoint(a, new GeoRecord("p1", "Kuyu", 39.5, 32.5, null, "derin", 48));
+        a.carPoint = new GeoRecord("car", "Araç", 39.6, 32.6, "car", null, 96);
+        a.refreshOverlays();
+        assertTrue(fake.clickMarker(marker("saved")));
+        idle();
+        String shown = texts(dialog().getWindow().getDecorView());
+        assertTrue(shown.contains("Kuyu") && shown.contains("39.500000, 32.500000") && shown.contains("derin"));
+        FakeMap.Rec car = null;
+        for (FakeMap.Rec r : fake.markers()) if (r.tag() == null) car = r;
+        assertFalse(fake.clickMarker(car));
+    }
+
+    // J5: two points saved at two fixes are listed with their coordinates; one is deleted through the check-box dialog.
+    @Test
+    public void savedPoints_saveListAndDeleteSelected() {
+        MainActivity a = start(true);
+        a.binding.savedLocationsButton.performClick();
+        pick(dialog(), 0);
+        assertEquals("Konumu kaydetmek için GPS konumu gerekli", ShadowToast.getTextOfLatestToast());
+        double[][] fixes = {{41.1, 29.1}, {41.2, 29.2}};
+        for (int i = 0; i < 2; i++) {
+            fix(fixes[i][0], fixes[i][1]);
+            a.binding.savedLocationsButton.performClick();
+            pick(dialog(), 0);
+            AlertDialog save = dialog();
+            find(save.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Nokta" + i);
+            press(save, DialogInterface.BUTTON_POSITIVE);
+        }
+        a.binding.savedLocationsButton.performClick();
+        AlertDialog menu = dialog();
+        assertEquals("Kayıtlı konumları görüntüle (2)", items(menu).get(1));
+        pick(menu, 1);
+        List<String> list = items(dialog());
+        assertTrue(list.toString(), list.get(0).contains("Nokta0") && list.get(0).contains("41.100000, 29.100000"));
+        assertTrue(list.toString(), list.get(1).contains("Nokta1") && list.get(1).contains("41.200000, 29.200000"));
+
+        a.binding.deleteLocationsButton.performClick();
+        AlertDialog del = dialog();
+        List<CheckBox> boxes = find(del.getWindow().getDecorView(), CheckBox.class, new ArrayList<>());
+        assertEquals(3, boxes.size());                       // select-all + two rows
+        press(del, DialogInterface.BUTTON_POSITIVE);         // nothing selected: stays open
+        assertTrue(del.isShowing());
+        boxes.get(1).setChecked(true);
+        press(del, DialogInterface.BUTTON_POSITIVE);
+        List<GeoRecord> left = AppSupport.loadPoints(a);
+        assertEquals(1, left.size());
+        assertEquals("Nokta1", left.get(0).name);
+        assertEquals("1 kayıtlı konum silindi", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J8: bad coordinates set nothing; good ones (comma decimals) set the target and the info panel shows its distance.
+    @Test
+    public void goToCoordinate_validatesAndSetsTarget() {
+        MainActivity a = start(true);
+        fix(41.0, 29.0);
+        typeCoordinates(a, "91", "29");
+        assertEquals("Geçerli ondalık koordinat girin", ShadowToast.getTextOfLatestToast());
+        typeCoordinates(a, "kuzey", "29");
+        assertNull(a.target);
+        assertNull(AppSupport.loadPointByKey(a, "target"));
+        typeCoordinates(a, "41,01", "29.0");
+        assertEquals("Koordinat Hedefi", a.target.name);
+        assertEquals(41.01, a.target.latitude, 1e-9);
+        assertNotNull(AppSupport.loadPointByKey(a, "target"));
+        String info = a.binding.targetText.getText().toString();
+        assertTrue(info, info.contains("Koordinat Hedefi") && info.contains("1.11 km"));
+        assertEquals(41.01, fake.camera().target.latitude, 1e-9);
+        // the target survives a restart
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Koordinat Hedefi", again.target.name);
+    }
+
+    // J8: the voice alert speaks distance and direction, waits for the interval, and stops when the target is cleared.
+    @Test
+    public void voiceAlert_speaksAtIntervalsAndStopsOnClear() {
+        MainActivity a = start(true);
+        fix(41.0, 29.0);
+        typeCoordinates(a, "41.0", "29.01");
+        a.binding.voiceAlertButton.performClick();
+        assertEquals("Sesli Uyarı: Açık", a.binding.voiceAlertButton.getText().toString());
+        String spoken = shadowOf(a.speech).getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith("Hedefe 8") && spoken.contains("doğu"));
+        shadowOf(a.speech).clearLastSpokenText();
+        fix(41.0, 29.001);
+        assertEquals(29.001, a.currentLocation.getLongitude(), 1e-9);
+        assertNull(shadowOf(a.speech).getLastSpokenText());  // interval not yet over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        fix(41.0, 29.002);
+        assertNotNull(shadowOf(a.speech).getLastSpokenText());
+        shadowOf(a.speech).clearLastSpokenText();
+        a.confirmClearTarget();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(a.target);
+        assertTrue(shadowOf(a.speech).isStopped());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        fix(41.0, 29.003);
+        assertNull(shadowOf(a.speech).getLastSpokenText());
+    }
+
+    // J9: car point save (needs a fix), restore at start, navigate ("Araç Hedefi"), delete.
+    @Test
+    public void carPoint_saveNavigateDelete() {
+        MainActivity a = start(true);
+        a.binding.carButton.performClick();
+        pick(dialog(), 0);
+        assertEquals("GPS konumu yok", ShadowToast.getTextOfLatestToast());
+        assertNull(a.carPoint);
+        fix(38.5, 27.25);
+        a.binding.carButton.performClick();
+        pick(dialog(), 0);
+        assertEquals(38.5, a.carPoint.latitude, 0);
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new MapReadyCallback(b, 0).onMapReady(fake.map);
+        assertEquals(27.25, b.carPoint.longitude, 0);
+        b.showCarPointMenu();
+        pick(dialog(), 1);
+        assertEquals("Araç Hedefi", b.target.name);
+        assertEquals(38.5, b.target.latitude, 0);
+        b.showCarPointMenu();
+        pick(dialog(), 2);
+        assertNull(b.carPoint);
+        assertNull(AppSupport.loadPointByKey(b, "car"));
+    }
+}
