@@ -40,6 +40,7 @@ public class AppStart {
         l.setLongitude(36.3600);
         l.setAccuracy(4f);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return l;
     }
 
@@ -59,16 +60,19 @@ public class AppStart {
 
     static void collect(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString().replace("\n", " / "));
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
     @Test
     public void mainScreen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         FakeMap fake = new FakeMap();
         new MapReadyCallback(a, 0).onMapReady(fake.map);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Shadows.shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix());
         show("main", a);
         System.out.println("   map markers: " + fake.markers().size());
@@ -103,9 +107,11 @@ public class AppStart {
         records.add(new ImportedKmzRecord("ornek", "Örnek KMZ", kmz.getAbsolutePath(), true));
         AppSupport.saveImportedKmz(ctx, records);
         Intent i = new Intent(ctx, ArKmzActivity.class).putExtra("kmz_id", "ornek");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        Shadows.shadowOf(ctx.getSystemService(LocationManager.class)).simulateLocation(fix()); // last known fix
         ArKmzActivity a = Robolectric.buildActivity(ArKmzActivity.class, i).setup().visible().get();
-        Shadows.shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix());
-        for (int k = 0; k < 20; k++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        for (int k = 0; k < 40; k++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         show("ar", a);
     }
 }
