@@ -854,31 +854,38 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             showToast("Kayıtlı konum bulunmuyor");
             return;
         }
+        showCheckBoxDelete("Kayıtlı Konumları Sil", points, 1, point -> String.format(Locale.US, "%s\n%.6f, %.6f", point.name, point.latitude, point.longitude),
+                dialog("Tüm Kayıtlı Konumlar").setMessage("Bütün kayıtlı konumlar silinsin mi?")
+                        .setPositiveButton("Sil", new MainMenuClickListener(this, 1)));
+    }
+
+    // Check boxes with select-all (kind 1 saved points, 0 photo notes); the positive button deletes the
+    // selection (DialogButtonBinder), the neutral one asks before deleting all.
+    <T> void showCheckBoxDelete(String title, List<T> items, int kind, java.util.function.Function<T, String> label, MaterialAlertDialogBuilder deleteAll) {
         LinkedHashSet<String> selected = new LinkedHashSet<>();
         Ref.BooleanRef updating = new Ref.BooleanRef();
-        ArrayList<Pair<GeoRecord, CheckBox>> boxes = new ArrayList<>();
+        ArrayList<Pair<T, CheckBox>> boxes = new ArrayList<>();
         CheckBox selectAll = new CheckBox(this);
         selectAll.setText("Tümünü seç");
         LinearLayout rows = new LinearLayout(this);
         rows.setOrientation(LinearLayout.VERTICAL);
-        for (GeoRecord point : points) {
+        for (T item : items) {
             CheckBox box = new CheckBox(this);
-            box.setText(String.format(Locale.US, "%s\n%.6f, %.6f", point.name, point.latitude, point.longitude));
-            box.setOnCheckedChangeListener(new SelectAllCheckListener(updating, selected, point, boxes, selectAll, 1));
-            boxes.add(new Pair<>(point, box));
+            box.setText(label.apply(item));
+            box.setOnCheckedChangeListener(new SelectAllCheckListener(updating, selected, item, boxes, selectAll, kind));
+            boxes.add(new Pair<>(item, box));
             rows.addView(box);
         }
-        selectAll.setOnCheckedChangeListener(new SelectAllCheckListener2(updating, boxes, selected, points, 0));
+        selectAll.setOnCheckedChangeListener(new SelectAllCheckListener2(updating, boxes, selected, items, 1 - kind));
         ScrollView scroll = new ScrollView(this);
         scroll.addView(rows);
         Ref.ObjectRef<AlertDialog> dialogRef = new Ref.ObjectRef<>();
-        AlertDialog alert = dialog("Kayıtlı Konumları Sil").setView(createColumn(selectAll, scroll))
+        AlertDialog alert = dialog(title).setView(createColumn(selectAll, scroll))
                 .setPositiveButton("Seçilenleri Sil", null)
-                .setNeutralButton("Tümünü Sil", (d, which) -> dialog("Tüm Kayıtlı Konumlar").setMessage("Bütün kayıtlı konumlar silinsin mi?")
-                        .setPositiveButton("Sil", new MainMenuClickListener(this, 1)).setNegativeButton("İptal", null).show())
+                .setNeutralButton("Tümünü Sil", (d, which) -> deleteAll.setNegativeButton("İptal", null).show())
                 .setNegativeButton("İptal", null).create();
         dialogRef.element = alert;
-        alert.setOnShowListener(new DialogButtonBinder(1, dialogRef, this, selected));
+        alert.setOnShowListener(new DialogButtonBinder(kind, dialogRef, this, selected));
         alert.show();
     }
 
@@ -1237,32 +1244,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             return;
         }
         notes.sort(new SortComparator(4));
-        LinkedHashSet<String> selected = new LinkedHashSet<>();
-        Ref.BooleanRef updating = new Ref.BooleanRef();
-        ArrayList<Pair<PhotoNote, CheckBox>> boxes = new ArrayList<>();
-        CheckBox selectAll = new CheckBox(this);
-        selectAll.setText("Tümünü seç");
-        LinearLayout rows = new LinearLayout(this);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        for (PhotoNote note : notes) {
-            CheckBox box = new CheckBox(this);
-            box.setText(String.format(Locale.US, "%s\n%.6f, %.6f", note.title, note.latitude, note.longitude));
-            box.setOnCheckedChangeListener(new SelectAllCheckListener(updating, selected, note, boxes, selectAll, 0));
-            boxes.add(new Pair<>(note, box));
-            rows.addView(box);
-        }
-        selectAll.setOnCheckedChangeListener(new SelectAllCheckListener2(updating, boxes, selected, notes, 1));
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(rows);
-        Ref.ObjectRef<AlertDialog> dialogRef = new Ref.ObjectRef<>();
-        AlertDialog alert = dialog("Fotoğraflı Notları Sil").setView(createColumn(selectAll, scroll))
-                .setPositiveButton("Seçilenleri Sil", null)
-                .setNeutralButton("Tümünü Sil", (d, which) -> dialog("Tüm Fotoğraflı Notlar").setMessage("Bütün fotoğraflı notlar ve fotoğrafları silinsin mi?")
-                        .setPositiveButton("Sil", new SavedLocationMenuListener(this, 6)).setNegativeButton("İptal", null).show())
-                .setNegativeButton("İptal", null).create();
-        dialogRef.element = alert;
-        alert.setOnShowListener(new DialogButtonBinder(0, dialogRef, this, selected));
-        alert.show();
+        showCheckBoxDelete("Fotoğraflı Notları Sil", notes, 0, note -> String.format(Locale.US, "%s\n%.6f, %.6f", note.title, note.latitude, note.longitude),
+                dialog("Tüm Fotoğraflı Notlar").setMessage("Bütün fotoğraflı notlar ve fotoğrafları silinsin mi?")
+                        .setPositiveButton("Sil", new SavedLocationMenuListener(this, 6)));
     }
 
     // ---------------------------------------------------------------- J12-J15: KMZ
