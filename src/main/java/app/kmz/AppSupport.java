@@ -298,20 +298,6 @@ public final class AppSupport {
         return Math.abs(sum * radius * radius / 2.0);
     }
 
-    // ---- lists ----
-
-    public static <T> List<T> newListBuilder() {
-        return new ArrayList<>();
-    }
-
-    public static <T> List<T> buildList(List<T> builder) {
-        return Collections.unmodifiableList(builder);
-    }
-
-    public static <T> List<T> singletonListOf(T item) {
-        return Collections.singletonList(item);
-    }
-
     // ---- KMZ / KML reading ----
 
     // Reads a KMZ (zip holding a .kml and its images) or a plain KML. name is used when the

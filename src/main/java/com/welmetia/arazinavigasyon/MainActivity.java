@@ -19,7 +19,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -65,7 +64,6 @@ import org.osmdroid.tileprovider.MapTileProviderBasic;
 import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.BoundingBox;
-import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.MapEventsOverlay;
@@ -78,8 +76,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,11 +127,9 @@ import api.SortComparator;
 import api.ViewActionListener;
 import app.kmz.AppSupport;
 import app.ui.UiTask;
-import app.ui.UiTask;
 import callback.ActionCallback;
 import databinding.MainBinding;
 import kotlin.Pair;
-import kotlin.io.ByteStreamsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.internal.Ref;
 
@@ -307,6 +301,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (lm != null) {
             lm.removeUpdates(this);
+            if (trackListener != null) {
+                lm.removeUpdates(trackListener);
+            }
         }
         if (trackReceiver != null) {
             unregisterReceiver(trackReceiver);
@@ -1045,19 +1042,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     // The image file scaled down (never up) to fit maxWidth x maxHeight; null when it cannot be decoded.
     public static Bitmap decodeScaledBitmap(int maxWidth, int maxHeight, String path) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
-                return ImageDecoder.decodeBitmap(ImageDecoder.createSource(java.nio.ByteBuffer.wrap(kotlin.io.FilesKt.readBytes(new File(path)))),
-                        new ScaledImageDecoder(maxWidth, maxHeight));
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            while (options.outWidth / options.inSampleSize > maxWidth || options.outHeight / options.inSampleSize > maxHeight) {
-                options.inSampleSize *= 2;
-            }
-            return BitmapFactory.decodeFile(path, options);
+            return ImageDecoder.decodeBitmap(ImageDecoder.createSource(java.nio.ByteBuffer.wrap(kotlin.io.FilesKt.readBytes(new File(path)))),
+                    new ScaledImageDecoder(maxWidth, maxHeight));
         } catch (Exception e) {
             return null;
         }
@@ -1689,11 +1675,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             trackListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    if (isDestroyed()) {
-                        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
-                    } else {
-                        recordTrackFix(location);
-                    }
+                    recordTrackFix(location);
                 }
 
                 @Override

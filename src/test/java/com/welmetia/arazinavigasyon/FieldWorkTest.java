@@ -1,24 +1,14 @@
 package com.welmetia.arazinavigasyon;
 
+import static com.welmetia.arazinavigasyon.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -27,83 +17,37 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.nio.file.Files;
 import java.util.List;
 
 import api.KmzDocument;
 import api.KmzGeometry;
-import api.MapReadyCallback;
 import app.kmz.AppSupport;
 import standin.FakeMap;
 
 /** J18 track recording, J19 area drawing, scan grid and area menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkTest {
-    final Context app = RuntimeEnvironment.getApplication();
     FakeMap fake;
 
     MainActivity start() {
-        fake = new FakeMap();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MapReadyCallback(a, 0).onMapReady(fake.map);
-        idle();
-        return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void pick(int item) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        idle();
-    }
-
-    static void positive() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static EditText input(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = input(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
+        return launch(fake = new FakeMap());
     }
 
     void fix(double lat, double lon, long time) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(3f);
-        l.setTime(time);
-        // the track listener asks for one fix a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle();
+        idleFor(5);   // the track listener asks for one fix a second
+        Ui.fix(lat, lon, 3f, time);
     }
 
-    @Before public void resetRoots() throws Exception { PhotoNotesTest.resetFileProviderRoots(); }
+    @Before public void resetRoots() throws Exception { resetFileProviderRoots(); }
 
     @Test
     public void tracking_appendsCsvRows_broadcastBuildsTrackOfStepsOverHalfMetre_stopClearsFlag() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         MainActivity a = start();
         a.binding.trackButton.performClick();
         SharedPreferences prefs = a.getSharedPreferences("track_store", Context.MODE_PRIVATE);
@@ -149,8 +93,8 @@ public class FieldWorkTest {
 
     void scan(MainActivity a, String spacing) {
         a.startAreaScan();
-        input(dialog().getWindow().getDecorView()).setText(spacing);
-        positive();
+        views(EditText.class).get(0).setText(spacing);
+        ok();
     }
 
     @Test
@@ -197,7 +141,7 @@ public class FieldWorkTest {
 
         a.showAreaMenu();
         pick(2);
-        positive();
+        ok();
         assertTrue(a.areaPoints.isEmpty() && a.scanPoints.isEmpty());
         SharedPreferences store = a.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE);
         assertFalse(store.contains("saved_area") || store.contains("saved_scan_points"));

@@ -1,16 +1,13 @@
 package com.welmetia.arazinavigasyon;
 
-import static com.welmetia.arazinavigasyon.PhotoNotesTest.*;
+import static com.welmetia.arazinavigasyon.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import api.GeoRecord;
 import api.ImportedKmzRecord;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import standin.FakeMap;
 
@@ -88,7 +84,7 @@ public class KmzTest {
                         + "<Placemark><name>Yol</name><LineString><coordinates>36.359,36.489 36.361,36.491</coordinates></LineString></Placemark>",
                 "files/a.png", "png");
         activity.binding.openKmzButton.performClick();
-        pick(activity, file);
+        answer(activity, file);
         return AppSupport.loadImportedKmz(activity).get(0);
     }
 
@@ -105,7 +101,7 @@ public class KmzTest {
         File text = new File(activity.getCacheDir(), "not.kmz");
         Files.writeString(text.toPath(), "bu bir KMZ değil");
         activity.binding.openKmzButton.performClick();
-        pick(activity, text);
+        answer(activity, text);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("KMZ dosyası açılamadı"));
         assertEquals(1, AppSupport.loadImportedKmz(activity).size());
         assertEquals(1, new File(activity.getFilesDir(), "kmz").list().length);
@@ -115,7 +111,7 @@ public class KmzTest {
     public void menuHidesOpensSharesStartsArAndDeletes() throws Exception {
         ImportedKmzRecord record = importOne();
         activity.showKmzMenu(record);
-        item(2);
+        pick(2);
         assertEquals("KMZ haritada gizlendi", ShadowToast.getTextOfLatestToast());
         assertEquals(0, fake.groundOverlays().size() + fake.polylines().size());
 
@@ -125,19 +121,19 @@ public class KmzTest {
         assertEquals(1, fake.groundOverlays().size());
 
         activity.showSavedKmzs();
-        item(0);
-        item(3);
+        pick(0);
+        pick(3);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getPackageName() + ".fileprovider", share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
         activity.showKmzMenu(record);
-        item(1);
+        pick(1);
         Intent ar = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArKmzActivity.class.getName(), ar.getComponent().getClassName());
         assertEquals(record.id, ar.getStringExtra("kmz_id"));
 
         activity.showKmzMenu(record);
-        item(4);
-        button(DialogInterface.BUTTON_POSITIVE);
+        pick(4);
+        ok();
         assertTrue(AppSupport.loadImportedKmz(activity).isEmpty());
         assertFalse(new File(record.filePath).exists());
         assertTrue(activity.bitmapCache.isEmpty() && activity.parsedKmzCache.isEmpty());
@@ -154,12 +150,7 @@ public class KmzTest {
                         + "<GroundOverlay><name>Yakın</name><Icon><href>a.png</href></Icon>" + box(36.4905) + "</GroundOverlay>",
                 "b.tif", "tiff", "a.png", "png");
         AppSupport.saveImportedKmz(app, List.of(new ImportedKmzRecord("ar", "AR KMZ", file.getPath(), true)));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.4890);
-        fix.setLongitude(36.3600);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix); // the last known fix, read in onCreate
+        fix(36.4890, 36.3600, 5f, System.currentTimeMillis()); // the last known fix, read in onCreate
         ArKmzActivity ar = Robolectric.buildActivity(ArKmzActivity.class, new Intent(app, ArKmzActivity.class).putExtra("kmz_id", "ar")).setup().get();
         waitFor(ar, 64);
         assertEquals(1, ar.currentIndex);
@@ -175,7 +166,7 @@ public class KmzTest {
     static void waitFor(ArKmzActivity ar, int width) throws Exception {
         for (int i = 0; i < 200 && (ar.overlayView.overlayBitmap == null || ar.overlayView.overlayBitmap.getWidth() != width); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            idle();
         }
         assertEquals(width, ar.overlayView.overlayBitmap.getWidth());
     }
@@ -188,7 +179,7 @@ public class KmzTest {
         activity.trackPoints.add(new org.osmdroid.util.GeoPoint(36.41, 36.31));
         File out = new File(activity.getCacheDir(), "export.kmz");
         activity.exportKmz();
-        pick(activity, out);
+        answer(activity, out);
         assertEquals("KMZ dosyası başarıyla dışa aktarıldı", ShadowToast.getTextOfLatestToast());
         KmzDocument document;
         try (FileInputStream in = new FileInputStream(out)) {

@@ -1,25 +1,19 @@
 package com.welmetia.arazinavigasyon;
 
+import static com.welmetia.arazinavigasyon.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,18 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import api.GeoRecord;
-import api.GoogleMarkerAction;
 import api.MapMode;
-import api.MapReadyCallback;
 import app.kmz.AppSupport;
 import standin.FakeMap;
 
@@ -54,88 +44,40 @@ public class MainActivityTest {
     final FakeMap fake = new FakeMap();
 
     MainActivity start(boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MapReadyCallback(a, 0).onMapReady(fake.map);
-        idle();
-        return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        if (granted) grantLocation();
+        return launch(fake);
     }
 
     void fix(double lat, double lon) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // past the 2 s update interval
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(4f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle();
+        idleFor(3);   // past the 2 s update interval
+        Ui.fix(lat, lon, 4f, System.currentTimeMillis());
     }
 
-    static AlertDialog dialog() {
-        idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d != null && d.isShowing());
-        return (AlertDialog) d;
-    }
-
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
+    /** The latest dialog's texts, each followed by "|". */
+    static String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : views(TextView.class)) sb.append(t.getText()).append('|');
         return sb.toString();
     }
 
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
-    }
-
-    static List<String> items(AlertDialog d) {
+    static List<String> items() {
         List<String> out = new ArrayList<>();
-        ListView lv = d.getListView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(String.valueOf(lv.getAdapter().getItem(i)));
+        ListAdapter ad = dialog().getListView().getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) out.add(String.valueOf(ad.getItem(i)));
         return out;
-    }
-
-    static void pick(AlertDialog d, int i) {
-        ListView lv = d.getListView();
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-        idle();
-    }
-
-    static void press(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        idle();
     }
 
     FakeMap.Rec marker(String type) {
-        for (FakeMap.Rec r : fake.markers()) {
-            if (r.tag() instanceof GoogleMarkerAction && ((GoogleMarkerAction) r.tag()).type.equals(type)) return r;
-        }
-        return null;
+        List<FakeMap.Rec> found = tagged(fake, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     void typeCoordinates(MainActivity a, String lat, String lon) {
         a.showGoToCoordinateDialog();
-        AlertDialog d = dialog();
-        List<EditText> inputs = find(d.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        List<EditText> inputs = views(EditText.class);
         inputs.get(0).setText(lat);
         inputs.get(1).setText(lon);
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        ok();
     }
 
     // J2: compass button and display menu switch panels and maps; the compass follows the sensor and the target.
@@ -159,14 +101,14 @@ public class MainActivityTest {
         assertTrue(a.binding.compassView.targetDistanceText.matches("8\\d\\d m"));
 
         a.binding.compassDisplayButton.performClick();
-        pick(dialog(), 1);
+        pick(1);
         assertEquals(MapMode.OFFLINE, a.mapType);
         assertEquals(View.VISIBLE, a.binding.mapView.getVisibility());
         assertEquals(View.GONE, a.binding.googleMap.getVisibility());
         assertEquals(View.GONE, a.binding.compassPanel.getVisibility());
         assertFalse(a.binding.mapView.getOverlays().isEmpty());   // markers as osmdroid overlays
         a.binding.displayButton.performClick();
-        pick(dialog(), 0);
+        pick(0);
         assertEquals(MapMode.SATELLITE, a.mapType);
         assertEquals(View.VISIBLE, a.binding.googleMap.getVisibility());
         assertEquals(View.GONE, a.binding.mapView.getVisibility());
@@ -194,10 +136,8 @@ public class MainActivityTest {
         int code = shadowOf(a).getLastRequestedPermission().requestCode;
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         a.onRequestPermissionsResult(code, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        idle();
-        AlertDialog d = dialog();
-        assertTrue(texts(d.getWindow().getDecorView()).contains("Konum izni gerekli"));
-        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts().contains("Konum izni gerekli"));
+        ok();
         Intent started = shadowOf(a).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());
         assertEquals("package:" + a.getPackageName(), started.getDataString());
@@ -208,16 +148,15 @@ public class MainActivityTest {
     public void mainMenu_listsItemsAndOpensSurfer() {
         MainActivity a = start(true);
         a.binding.menuButton.performClick();
-        AlertDialog d = dialog();
-        assertEquals(6, items(d).size());
-        assertEquals("Navigasyon ve Hedef", items(d).get(0));
-        pick(d, 5);
+        assertEquals(6, items().size());
+        assertEquals("Navigasyon ve Hedef", items().get(0));
+        pick(5);
         assertEquals(SurferDatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.binding.menuButton.performClick();
-        pick(dialog(), 0);
-        assertTrue(items(dialog()).contains("Koordinata Git"));
+        pick(0);
+        assertTrue(items().contains("Koordinata Git"));
         a.binding.mapToolsButton.performClick();
-        assertEquals(5, items(dialog()).size());
+        assertEquals(5, items().size());
         a.binding.resetViewButton.performClick();
         assertEquals("Görünüm sıfırlandı", ShadowToast.getTextOfLatestToast());
     }
@@ -227,17 +166,14 @@ public class MainActivityTest {
     public void longPress_menuSetsTargetAndOpensSurferCentre() {
         MainActivity a = start(true);
         fake.root.fire("setOnMapLongClickListener", new LatLng(40.5, 30.25));
-        idle();
-        AlertDialog d = dialog();
-        assertEquals(6, items(d).size());
-        pick(d, 0);
+        assertEquals(6, items().size());
+        pick(0);
         assertEquals("Haritadan Seçilen Hedef", a.target.name);
         assertEquals(40.5, a.target.latitude, 0);
         assertNotNull(marker("target"));
         assertEquals(30.25, fake.camera().target.longitude, 1e-9);
         fake.root.fire("setOnMapLongClickListener", new LatLng(40.5, 30.25));
-        idle();
-        pick(dialog(), 5);
+        pick(5);
         Intent surfer = shadowOf(a).getNextStartedActivity();
         assertEquals(40.5, surfer.getDoubleExtra("center_lat", 0), 0);
         assertEquals(30.25, surfer.getDoubleExtra("center_lon", 0), 0);
@@ -251,8 +187,7 @@ public class MainActivityTest {
         a.carPoint = new GeoRecord("car", "Araç", 39.6, 32.6, "car", null, 96);
         a.refreshOverlays();
         assertTrue(fake.clickMarker(marker("saved")));
-        idle();
-        String shown = texts(dialog().getWindow().getDecorView());
+        String shown = texts();
         assertTrue(shown.contains("Kuyu") && shown.contains("39.500000, 32.500000") && shown.contains("derin"));
         FakeMap.Rec car = null;
         for (FakeMap.Rec r : fake.markers()) if (r.tag() == null) car = r;
@@ -264,33 +199,31 @@ public class MainActivityTest {
     public void savedPoints_saveListAndDeleteSelected() {
         MainActivity a = start(true);
         a.binding.savedLocationsButton.performClick();
-        pick(dialog(), 0);
+        pick(0);
         assertEquals("Konumu kaydetmek için GPS konumu gerekli", ShadowToast.getTextOfLatestToast());
         double[][] fixes = {{41.1, 29.1}, {41.2, 29.2}};
         for (int i = 0; i < 2; i++) {
             fix(fixes[i][0], fixes[i][1]);
             a.binding.savedLocationsButton.performClick();
-            pick(dialog(), 0);
-            AlertDialog save = dialog();
-            find(save.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Nokta" + i);
-            press(save, DialogInterface.BUTTON_POSITIVE);
+            pick(0);
+            views(EditText.class).get(0).setText("Nokta" + i);
+            ok();
         }
         a.binding.savedLocationsButton.performClick();
-        AlertDialog menu = dialog();
-        assertEquals("Kayıtlı konumları görüntüle (2)", items(menu).get(1));
-        pick(menu, 1);
-        List<String> list = items(dialog());
+        assertEquals("Kayıtlı konumları görüntüle (2)", items().get(1));
+        pick(1);
+        List<String> list = items();
         assertTrue(list.toString(), list.get(0).contains("Nokta0") && list.get(0).contains("41.100000, 29.100000"));
         assertTrue(list.toString(), list.get(1).contains("Nokta1") && list.get(1).contains("41.200000, 29.200000"));
 
         a.binding.deleteLocationsButton.performClick();
         AlertDialog del = dialog();
-        List<CheckBox> boxes = find(del.getWindow().getDecorView(), CheckBox.class, new ArrayList<>());
+        List<CheckBox> boxes = views(CheckBox.class);
         assertEquals(3, boxes.size());                       // select-all + two rows
-        press(del, DialogInterface.BUTTON_POSITIVE);         // nothing selected: stays open
+        ok();                                                // nothing selected: stays open
         assertTrue(del.isShowing());
         boxes.get(1).setChecked(true);
-        press(del, DialogInterface.BUTTON_POSITIVE);
+        ok();
         List<GeoRecord> left = AppSupport.loadPoints(a);
         assertEquals(1, left.size());
         assertEquals("Nokta1", left.get(0).name);
@@ -333,15 +266,15 @@ public class MainActivityTest {
         fix(41.0, 29.001);
         assertEquals(29.001, a.currentLocation.getLongitude(), 1e-9);
         assertNull(shadowOf(a.speech).getLastSpokenText());  // interval not yet over
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        idleFor(16);
         fix(41.0, 29.002);
         assertNotNull(shadowOf(a.speech).getLastSpokenText());
         shadowOf(a.speech).clearLastSpokenText();
         a.confirmClearTarget();
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ok();
         assertNull(a.target);
         assertTrue(shadowOf(a.speech).isStopped());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        idleFor(16);
         fix(41.0, 29.003);
         assertNull(shadowOf(a.speech).getLastSpokenText());
     }
@@ -351,22 +284,21 @@ public class MainActivityTest {
     public void carPoint_saveNavigateDelete() {
         MainActivity a = start(true);
         a.binding.carButton.performClick();
-        pick(dialog(), 0);
+        pick(0);
         assertEquals("GPS konumu yok", ShadowToast.getTextOfLatestToast());
         assertNull(a.carPoint);
         fix(38.5, 27.25);
         a.binding.carButton.performClick();
-        pick(dialog(), 0);
+        pick(0);
         assertEquals(38.5, a.carPoint.latitude, 0);
-        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MapReadyCallback(b, 0).onMapReady(fake.map);
+        MainActivity b = launch(fake);
         assertEquals(27.25, b.carPoint.longitude, 0);
         b.showCarPointMenu();
-        pick(dialog(), 1);
+        pick(1);
         assertEquals("Araç Hedefi", b.target.name);
         assertEquals(38.5, b.target.latitude, 0);
         b.showCarPointMenu();
-        pick(dialog(), 2);
+        pick(2);
         assertNull(b.carPoint);
         assertNull(AppSupport.loadPointByKey(b, "car"));
     }

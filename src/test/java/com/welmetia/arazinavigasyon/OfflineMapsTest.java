@@ -1,28 +1,22 @@
 package com.welmetia.arazinavigasyon;
 
+import static com.welmetia.arazinavigasyon.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.mapsforge.MapsForgeTileSource;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -40,7 +33,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import api.MapMode;
-import api.MapReadyCallback;
 import api.OfflineMapRecord;
 import app.kmz.AppSupport;
 import standin.FakeMap;
@@ -50,34 +42,9 @@ import standin.FakeMap;
 public class OfflineMapsTest {
     final Context app = RuntimeEnvironment.getApplication();
 
-    MainActivity start() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MapReadyCallback(a, 0).onMapReady(new FakeMap().map);
-        idle();
-        return a;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void pick(int item) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        idle();
-    }
-
-    static Button button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) return b;
-        }
-        return null;
+    // Clicks the button with the text in the latest dialog.
+    static void tap(String text) {
+        views(Button.class).stream().filter(b -> b.getText().toString().equals(text)).findFirst().get().performClick();
     }
 
     // An MBTiles file with one tile and its bounds metadata (west,south,east,north).
@@ -121,7 +88,7 @@ public class OfflineMapsTest {
 
     @Test
     public void importMbtilesDirectAndZipped_opensOfflineMode_refusesOtherFiles_restoresAtStart() throws Exception {
-        MainActivity a = start();
+        MainActivity a = launch(new FakeMap());
         a.binding.offlineMapsButton.performClick();
         pick(5);   // another map file
         answerPicker(a, mbtiles("dunya.mbtiles"));
@@ -160,21 +127,21 @@ public class OfflineMapsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Çevrimdışı harita eklenemedi: Desteklenmeyen dosya"));
         assertEquals(2, AppSupport.loadOfflineMaps(a).size());
 
-        MainActivity again = start();
+        MainActivity again = launch(new FakeMap());
         assertEquals(MapMode.OFFLINE, again.mapType);
         assertEquals(new File(zipped.filePath).getName().replace(".mbtiles", ""), again.binding.mapView.getTileProvider().getTileSource().name());
     }
 
     @Test
     public void listUpdateKeepsIdAndName_hideAndDeleteResetTheMap() throws Exception {
-        MainActivity a = start();
+        MainActivity a = launch(new FakeMap());
         a.startOfflineMapImport("WORLD", "Dünya Genel Haritası", null);
         answerPicker(a, mbtiles("eski.mbtiles"));
         OfflineMapRecord old = last(a);
 
         a.binding.offlineMapsButton.performClick();
         pick(6);
-        button(dialog().getWindow().getDecorView(), "Güncelle").performClick();
+        tap("Güncelle");
         answerPicker(a, mbtiles("yeni.mbtiles"));
         OfflineMapRecord updated = last(a);
         assertEquals(1, AppSupport.loadOfflineMaps(a).size());
@@ -186,7 +153,7 @@ public class OfflineMapsTest {
 
         a.binding.offlineMapsButton.performClick();
         pick(6);
-        button(dialog().getWindow().getDecorView(), "Gizle").performClick();
+        tap("Gizle");
         idle();
         assertNull(AppSupport.getActiveMapId(a));
         assertEquals(MapMode.SATELLITE, a.mapType);
@@ -194,10 +161,9 @@ public class OfflineMapsTest {
         a.openOfflineMap(updated, true);
         a.binding.offlineMapsButton.performClick();
         pick(6);
-        button(dialog().getWindow().getDecorView(), "Sil").performClick();
+        tap("Sil");
         idle();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         assertTrue(AppSupport.loadOfflineMaps(a).isEmpty());
         assertFalse(new File(updated.filePath).exists());
         assertNull(AppSupport.getActiveMapId(a));
@@ -235,7 +201,7 @@ public class OfflineMapsTest {
 
     @Test
     public void mapsforgeFile_opensThroughMapsForgeTileSourceAtItsBounds() throws Exception {
-        MainActivity a = start();
+        MainActivity a = launch(new FakeMap());
         File map = new File(app.getCacheDir(), "bolge.map");
         writeMapsforge(map);
         a.startOfflineMapImport("REGION", "Ülke veya Bölge Haritası", null);

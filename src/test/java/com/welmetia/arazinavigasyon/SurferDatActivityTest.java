@@ -1,5 +1,6 @@
 package com.welmetia.arazinavigasyon;
 
+import static com.welmetia.arazinavigasyon.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +55,7 @@ public class SurferDatActivityTest {
     FakeMap fake = new FakeMap();
     SurferDatActivity a;
 
-    @Before public void setUp() throws Exception { server = SurferServer.start(); DeviceKeyStore.install(); PhotoNotesTest.resetFileProviderRoots(); }
+    @Before public void setUp() throws Exception { server = SurferServer.start(); DeviceKeyStore.install(); resetFileProviderRoots(); }
     @After public void tearDown() { server.stop(); }
 
     SurferDatActivity open(Intent intent) {
@@ -70,7 +70,6 @@ public class SurferDatActivityTest {
         return a;
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             idle();
@@ -88,16 +87,8 @@ public class SurferDatActivityTest {
 
     /** The licence dialog's text and code input (the two views of its body). */
     static View[] body(AlertDialog d) {
-        ViewGroup column = (ViewGroup) find(d.getWindow().getDecorView(), EditText.class).getParent();
+        ViewGroup column = (ViewGroup) views(d.getWindow().getDecorView(), EditText.class).get(0).getParent();
         return new View[] {column.getChildAt(0), column.getChildAt(1)};
-    }
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     @Test public void opensFromAPointCentredThereOrWideWithoutOne() {
@@ -140,7 +131,7 @@ public class SurferDatActivityTest {
 
         AppSupport.addPoint(a, new GeoRecord("p1", "Çeşme", 38.3, 26.3, "point", "", 0x10));
         a.binding.savedCenterButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        pick(0);
         assertEquals(new LatLng(38.3, 26.3), a.center);
         assertTrue(text(a.binding.statusText).startsWith("Kayıtlı konum: Çeşme"));
     }
@@ -262,8 +253,7 @@ public class SurferDatActivityTest {
     @Test public void licenceActivationIsRefusedAndTheAccountRefreshRepromptsTheDevice() throws Exception {
         openAtC();
         a.binding.licenseButton.performClick();
-        idle();                                                        // the dialog wires its buttons once shown
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = dialog();                                      // idles: the dialog wires its buttons once shown
         TextView message = (TextView) body(d)[0];
         EditText code = (EditText) body(d)[1];
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -283,8 +273,7 @@ public class SurferDatActivityTest {
 
         a.getSharedPreferences("surfer_license_v2", 0).edit().putString("client_id", "c-1").commit();
         a.binding.licenseButton.performClick();
-        idle();
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog info = dialog();
         TextView account = (TextView) body(info)[0];
         new AsyncResultRunnable(client.fetchAccount(TOKEN), a, new CallbackAdapter(info, account, 0), null, 1).run();
         assertEquals("Müşteri: Deneme Müşteri\nKalan kredi: 0\nTamamlanan analiz: 0", text(account));
@@ -293,6 +282,6 @@ public class SurferDatActivityTest {
         info.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();  // token refused -> device must re-activate
         await(() -> !info.isShowing());
         assertEquals("KREDİ: Cihaz yeniden etkinleştirilmeli", text(a.binding.creditText));
-        assertEquals(View.VISIBLE, body((AlertDialog) ShadowDialog.getLatestDialog())[1].getVisibility());
+        assertEquals(View.VISIBLE, body(dialog())[1].getVisibility());
     }
 }
