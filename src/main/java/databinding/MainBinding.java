@@ -16,7 +16,6 @@ import org.osmdroid.views.MapView;
  */
 public final class MainBinding {
     public final View root;
-    public final View infoPanel;
     public final TextView locationText;
     public final TextView targetText;
     public final View mainPanel;
@@ -48,7 +47,6 @@ public final class MainBinding {
 
     private MainBinding(View root) {
         this.root = root;
-        infoPanel = root.findViewById(R.id.infoPanel);
         locationText = root.findViewById(R.id.locationText);
         targetText = root.findViewById(R.id.targetText);
         mainPanel = root.findViewById(R.id.mainPanel);
@@ -81,9 +79,5 @@ public final class MainBinding {
 
     public static MainBinding inflate(LayoutInflater inflater) {
         return new MainBinding(inflater.inflate(R.layout.activity_main, null, false));
-    }
-
-    public View getRoot() {
-        return root;
     }
 }
