@@ -1672,24 +1672,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     public void requestTrackUpdates() {
         if (trackListener == null) {
-            trackListener = new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    recordTrackFix(location);
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-            };
+            trackListener = this::recordTrackFix;
         }
         try {
             ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0f, trackListener);
