@@ -244,9 +244,10 @@ public final class ArOverlayView extends View {
                                 ? "KMZ arkada \u2022 " + AppSupport.formatDistance(distance) + " \u2022 " + (int) bearing + "\u00b0"
                                 : "KMZ kadraj d\u0131\u015f\u0131nda \u2022 " + AppSupport.formatDistance(distance) + " \u2022 " + (int) bearing
                                 + "\u00b0", getWidth() / 2.0f, getHeight() * 0.55f, textPaint);
-                        // Angle from north toward east in the declination-rotated frame. 0 puts
-                        // the arrow above center and 90° to the right.
-                        double angle = Math.atan2(centerProjection.relativeEast, centerProjection.relativeNorth);
+                        // Angle from the camera heading (device -Z) toward its right in the
+                        // declination-rotated frame. 0 puts the arrow above center and 90° to the right.
+                        double angle = Math.atan2(centerProjection.relativeEast, centerProjection.relativeNorth)
+                                - Math.atan2(-rotationMatrix[2], -rotationMatrix[5]);
                         float halfWidth = getWidth() / 2.0f;
                         // The arrow stays 70 px from the side edges and between 28% of the height
                         // and 180 px from the bottom.

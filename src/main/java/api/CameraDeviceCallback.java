@@ -11,6 +11,7 @@ import com.welmetia.arazinavigasyon.ArKmzActivity;
 import app.kmz.AppSupport;
 import app.ui.IntTask;
 import kotlin.jvm.internal.Intrinsics;
+import tasks.ErrorRunnable;
 
 /**
  * Keeps the activity's cameraDevice in step with the device: set on open, cleared on disconnect or
@@ -64,10 +65,13 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                 createCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, 4);
                 createCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE, 1);
                 // Session callbacks run on backgroundHandler, the same handler the repeating
-                // request later uses. Any exception while building the request or session is
-                // ignored.
+                // request later uses. If building the request or session fails, the device is
+                // closed as in onError and the preview error is shown.
                 cameraDevice.createCaptureSession(kotlin.collections.CollectionsKt.listOf(surface), new CaptureSessionCallback(arKmzActivity, createCaptureRequest), arKmzActivity.cameraHandler);
             } catch (Throwable unused) {
+                cameraDevice.close();
+                arKmzActivity.cameraDevice = null;
+                arKmzActivity.runOnUiThread(new ErrorRunnable(4, arKmzActivity));
             }
         }
     }

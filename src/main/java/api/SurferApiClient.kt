@@ -72,9 +72,9 @@ class SurferApiClient @JvmOverloads constructor(session: SurferSession? = null) 
 
     fun fetchJobStatus(jobId: String, token: String): JobStatus {
         val response = requestJson("GET", "/jobs/$jobId", token = token, timeout = 30_000)
-        // optString yields "" for a missing error, which becomes null here. Credits stay null both
+        // A missing, JSON null or blank error becomes null here. Credits stay null both
         // when absent and when explicitly JSON null.
-        return JobStatus(response.optString("status", "unknown"), response.optInt("percent", 0).coerceIn(0, 100), response.optString("message", "İşleniyor"), response.optString("error").takeIf { it.isNotBlank() }, if (response.has("credits") && !response.isNull("credits")) response.optInt("credits") else null, response.optInt("queue_position", 0))
+        return JobStatus(response.optString("status", "unknown"), response.optInt("percent", 0).coerceIn(0, 100), response.optString("message", "İşleniyor"), response.optString("error").takeIf { !response.isNull("error") && it.isNotBlank() }, if (response.has("credits") && !response.isNull("credits")) response.optInt("credits") else null, response.optInt("queue_position", 0))
     }
 
     fun downloadKmz(file: File, jobId: String, token: String) {

@@ -80,6 +80,9 @@ public final class TextParams {
         if (paint.getFlags() != other.paint.getFlags()) {
             return false;
         }
+        if (paint.isElegantTextHeight() != other.paint.isElegantTextHeight()) {
+            return false;
+        }
         // getTextLocales needs API 24 or later.
         if (!paint.getTextLocales().equals(other.paint.getTextLocales())) {
             return false;

@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.Uri;
 import api.GeoRecord;
 import api.ImportedKmzRecord;
@@ -157,6 +161,14 @@ public class KmzTest {
         String info = ar.txtInfo.getText().toString();
         assertTrue(info, info.contains("Yakın • Görsel 2/2\nMerkez: 111 m • ") && info.contains("° K • GPS ±5 m"));
         assertEquals(ar.kmzDocument.groundOverlays.get(1).corners, ar.overlayView.corners);
+        // facing east, the overlay to the north is partly out of frame: the arrow points left
+        ar.overlayView.rotationMatrix = new float[]{0, 0, -1, -1, 0, 0, 0, 1, 0};
+        ar.overlayView.layout(0, 0, 1000, 1600);
+        RectF arrow = new RectF();
+        ar.overlayView.onDraw(new Canvas() {
+            @Override public void drawPath(Path path, Paint paint) { if (paint == ar.overlayView.arrowPaint) path.computeBounds(arrow, true); }
+        });
+        assertTrue(arrow.toString(), arrow.centerX() < 400);
 
         ar.btnNextOverlay.performClick();
         waitFor(ar, 40);

@@ -217,6 +217,7 @@ public class SurferDatActivityTest {
         do {
             st = client.fetchJobStatus(job.id, TOKEN);
             states.add(st.status);
+            assertNull(st.error);
             a.showStatusOnUi(st.percent, st.message);
         } while (!st.status.equals("completed"));
         assertEquals(List.of("queued", "running", "completed"), states);
