@@ -124,10 +124,11 @@ public final class SurferServer {
             int polls = job.getInt("polls");
             if (p.length == 4 && call.startsWith("GET")) {   // each poll moves the job one step on; no error is sent as null
                 job.put("polls", polls + 1);
-                if (polls == 1) return new JSONObject().put("status", "running").put("percent", 50).put("message", "Analiz ediliyor").put("credits", credits).put("error", JSONObject.NULL);
-                if (polls == 0) return new JSONObject().put("status", "queued").put("percent", 0).put("message", "Sırada").put("queue_position", 1).put("error", JSONObject.NULL);
+                JSONObject status = new JSONObject().put("error", JSONObject.NULL);
+                if (polls == 1) return status.put("status", "running").put("percent", 50).put("message", "Analiz ediliyor").put("credits", credits);
+                if (polls == 0) return status.put("status", "queued").put("percent", 0).put("message", "Sırada").put("queue_position", 1);
                 if (polls == 2) analyses++;
-                return new JSONObject().put("status", "completed").put("percent", 100).put("message", "Tamamlandı").put("credits", credits).put("error", JSONObject.NULL);
+                return status.put("status", "completed").put("percent", 100).put("message", "Tamamlandı").put("credits", credits);
             }
             if (polls < 3) throw new Refused(409, "Analiz henüz tamamlanmadı");
             if (p[4].equals("result")) return kmz(scans.get(job.getString("scan")), p[3]);
