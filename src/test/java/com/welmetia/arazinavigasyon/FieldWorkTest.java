@@ -29,7 +29,7 @@ import api.KmzGeometry;
 import app.kmz.AppSupport;
 import standin.FakeMap;
 
-/** J18 track recording, J19 area drawing, scan grid and area menu. */
+/** Track recording, area drawing, scan grid and area menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkTest {
     FakeMap fake;

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import standin.FakeMap;
 
-/** J12-J15: KMZ import, drawing, list and menu, AR view and export. */
+/** KMZ import, drawing, list and menu, AR view and export. */
 @RunWith(RobolectricTestRunner.class)
 public class KmzTest {
     static String box(double north) {

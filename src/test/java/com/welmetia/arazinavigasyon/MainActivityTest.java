@@ -80,7 +80,7 @@ public class MainActivityTest {
         ok();
     }
 
-    // J2: compass button and display menu switch panels and maps; the compass follows the sensor and the target.
+    // Compass button and display menu switch panels and maps; the compass follows the sensor and the target.
     @Test
     public void mapModes_switchPanelsAndFollowSensorAndTarget() {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
@@ -114,7 +114,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, a.binding.mapView.getVisibility());
     }
 
-    // J3: a fix draws the current marker and fills the info panel; "Konumumu Haritada Göster" moves the camera.
+    // A fix draws the current marker and fills the info panel; "Konumumu Haritada Göster" moves the camera.
     @Test
     public void locationFix_drawsCurrentMarkerAndInfoPanel() {
         MainActivity a = start(true);
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertEquals(28.978359, fake.camera().target.longitude, 1e-9);
     }
 
-    // J3: a refused permission shows "Konum izni gerekli"; "Ayarları Aç" opens the app's settings.
+    // A refused permission shows "Konum izni gerekli"; "Ayarları Aç" opens the app's settings.
     @Test
     public void refusedPermission_offersSettings() {
         MainActivity a = start(false);
@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertEquals("package:" + a.getPackageName(), started.getDataString());
     }
 
-    // J4: the main menu lists its six items; item 5 opens SurferDatActivity. Buttons open their dialogs.
+    // The main menu lists its six items; item 5 opens SurferDatActivity. Buttons open their dialogs.
     @Test
     public void mainMenu_listsItemsAndOpensSurfer() {
         MainActivity a = start(true);
@@ -161,7 +161,7 @@ public class MainActivityTest {
         assertEquals("Görünüm sıfırlandı", ShadowToast.getTextOfLatestToast());
     }
 
-    // J6: a long-press offers six items; the first sets the target there; the last opens Surfer centred there.
+    // A long-press offers six items; the first sets the target there; the last opens Surfer centred there.
     @Test
     public void longPress_menuSetsTargetAndOpensSurferCentre() {
         MainActivity a = start(true);
@@ -179,7 +179,7 @@ public class MainActivityTest {
         assertEquals(30.25, surfer.getDoubleExtra("center_lon", 0), 0);
     }
 
-    // J7: a "saved" marker opens its details; an untagged marker (the car) is left to the map.
+    // A "saved" marker opens its details; an untagged marker (the car) is left to the map.
     @Test
     public void markerTaps_savedOpensDetails_untaggedReturnsFalse() {
         MainActivity a = start(true);
@@ -194,7 +194,7 @@ public class MainActivityTest {
         assertFalse(fake.clickMarker(car));
     }
 
-    // J5: two points saved at two fixes are listed with their coordinates; one is deleted through the check-box dialog.
+    // Two points saved at two fixes are listed with their coordinates; one is deleted through the check-box dialog.
     @Test
     public void savedPoints_saveListAndDeleteSelected() {
         MainActivity a = start(true);
@@ -230,7 +230,7 @@ public class MainActivityTest {
         assertEquals("1 kayıtlı konum silindi", ShadowToast.getTextOfLatestToast());
     }
 
-    // J8: bad coordinates set nothing; good ones (comma decimals) set the target and the info panel shows its distance.
+    // Bad coordinates set nothing; good ones (comma decimals) set the target and the info panel shows its distance.
     @Test
     public void goToCoordinate_validatesAndSetsTarget() {
         MainActivity a = start(true);
@@ -252,7 +252,7 @@ public class MainActivityTest {
         assertEquals("Koordinat Hedefi", again.target.name);
     }
 
-    // J8: the voice alert speaks distance and direction, waits for the interval, and stops when the target is cleared.
+    // The voice alert speaks distance and direction, waits for the interval, and stops when the target is cleared.
     @Test
     public void voiceAlert_speaksAtIntervalsAndStopsOnClear() {
         MainActivity a = start(true);
@@ -279,7 +279,7 @@ public class MainActivityTest {
         assertNull(shadowOf(a.speech).getLastSpokenText());
     }
 
-    // J9: car point save (needs a fix), restore at start, navigate ("Araç Hedefi"), delete.
+    // Car point save (needs a fix), restore at start, navigate ("Araç Hedefi"), delete.
     @Test
     public void carPoint_saveNavigateDelete() {
         MainActivity a = start(true);

@@ -37,7 +37,7 @@ import api.OfflineMapRecord;
 import app.kmz.AppSupport;
 import standin.FakeMap;
 
-/** J16 offline-map import and opening, J17 the downloaded-maps list (update, hide, delete). */
+/** Offline-map import and opening, the downloaded-maps list (update, hide, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.FakeMap;
 
-/** J10, J11: photo notes through MainActivity's dialogs, its photo picker and the stand-in map. */
+/** Photo notes through MainActivity's dialogs, its photo picker and the stand-in map. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoNotesTest {
     MainActivity activity;

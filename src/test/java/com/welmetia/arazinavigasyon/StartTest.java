@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J1 start and J27 integrity check. */
+/** Start and integrity check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -42,9 +42,10 @@ import standin.FakeMap;
 import standin.SurferServer;
 
 /**
- * J20-J26. The licence and the integrity check stay in force, so the server jobs are driven from
- * behind them: the test hands the client a token of its own and passes the answer to the task
- * that runs after the check, as the app's own worker would.
+ * Surfer screen: centre, door direction, server scan, DAT and analysis. The licence and the
+ * integrity check stay in force, so the server jobs are driven from behind them: the test hands
+ * the client a token of its own and passes the answer to the task that runs after the check, as
+ * the app's own worker would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurferDatActivityTest {
