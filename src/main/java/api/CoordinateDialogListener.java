@@ -22,10 +22,10 @@ public final class CoordinateDialogListener implements DialogInterface.OnClickLi
     public final EditText latitudeInput;
     public final EditText longitudeInput;
 
-    public CoordinateDialogListener(EditText editText, EditText editText2, MainActivity mainActivity) {
-        this.latitudeInput = editText;
-        this.longitudeInput = editText2;
-        this.activity = mainActivity;
+    public CoordinateDialogListener(EditText latitudeInput, EditText longitudeInput, MainActivity activity) {
+        this.latitudeInput = latitudeInput;
+        this.longitudeInput = longitudeInput;
+        this.activity = activity;
     }
 
     @Override
@@ -42,12 +42,12 @@ public final class CoordinateDialogListener implements DialogInterface.OnClickLi
         }
         // A fresh random id each time, so repeated entries of the same coordinates are distinct
         // records.
-        String uuidString = UUID.randomUUID().toString();
-        Intrinsics.checkNotNullExpressionValue(uuidString, "toString(...)");
-        GeoRecord targetPoint = new GeoRecord(uuidString, "Koordinat Hedefi", latitude.doubleValue(), longitude.doubleValue(), "target", null, 96);
+        String targetId = UUID.randomUUID().toString();
+        Intrinsics.checkNotNullExpressionValue(targetId, "toString(...)");
+        GeoRecord targetPoint = new GeoRecord(targetId, "Koordinat Hedefi", latitude.doubleValue(), longitude.doubleValue(), "target", null, 96);
         // The target is set before the info update and the zoom.
         activity.setTarget(targetPoint);
         activity.refreshTarget();
-        activity.zoomToTarget(new GeoPoint((Double) latitude, (Double) longitude));
+        activity.zoomToTarget(new GeoPoint(latitude, longitude));
     }
 }

@@ -11,33 +11,33 @@ import com.welmetia.arazinavigasyon.SurferDatActivity;
 public final class CoordinateTextWatcher implements TextWatcher {
     public final SurferDatActivity activity;
 
-    public CoordinateTextWatcher(SurferDatActivity surferDatActivity) {
-        this.activity = surferDatActivity;
+    public CoordinateTextWatcher(SurferDatActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void afterTextChanged(Editable editable) {
+    public final void afterTextChanged(Editable text) {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         SurferDatActivity surferDatActivity = this.activity;
         // BearingUpdateTask sets this flag around its own setText, so that write does not trigger
         // another request.
         if (surferDatActivity.suppressWatcher) {
             return;
         }
-        String string = charSequence != null ? charSequence.toString() : null;
-        if (string == null) {
+        String headingText = text != null ? text.toString() : null;
+        if (headingText == null) {
             return;
         }
         // Accept a comma as decimal separator
-        Double heading = kotlin.text.StringsKt.toDoubleOrNull(kotlin.text.StringsKt.replace(string, ',', '.', false));
-        // A null parse result leaves the heading, centerSource and the preview untouched.
+        Double heading = kotlin.text.StringsKt.toDoubleOrNull(kotlin.text.StringsKt.replace(headingText, ',', '.', false));
+        // A null parse result leaves the heading, scanId and the preview untouched.
         if (heading != null) {
             surferDatActivity.defaultHeading = heading.doubleValue();
             surferDatActivity.scanId = null;

@@ -18,33 +18,33 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
     public final int mode;
     public final boolean recenter;
 
-    public DeleteLocationClickListener(MainActivity mainActivity, GeoRecord geoRecord, boolean z) {
+    public DeleteLocationClickListener(MainActivity mainActivity, GeoRecord location, boolean fromDeleteList) {
         this.mode = 0;
         this.activity = mainActivity;
-        this.location = geoRecord;
-        this.recenter = z;
+        this.location = location;
+        this.recenter = fromDeleteList;
     }
 
-    public DeleteLocationClickListener(boolean z, MainActivity mainActivity, GeoRecord geoRecord) {
+    public DeleteLocationClickListener(boolean fromDeleteList, MainActivity mainActivity, GeoRecord location) {
         this.mode = 1;
-        this.recenter = z;
+        this.recenter = fromDeleteList;
         this.activity = mainActivity;
-        this.location = geoRecord;
+        this.location = location;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        GeoRecord geoRecord = this.location;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        GeoRecord location = this.location;
         MainActivity mainActivity = this.activity;
-        boolean z = this.recenter;
+        boolean fromDeleteList = this.recenter;
         switch (this.mode) {
             case 0:
-                int i2 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // When the deleted point is the current target, the target is cleared in memory
                 // and in storage so no stale target remains.
-                if (AppSupport.removePoint(mainActivity, geoRecord.id)) {
+                if (AppSupport.removePoint(mainActivity, location.id)) {
                     GeoRecord currentTarget = mainActivity.target;
-                    if (Intrinsics.areEqual(currentTarget != null ? currentTarget.id : null, geoRecord.id)) {
+                    if (Intrinsics.areEqual(currentTarget != null ? currentTarget.id : null, location.id)) {
                         mainActivity.target = null;
                         AppSupport.saveTarget(mainActivity, null);
                     }
@@ -52,7 +52,7 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
                     mainActivity.updateInfoPanel(false);
                     mainActivity.showToast("Konum silindi");
                     // With the flag set, the delete list reopens only while saved points remain.
-                    if (z && !AppSupport.loadPoints(mainActivity).isEmpty()) {
+                    if (fromDeleteList && !AppSupport.loadPoints(mainActivity).isEmpty()) {
                         mainActivity.deleteSavedLocations();
                     }
                 } else {
@@ -60,13 +60,13 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
                 }
                 break;
             default:
-                int i3 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 // Returns to the delete list when the flag is set, and otherwise to this point's
                 // menu.
-                if (z) {
+                if (fromDeleteList) {
                     mainActivity.deleteSavedLocations();
                 } else {
-                    mainActivity.showPointMenu(geoRecord);
+                    mainActivity.showPointMenu(location);
                 }
                 break;
         }

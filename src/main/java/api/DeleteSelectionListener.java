@@ -21,9 +21,9 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
     public final MainActivity activity;
 
 
-    public DeleteSelectionListener(Set set, MainActivity mainActivity, int action) {
+    public DeleteSelectionListener(Set selectedIds, MainActivity mainActivity, int action) {
         this.action = action;
-        this.selectedIds = set;
+        this.selectedIds = selectedIds;
         this.activity = mainActivity;
     }
 
@@ -31,35 +31,35 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                MainActivity mainActivity = this.activity;
+                MainActivity pointsActivity = this.activity;
 
 
-                Set<String> keySet = this.selectedIds;
+                Set<String> pointIds = this.selectedIds;
 
 
                 int deleted = 0;
-                Iterator it = keySet.iterator();
-                while (it.hasNext()) {
-                    // Counts only ids that deletePoint reports as removed, so the toast can show
+                Iterator pointIdIt = pointIds.iterator();
+                while (pointIdIt.hasNext()) {
+                    // Counts only ids that removePoint reports as removed, so the toast can show
                     // fewer than were selected.
-                    if (AppSupport.removePoint(mainActivity, (String) it.next())) {
+                    if (AppSupport.removePoint(pointsActivity, (String) pointIdIt.next())) {
                         deleted++;
                     }
                 }
                 // When the current target is among the deleted ids, it is cleared in memory and in
                 // storage, and speech is stopped.
                 if (this.activity.target != null) {
-                    String id = (this.activity.target).id;
-                    Set<String> keySet2 = this.selectedIds;
+                    String targetId = (this.activity.target).id;
+                    Set<String> targetCheckIds = this.selectedIds;
 
-                    if (id != null && keySet2.contains(id)) {
-                        this.activity.target = (GeoRecord) null;
+                    if (targetId != null && targetCheckIds.contains(targetId)) {
+                        this.activity.target = null;
 
 
-                        AppSupport.saveTarget(mainActivity, null);
-                        TextToSpeech textToSpeech = this.activity.speech;
-                        if (textToSpeech != null) {
-                            textToSpeech.stop();
+                        AppSupport.saveTarget(pointsActivity, null);
+                        TextToSpeech speech = this.activity.speech;
+                        if (speech != null) {
+                            speech.stop();
                         }
                     }
                 }
@@ -68,42 +68,42 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
                 this.activity.showToast(deleted + " kayıtlı konum silindi");
                 // The list is reopened only while points remain; when the last one is deleted, no
                 // empty dialog appears.
-                if (!AppSupport.loadPoints(mainActivity).isEmpty()) {
+                if (!AppSupport.loadPoints(pointsActivity).isEmpty()) {
                     this.activity.showSavedLocations();
                     return;
                 }
                 return;
             default:
-                MainActivity mainActivity2 = this.activity;
-                Set<String> keySet3 = this.selectedIds;
+                MainActivity notesActivity = this.activity;
+                Set<String> noteIds = this.selectedIds;
 
                 int deletedNotes = 0;
 
-                Iterator it2 = keySet3.iterator();
-                while (it2.hasNext()) {
+                Iterator noteIdIt = noteIds.iterator();
+                while (noteIdIt.hasNext()) {
                     // A null result means no note had that id; only removed notes count and have
                     // their image deleted, and file errors are ignored.
-                    PhotoNote note = AppSupport.deleteNote(mainActivity2, (String) it2.next());
+                    PhotoNote note = AppSupport.deleteNote(notesActivity, (String) noteIdIt.next());
                     if (note != null) {
                         deletedNotes++;
                         try {
                             new File((note).imagePath).delete();
-                        } catch (Throwable unused2) {
+                        } catch (Throwable unused) {
                         }
                     }
                 }
                 // The target is matched against the deleted note ids the same way as saved points.
                 if (this.activity.target != null) {
-                    String id2 = (this.activity.target).id;
-                    Set<String> keySet4 = this.selectedIds;
+                    String noteTargetId = (this.activity.target).id;
+                    Set<String> noteTargetCheckIds = this.selectedIds;
 
-                    if (id2 != null && keySet4.contains(id2)) {
-                        this.activity.target = (GeoRecord) null;
+                    if (noteTargetId != null && noteTargetCheckIds.contains(noteTargetId)) {
+                        this.activity.target = null;
 
-                        AppSupport.saveTarget(mainActivity2, null);
-                        TextToSpeech textToSpeech2 = this.activity.speech;
-                        if (textToSpeech2 != null) {
-                            textToSpeech2.stop();
+                        AppSupport.saveTarget(notesActivity, null);
+                        TextToSpeech noteSpeech = this.activity.speech;
+                        if (noteSpeech != null) {
+                            noteSpeech.stop();
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public final class DeleteSelectionListener implements DialogInterface.OnClickLis
                 this.activity.updateInfoPanel(false);
                 this.activity.showToast(deletedNotes + " fotoğraflı not silindi");
                 // The notes dialog is reopened only while notes remain.
-                if (!AppSupport.loadNotes(mainActivity2).isEmpty()) {
+                if (!AppSupport.loadNotes(notesActivity).isEmpty()) {
                     this.activity.showPhotoNotesDialog();
                     return;
                 }

@@ -18,9 +18,9 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final PhotoNote item;
 
-    public DialogActionClickListener(Ref.ObjectRef refHolderList, MainActivity mainActivity, PhotoNote photoNote, int i) {
-        this.kind = i;
-        this.holder = refHolderList;
+    public DialogActionClickListener(Ref.ObjectRef dialogHolder, MainActivity mainActivity, PhotoNote photoNote, int kind) {
+        this.kind = kind;
+        this.holder = dialogHolder;
         this.activity = mainActivity;
         this.item = photoNote;
     }
@@ -29,56 +29,56 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PhotoNote photoNote = this.item;
         MainActivity mainActivity = this.activity;
-        Ref.ObjectRef refHolderList = this.holder;
+        Ref.ObjectRef dialogHolder = this.holder;
         switch (this.kind) {
             // Kinds 0 to 2 all open the note, 3 shows it on the map, 4 shares it, and any other
             // kind deletes it.
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // The dialog is read from the holder at click time, and a null value is tolerated.
-                AlertDialog dialog2 = (AlertDialog) refHolderList.element;
-                if (dialog2 != null) {
-                    dialog2.dismiss();
+                AlertDialog titleTapDialog = (AlertDialog) dialogHolder.element;
+                if (titleTapDialog != null) {
+                    titleTapDialog.dismiss();
                 }
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 1:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog22 = (AlertDialog) refHolderList.element;
-                if (dialog22 != null) {
-                    dialog22.dismiss();
+                AlertDialog infoTapDialog = (AlertDialog) dialogHolder.element;
+                if (infoTapDialog != null) {
+                    infoTapDialog.dismiss();
                 }
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 2:
                 int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog23 = (AlertDialog) refHolderList.element;
-                if (dialog23 != null) {
-                    dialog23.dismiss();
+                AlertDialog openButtonDialog = (AlertDialog) dialogHolder.element;
+                if (openButtonDialog != null) {
+                    openButtonDialog.dismiss();
                 }
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 3:
                 int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog24 = (AlertDialog) refHolderList.element;
-                if (dialog24 != null) {
-                    dialog24.dismiss();
+                AlertDialog mapButtonDialog = (AlertDialog) dialogHolder.element;
+                if (mapButtonDialog != null) {
+                    mapButtonDialog.dismiss();
                 }
                 mainActivity.showPhotoNoteOnMap(photoNote, true);
                 break;
             case 4:
                 int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog25 = (AlertDialog) refHolderList.element;
-                if (dialog25 != null) {
-                    dialog25.dismiss();
+                AlertDialog shareButtonDialog = (AlertDialog) dialogHolder.element;
+                if (shareButtonDialog != null) {
+                    shareButtonDialog.dismiss();
                 }
                 mainActivity.sharePhotoNote(photoNote);
                 break;
             default:
                 int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog26 = (AlertDialog) refHolderList.element;
-                if (dialog26 != null) {
-                    dialog26.dismiss();
+                AlertDialog deleteButtonDialog = (AlertDialog) dialogHolder.element;
+                if (deleteButtonDialog != null) {
+                    deleteButtonDialog.dismiss();
                 }
                 mainActivity.deletePhotoNote(photoNote);
                 break;

@@ -27,7 +27,7 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = MainActivity.REQUEST_CODE;
+        int requestCode = MainActivity.REQUEST_CODE;
         // dialogRef is read at click time, so the dialog may be assigned after this listener is
         // built. A null reference is skipped.
         AlertDialog dialog = (AlertDialog) dialogRef.element;
@@ -35,9 +35,9 @@ public final class DialogDismissListener implements View.OnClickListener {
             dialog.dismiss();
         }
 
-        boolean z = this.alternateAction;
+        boolean alternateAction = this.alternateAction;
         MainActivity mainActivity = this.activity;
-        if (z) {
+        if (alternateAction) {
             mainActivity.handleOfflineMapAction();
         } else {
             mainActivity.openOfflineMap(this.record, true);

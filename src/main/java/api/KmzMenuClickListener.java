@@ -25,105 +25,105 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
     public final MainActivity activity;
     public final ImportedKmzRecord item;
 
-    public KmzMenuClickListener(MainActivity mainActivity, ImportedKmzRecord importedKmzRecord, int i) {
-        this.kind = i;
+    public KmzMenuClickListener(MainActivity mainActivity, ImportedKmzRecord record, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.item = importedKmzRecord;
+        this.item = record;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        ImportedKmzRecord importedKmzRecord = this.item;
+        ImportedKmzRecord record = this.item;
         switch (this.kind) {
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // Menu positions are 0 show, 1 AR view, 2 toggle visibility, 3 share and 4 delete.
                 // Any other index does nothing.
-                if (i != 0) {
-                    if (i == 1) {
-                        mainActivity.openArView(importedKmzRecord);
-                    } else if (i != 2) {
-                        if (i == 3) {
-                            mainActivity.shareKmz(importedKmzRecord);
-                        } else if (i == 4) {
-                            mainActivity.confirmDeleteKmz(importedKmzRecord);
+                if (which != 0) {
+                    if (which == 1) {
+                        mainActivity.openArView(record);
+                    } else if (which != 2) {
+                        if (which == 3) {
+                            mainActivity.shareKmz(record);
+                        } else if (which == 4) {
+                            mainActivity.confirmDeleteKmz(record);
                         }
                     } else {
                         // The new state is the opposite of the record's flag as it was when the
                         // menu was built, and it is saved by id.
-                        boolean z = !importedKmzRecord.visible;
-                        AppSupport.setKmzVisible(mainActivity, importedKmzRecord.id, z);
+                        boolean nowVisible = !record.visible;
+                        AppSupport.setKmzVisible(mainActivity, record.id, nowVisible);
                         mainActivity.refreshOverlays();
-                        mainActivity.showToast(z ? "KMZ haritada gösteriliyor" : "KMZ haritada gizlendi");
+                        mainActivity.showToast(nowVisible ? "KMZ haritada gösteriliyor" : "KMZ haritada gizlendi");
                     }
                 } else {
-                    mainActivity.showKmz(importedKmzRecord);
+                    mainActivity.showKmz(record);
                 }
                 break;
             default:
                 int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
-                String id = importedKmzRecord.id;
+                String id = record.id;
                 Intrinsics.checkNotNullParameter(id, "id");
                 // The first pass only checks whether a record with this id is stored. If there is
                 // none, nothing is saved, evicted or deleted.
-                List pointListLoadImportedKmz = AppSupport.loadImportedKmz(mainActivity);
-                ListIterator it = pointListLoadImportedKmz.listIterator(0);
-                ImportedKmzRecord importedKmzRecord2;
+                List storedRecords = AppSupport.loadImportedKmz(mainActivity);
+                ListIterator findIt = storedRecords.listIterator(0);
+                ImportedKmzRecord existing;
                 while (true) {
-                    ListIterator itemIterator = it;
-                    if (!itemIterator.hasNext()) {
-                        importedKmzRecord2 = null;
+                    ListIterator findIterator = findIt;
+                    if (!findIterator.hasNext()) {
+                        existing = null;
                         break;
                     }
-                    importedKmzRecord2 = (ImportedKmzRecord) itemIterator.next();
-                    if (Intrinsics.areEqual(importedKmzRecord2.id, id)) {
+                    existing = (ImportedKmzRecord) findIterator.next();
+                    if (Intrinsics.areEqual(existing.id, id)) {
                         break;
                     }
                 }
                 ImportedKmzRecord removedRecord = null;
-                if (importedKmzRecord2 != null) {
+                if (existing != null) {
                     // The list is rebuilt without every record whose id matches, so records that
                     // share the id are all dropped.
-                    ArrayList arrayList = new ArrayList();
-                    ListIterator it1 = pointListLoadImportedKmz.listIterator(0);
+                    ArrayList remaining = new ArrayList();
+                    ListIterator keepIt = storedRecords.listIterator(0);
                     while (true) {
-                        ListIterator itemIterator1 = it1;
-                        if (!itemIterator1.hasNext()) {
+                        ListIterator keepIterator = keepIt;
+                        if (!keepIterator.hasNext()) {
                             break;
                         }
-                        Object next = itemIterator1.next();
-                        if (!Intrinsics.areEqual(((ImportedKmzRecord) next).id, id)) {
-                            arrayList.add(next);
+                        Object candidate = keepIterator.next();
+                        if (!Intrinsics.areEqual(((ImportedKmzRecord) candidate).id, id)) {
+                            remaining.add(candidate);
                         }
                     }
-                    AppSupport.saveImportedKmz(mainActivity, arrayList);
-                    removedRecord = importedKmzRecord2;
+                    AppSupport.saveImportedKmz(mainActivity, remaining);
+                    removedRecord = existing;
                 }
                 if (removedRecord != null) {
                     mainActivity.parsedKmzCache.remove(id);
                     // Cached bitmaps of this KMZ are keyed "<id>:..."
-                    Iterator it2 = mainActivity.bitmapCache.keySet().iterator();
+                    Iterator cacheKeyIt = mainActivity.bitmapCache.keySet().iterator();
                     // Matching keys are gathered first and removed in a second pass, so the map is
                     // not changed while its key set is being iterated.
-                    ArrayList arrayList2 = new ArrayList();
-                    while (it2.hasNext()) {
-                        Object next = it2.next();
-                        if (StringsKt.startsWith((String) next, id + ":", false)) {
-                            arrayList2.add(next);
+                    ArrayList staleKeys = new ArrayList();
+                    while (cacheKeyIt.hasNext()) {
+                        Object cacheKey = cacheKeyIt.next();
+                        if (StringsKt.startsWith((String) cacheKey, id + ":", false)) {
+                            staleKeys.add(cacheKey);
                         }
                     }
-                    Iterator it3 = arrayList2.iterator();
-                    while (it3.hasNext()) {
-                        String str = (String) it3.next();
-                        Bitmap bitmapRemove = (Bitmap) mainActivity.bitmapCache.remove(str);
-                        if (bitmapRemove != null) {
+                    Iterator staleKeyIt = staleKeys.iterator();
+                    while (staleKeyIt.hasNext()) {
+                        String staleKey = (String) staleKeyIt.next();
+                        Bitmap bitmap = mainActivity.bitmapCache.remove(staleKey);
+                        if (bitmap != null) {
                             // A recycled bitmap can no longer be drawn, so no other holder may
                             // still be using it.
-                            bitmapRemove.recycle();
+                            bitmap.recycle();
                         }
-                        mainActivity.descriptorCache.remove(str);
+                        mainActivity.descriptorCache.remove(staleKey);
                     }
                     // A failed file delete is ignored because the record is already gone from the
                     // saved list.

@@ -12,7 +12,7 @@ import org.osmdroid.util.GeoPoint;
 
 /**
  * One listener for the point menu rows. action selects share (0), set target (1), surfer center
- * (2) or details (any other value). Every branch first dismisses the dialog held in holder.f, if
+ * (2) or details (any other value). Every branch first dismisses the dialog held in holder.element, if
  * there is one.
  */
 public final class LocationMenuClickListener implements View.OnClickListener {
@@ -21,54 +21,54 @@ public final class LocationMenuClickListener implements View.OnClickListener {
     public final Ref.ObjectRef holder;
     public final GeoRecord location;
 
-    public LocationMenuClickListener(Ref.ObjectRef dialogRef, MainActivity mainActivity, GeoRecord geoRecord, int i) {
-        this.action = i;
+    public LocationMenuClickListener(Ref.ObjectRef dialogRef, MainActivity mainActivity, GeoRecord location, int action) {
+        this.action = action;
         this.holder = dialogRef;
         this.activity = mainActivity;
-        this.location = geoRecord;
+        this.location = location;
     }
 
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        GeoRecord geoRecord = this.location;
+        GeoRecord location = this.location;
         Ref.ObjectRef dialogRef = this.holder;
         switch (this.action) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog = (AlertDialog) dialogRef.element;
-                if (dialog != null) {
-                    dialog.dismiss();
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                AlertDialog shareDialog = (AlertDialog) dialogRef.element;
+                if (shareDialog != null) {
+                    shareDialog.dismiss();
                 }
-                mainActivity.sharePoint(geoRecord);
+                mainActivity.sharePoint(location);
                 break;
             case 1:
-                int i2 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog2 = (AlertDialog) dialogRef.element;
-                if (dialog2 != null) {
-                    dialog2.dismiss();
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
+                AlertDialog targetDialog = (AlertDialog) dialogRef.element;
+                if (targetDialog != null) {
+                    targetDialog.dismiss();
                 }
                 // The target is set to a copy of the record before refreshTarget and the zoom run.
                 // The zoom uses the record's own coordinates.
-                mainActivity.setTarget(GeoRecord.copyAsTarget(geoRecord, 111));
+                mainActivity.setTarget(GeoRecord.copyAsTarget(location, 111));
                 mainActivity.refreshTarget();
-                mainActivity.zoomToTarget(new GeoPoint(geoRecord.latitude, geoRecord.longitude));
+                mainActivity.zoomToTarget(new GeoPoint(location.latitude, location.longitude));
                 break;
             case 2:
-                int i3 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog3 = (AlertDialog) dialogRef.element;
-                if (dialog3 != null) {
-                    dialog3.dismiss();
+                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
+                AlertDialog surferDialog = (AlertDialog) dialogRef.element;
+                if (surferDialog != null) {
+                    surferDialog.dismiss();
                 }
-                mainActivity.openSurferCenter(geoRecord.latitude, geoRecord.longitude, geoRecord.name);
+                mainActivity.openSurferCenter(location.latitude, location.longitude, location.name);
                 break;
             default:
-                int i4 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog4 = (AlertDialog) dialogRef.element;
-                if (dialog4 != null) {
-                    dialog4.dismiss();
+                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
+                AlertDialog detailsDialog = (AlertDialog) dialogRef.element;
+                if (detailsDialog != null) {
+                    detailsDialog.dismiss();
                 }
-                mainActivity.showPointDetails(geoRecord, "Kayıtlı Konum");
+                mainActivity.showPointDetails(location, "Kayıtlı Konum");
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.speech.tts.TextToSpeech;
 
@@ -28,13 +29,13 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
     public final int action;
     public final MainActivity activity;
 
-    public MainMenuClickListener(MainActivity mainActivity, int i) {
-        this.action = i;
+    public MainMenuClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         String targetId;
         List emptyList = EmptyList.INSTANCE;
         MainActivity mainActivity = this.activity;
@@ -48,39 +49,39 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 // The points are read before being cleared, so the ids of the removed points are
                 // still known afterwards.
-                List pointListLoadPoints = AppSupport.loadPoints(mainActivity);
-                if (!pointListLoadPoints.isEmpty()) {
+                List storedPoints = AppSupport.loadPoints(mainActivity);
+                if (!storedPoints.isEmpty()) {
                     // Nothing is written when no points are stored.
                     AppSupport.savePoints(mainActivity, emptyList);
                 }
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pointListLoadPoints, 10));
-                ListIterator it = pointListLoadPoints.listIterator(0);
+                ArrayList storedIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(storedPoints, 10));
+                ListIterator it = storedPoints.listIterator(0);
                 while (true) {
                     ListIterator itemIterator = it;
                     if (!itemIterator.hasNext()) {
                         break;
                     } else {
-                        arrayList.add(((GeoRecord) itemIterator.next()).id);
+                        storedIds.add(((GeoRecord) itemIterator.next()).id);
                     }
                 }
                 // The toast reports the size of this id set, so points that share an id are
                 // counted once.
-                Set setV1 = CollectionsKt.toSet(arrayList);
-                GeoRecord geoRecord = mainActivity.target;
+                Set removedIds = CollectionsKt.toSet(storedIds);
+                GeoRecord currentTarget = mainActivity.target;
                 // The navigation target is cleared only when it was one of the deleted points. Its
                 // saved copy, the speech output and the speak timer are reset along with it.
-                if (geoRecord != null && (targetId = geoRecord.id) != null && setV1.contains(targetId)) {
+                if (currentTarget != null && (targetId = currentTarget.id) != null && removedIds.contains(targetId)) {
                     mainActivity.target = null;
                     AppSupport.saveTarget(mainActivity, null);
-                    TextToSpeech textToSpeech = mainActivity.speech;
-                    if (textToSpeech != null) {
-                        textToSpeech.stop();
+                    TextToSpeech speech = mainActivity.speech;
+                    if (speech != null) {
+                        speech.stop();
                     }
                     mainActivity.lastSpeakTime = 0L;
                 }
                 mainActivity.refreshOverlays();
                 mainActivity.updateInfoPanel(false);
-                mainActivity.showToast(setV1.size() + " kayıtlı konum silindi");
+                mainActivity.showToast(removedIds.size() + " kayıtlı konum silindi");
                 break;
             case 2:
                 int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
@@ -92,7 +93,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 mainActivity.areaDrawing = false;
                 mainActivity.areaPoints.clear();
                 mainActivity.scanPoints = emptyList;
-                mainActivity.getSharedPreferences("welmetia_store", 0).edit().remove("saved_area").remove("saved_scan_points").apply();
+                mainActivity.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE).edit().remove("saved_area").remove("saved_scan_points").apply();
                 MainBinding mainBinding = mainActivity.binding;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -112,9 +113,9 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
                 // Index 0 opens the Europe downloads page and index 1 starts the Turkey offline
                 // import. Other indices are ignored.
-                if (i == 0) {
+                if (which == 0) {
                     mainActivity.openUrl("https://www.openandromaps.org/en/downloads/europe");
-                } else if (i == 1) {
+                } else if (which == 1) {
                     mainActivity.startOfflineMapImport("TURKEY", "Türkiye Detaylı Arazi Haritası", null);
                 }
                 break;
@@ -122,7 +123,7 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
                 // Indices 0 to 3 open download and licence pages, and index 4 shows the
                 // supported-file info dialog.
-                switch (i) {
+                switch (which) {
                     case 0:
                         mainActivity.openUrl("https://www.openandromaps.org/en/downloads/general-maps");
                         break;
@@ -137,9 +138,8 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                         break;
                     case 4:
                         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-                        MaterialAlertDialogBuilder alertParams = dialogBuilder;
-                        alertParams.setTitle("Desteklenen Dosyalar");
-                        alertParams.setMessage("• MBTiles, SQLite ve SQLiteDB: Dünya genel haritaları veya uydu raster haritaları.\n• Mapsforge .map: Türkiye, ülke, bölge ve ayrıntılı arazi haritaları.\n• ZIP: İçindeki ilk .map, .mbtiles, .sqlite veya .sqlitedb dosyası otomatik çıkarılır.\n\nHaritalar uygulamanın harita klasörüne kopyalanır. Büyük dosyalarda aktarım uzun sürebilir. Araziye çıkmadan önce telefonu uçak moduna alıp haritayı kontrol edin.\n\nHarita üzerinde © OpenStreetMap katkıda bulunanlar atfı korunmalıdır.");
+                        dialogBuilder.setTitle("Desteklenen Dosyalar");
+                        dialogBuilder.setMessage("• MBTiles, SQLite ve SQLiteDB: Dünya genel haritaları veya uydu raster haritaları.\n• Mapsforge .map: Türkiye, ülke, bölge ve ayrıntılı arazi haritaları.\n• ZIP: İçindeki ilk .map, .mbtiles, .sqlite veya .sqlitedb dosyası otomatik çıkarılır.\n\nHaritalar uygulamanın harita klasörüne kopyalanır. Büyük dosyalarda aktarım uzun sürebilir. Araziye çıkmadan önce telefonu uçak moduna alıp haritayı kontrol edin.\n\nHarita üzerinde © OpenStreetMap katkıda bulunanlar atfı korunmalıdır.");
                         dialogBuilder.setPositiveButton("Tamam", null);
                         dialogBuilder.show();
                         break;
@@ -149,11 +149,11 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
                 // Positions are 0 tracking, 1 toggle area drawing, 2 area scan and 3 confirm
                 // clearing the area.
-                if (i != 0) {
-                    if (i == 1) {
+                if (which != 0) {
+                    if (which == 1) {
                         mainActivity.toggleAreaDrawing();
-                    } else if (i != 2) {
-                        if (i == 3) {
+                    } else if (which != 2) {
+                        if (which == 3) {
                             mainActivity.showAreaMenu();
                         }
                     } else {

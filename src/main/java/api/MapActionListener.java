@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.osmdroid.util.GeoPoint;
 
 /**
- * action 0 is the confirmed car-point save. Any other value is the map-point menu, where i is the
+ * action 0 is the confirmed car-point save. Any other value is the map-point menu, where which is the
  * tapped item index.
  */
 public final class MapActionListener implements DialogInterface.OnClickListener {
@@ -28,92 +28,90 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
 
     public final GeoPoint target;
 
-    public MapActionListener(MainActivity mainActivity, GeoPoint geoPoint, int action) {
+    public MapActionListener(MainActivity mainActivity, GeoPoint mapPoint, int action) {
         this.action = action;
         this.activity = mainActivity;
-        this.target = geoPoint;
+        this.target = mapPoint;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        GeoPoint geoPoint = this.target;
+        GeoPoint mapPoint = this.target;
         switch (this.action) {
             case 0:
-                int i2 = MainActivity.DEFAULT_FLAGS;
-                // The fixed key "car" is both the record id and the save key. g is passed before f
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                // The fixed key "car" is both the record id and the save key. Latitude is passed first
                 // here and in every other call in this listener, and that order must stay
                 // consistent.
-                GeoRecord geoRecord = new GeoRecord("car", "Araç", geoPoint.getLatitude(), geoPoint.getLongitude(), "car", null, 96);
-                mainActivity.carPoint = geoRecord;
-                AppSupport.savePointByKey(mainActivity, "car", geoRecord);
+                GeoRecord carRecord = new GeoRecord("car", "Araç", mapPoint.getLatitude(), mapPoint.getLongitude(), "car", null, 96);
+                mainActivity.carPoint = carRecord;
+                AppSupport.savePointByKey(mainActivity, "car", carRecord);
                 mainActivity.refreshOverlays();
                 mainActivity.showToast("Araç noktası haritadan kaydedildi");
                 break;
             default:
-                int i3 = MainActivity.DEFAULT_FLAGS;
-                if (i == 0) {
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
+                if (which == 0) {
                     // A fresh random id makes each target picked from the map a distinct record.
-                    String uuid = UUID.randomUUID().toString();
-                    Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-                    mainActivity.setTarget(new GeoRecord(uuid, "Haritadan Seçilen Hedef", geoPoint.getLatitude(), geoPoint.getLongitude(), "target", null, 96));
-                    mainActivity.zoomToTarget(geoPoint);
-                } else if (i != 1) {
-                    if (i != 2) {
-                        if (i != 3) {
-                            if (i != 4) {
-                                if (i == 5) {
-                                    mainActivity.openSurferCenter(geoPoint.getLatitude(), geoPoint.getLongitude(), "Haritadan Seçilen Tarama Merkezi");
+                    String targetId = UUID.randomUUID().toString();
+                    Intrinsics.checkNotNullExpressionValue(targetId, "toString(...)");
+                    mainActivity.setTarget(new GeoRecord(targetId, "Haritadan Seçilen Hedef", mapPoint.getLatitude(), mapPoint.getLongitude(), "target", null, 96));
+                    mainActivity.zoomToTarget(mapPoint);
+                } else if (which != 1) {
+                    if (which != 2) {
+                        if (which != 3) {
+                            if (which != 4) {
+                                if (which == 5) {
+                                    mainActivity.openSurferCenter(mapPoint.getLatitude(), mapPoint.getLongitude(), "Haritadan Seçilen Tarama Merkezi");
                                 }
                             } else {
                                 mainActivity.getClass();
-                                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
-                                MaterialAlertDialogBuilder params = builder;
-                                params.setTitle("Araç Noktası Olarak Kaydet");
+                                MaterialAlertDialogBuilder carBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                                carBuilder.setTitle("Araç Noktası Olarak Kaydet");
                                 // Locale.US keeps a dot as the decimal separator on every device
                                 // locale; 41.5 prints as "41.500000". Copying to length 2 keeps
                                 // the same two arguments.
-                                params.setMessage(String.format(Locale.US, "Araç konumu %.6f, %.6f olarak kaydedilsin mi?", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.getLatitude()), Double.valueOf(geoPoint.getLongitude())}, 2)));
+                                carBuilder.setMessage(String.format(Locale.US, "Araç konumu %.6f, %.6f olarak kaydedilsin mi?", Arrays.copyOf(new Object[]{Double.valueOf(mapPoint.getLatitude()), Double.valueOf(mapPoint.getLongitude())}, 2)));
                                 // Confirming re-enters this class with action 0. Cancelling has no
                                 // listener and only closes the dialog.
-                                builder.setPositiveButton("Kaydet", new MapActionListener(mainActivity, geoPoint, 0));
-                                builder.setNegativeButton("İptal", null);
-                                builder.show();
+                                carBuilder.setPositiveButton("Kaydet", new MapActionListener(mainActivity, mapPoint, 0));
+                                carBuilder.setNegativeButton("İptal", null);
+                                carBuilder.show();
                             }
                         } else {
-                            mainActivity.showPhotoNoteDialog(geoPoint.getLatitude(), geoPoint.getLongitude(), "Haritadan Fotoğraflı Not");
+                            mainActivity.showPhotoNoteDialog(mapPoint.getLatitude(), mapPoint.getLongitude(), "Haritadan Fotoğraflı Not");
                         }
                     } else {
                         mainActivity.getClass();
-                        EditText text = new EditText(mainActivity);
-                        text.setHint("Nokta adı");
-                        // The default name is one past loadPoints(...).a(); with 3, it reads
+                        EditText nameInput = new EditText(mainActivity);
+                        nameInput.setHint("Nokta adı");
+                        // The default name is one past loadPoints(...).size(); with 3, it reads
                         // "Harita Noktası 4".
-                        text.setText("Harita Noktası " + (AppSupport.loadPoints(mainActivity).size() + 1));
-                        EditText text2 = new EditText(mainActivity);
-                        text2.setHint("Konum notu (isteğe bağlı)");
-                        text2.setMinLines(2);
-                        text2.setMaxLines(4);
+                        nameInput.setText("Harita Noktası " + (AppSupport.loadPoints(mainActivity).size() + 1));
+                        EditText noteInput = new EditText(mainActivity);
+                        noteInput.setHint("Konum notu (isteğe bağlı)");
+                        noteInput.setMinLines(2);
+                        noteInput.setMaxLines(4);
                         // 131073 is InputType TEXT (1) plus MULTI_LINE (131072), so the note
                         // accepts line breaks.
-                        text2.setInputType(131073);
-                        MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(mainActivity);
-                        MaterialAlertDialogBuilder params2 = builder2;
-                        params2.setTitle("Haritadaki Konumu Kaydet");
-                        params2.setMessage(String.format(Locale.US, "%.6f, %.6f", Arrays.copyOf(new Object[]{Double.valueOf(geoPoint.getLatitude()), Double.valueOf(geoPoint.getLongitude())}, 2)));
-                        params2.setView(mainActivity.createColumn(text, text2));
+                        noteInput.setInputType(131073);
+                        MaterialAlertDialogBuilder saveBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                        saveBuilder.setTitle("Haritadaki Konumu Kaydet");
+                        saveBuilder.setMessage(String.format(Locale.US, "%.6f, %.6f", Arrays.copyOf(new Object[]{Double.valueOf(mapPoint.getLatitude()), Double.valueOf(mapPoint.getLongitude())}, 2)));
+                        saveBuilder.setView(mainActivity.createColumn(nameInput, noteInput));
                         // Both fields are handed over so their text can be read when Kaydet is
                         // pressed.
-                        builder2.setPositiveButton("Kaydet", new SaveLocationClickListener(text, mainActivity, geoPoint, text2, 0));
-                        builder2.setNegativeButton("İptal", null);
-                        builder2.show();
+                        saveBuilder.setPositiveButton("Kaydet", new SaveLocationClickListener(nameInput, mainActivity, mapPoint, noteInput, 0));
+                        saveBuilder.setNegativeButton("İptal", null);
+                        saveBuilder.show();
                     }
                 } else {
-                    String uuid2 = UUID.randomUUID().toString();
-                    Intrinsics.checkNotNullExpressionValue(uuid2, "toString(...)");
+                    String pointId = UUID.randomUUID().toString();
+                    Intrinsics.checkNotNullExpressionValue(pointId, "toString(...)");
                     System.currentTimeMillis();
                     mainActivity.getClass();
-                    mainActivity.addMapPoint("Haritadan Seçilen Konum: Haritadan Seçilen Konum", "", geoPoint.getLatitude(), geoPoint.getLongitude());
+                    mainActivity.addMapPoint("Haritadan Seçilen Konum: Haritadan Seçilen Konum", "", mapPoint.getLatitude(), mapPoint.getLongitude());
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -62,9 +63,9 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                 Object match = null;
                 Iterator iter = offlineMaps.iterator();
                 while (iter.hasNext()) {
-                    Object next = iter.next();
-                    if (((OfflineMapRecord) next).recordId.equals(recordId)) {
-                        match = next;
+                    Object candidate = iter.next();
+                    if (((OfflineMapRecord) candidate).recordId.equals(recordId)) {
+                        match = candidate;
                         break;
                     }
                 }
@@ -72,12 +73,12 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                 // When no record has this id, nothing is saved, deleted or announced.
                 if (found != null) {
                     ArrayList remaining = new ArrayList();
-                    for (Object next2 : offlineMaps) {
-                        if (!((OfflineMapRecord) next2).recordId.equals(recordId)) {
-                            remaining.add(next2);
+                    for (Object record : offlineMaps) {
+                        if (!((OfflineMapRecord) record).recordId.equals(recordId)) {
+                            remaining.add(record);
                         }
                     }
-                    AppSupport.saveOfflineMaps(mainActivity, (List) remaining);
+                    AppSupport.saveOfflineMaps(mainActivity, remaining);
                     if (Intrinsics.areEqual(AppSupport.getActiveMapId(mainActivity), recordId)) {
                         AppSupport.clearActiveMap(mainActivity);
                     }
@@ -99,15 +100,15 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                 // Commas become dots so "0,5" parses as 0.5; text that is not a number yields
                 // null.
                 Double spacing = NumericStringsKt.toDoubleOrNull(StringsKt.replace(((EditText) this.second).getText().toString(), ',', '.', false));
-                MainActivity mainActivity2 = (MainActivity) this.first;
+                MainActivity activity = (MainActivity) this.first;
                 // Rejects empty or non-numeric input and any spacing below 0.2 m; nothing else
                 // changes in that case.
-                if (spacing == null || ((Double) spacing).doubleValue() < 0.2d) {
-                    mainActivity2.showToast("Aralık en az 0,2 metre olmalı");
+                if (spacing == null || spacing.doubleValue() < 0.2d) {
+                    activity.showToast("Aralık en az 0,2 metre olmalı");
                     return;
                 }
-                ArrayList<GeoPoint> points = mainActivity2.areaPoints;
-                double spacingMeters = ((Double) spacing).doubleValue();
+                ArrayList<GeoPoint> points = activity.areaPoints;
+                double spacingMeters = spacing.doubleValue();
                 Intrinsics.checkNotNullParameter(points, "points");
                 Object generated = EmptyList.INSTANCE;
                 // With fewer than three vertices there is no polygon, so areaState becomes the
@@ -116,62 +117,62 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                     // Roughly 111320 m per degree of latitude; a 1 m spacing gives about
                     // 0.00000898 degrees.
                     double latStep = spacingMeters / 111320.0;
-                    Iterator<GeoPoint> it = points.iterator();
-                    if (!it.hasNext()) throw new NoSuchElementException();
-                    double minLat = it.next().getLatitude();
-                    while (it.hasNext()) {
-                        minLat = Math.min(minLat, it.next().getLatitude());
+                    Iterator<GeoPoint> minLatIt = points.iterator();
+                    if (!minLatIt.hasNext()) throw new NoSuchElementException();
+                    double minLat = minLatIt.next().getLatitude();
+                    while (minLatIt.hasNext()) {
+                        minLat = Math.min(minLat, minLatIt.next().getLatitude());
                     }
-                    Iterator<GeoPoint> it2 = points.iterator();
-                    if (!it2.hasNext()) throw new NoSuchElementException();
-                    double maxLat = it2.next().getLatitude();
-                    while (it2.hasNext()) {
-                        maxLat = Math.max(maxLat, it2.next().getLatitude());
+                    Iterator<GeoPoint> maxLatIt = points.iterator();
+                    if (!maxLatIt.hasNext()) throw new NoSuchElementException();
+                    double maxLat = maxLatIt.next().getLatitude();
+                    while (maxLatIt.hasNext()) {
+                        maxLat = Math.max(maxLat, maxLatIt.next().getLatitude());
                     }
-                    Iterator<GeoPoint> it3 = points.iterator();
-                    if (!it3.hasNext()) throw new NoSuchElementException();
-                    double minLng = it3.next().getLongitude();
-                    while (it3.hasNext()) {
-                        minLng = Math.min(minLng, it3.next().getLongitude());
+                    Iterator<GeoPoint> minLngIt = points.iterator();
+                    if (!minLngIt.hasNext()) throw new NoSuchElementException();
+                    double minLng = minLngIt.next().getLongitude();
+                    while (minLngIt.hasNext()) {
+                        minLng = Math.min(minLng, minLngIt.next().getLongitude());
                     }
-                    Iterator<GeoPoint> it4 = points.iterator();
-                    if (!it4.hasNext()) throw new NoSuchElementException();
-                    double maxLng = it4.next().getLongitude();
-                    while (it4.hasNext()) {
-                        maxLng = Math.max(maxLng, it4.next().getLongitude());
+                    Iterator<GeoPoint> maxLngIt = points.iterator();
+                    if (!maxLngIt.hasNext()) throw new NoSuchElementException();
+                    double maxLng = maxLngIt.next().getLongitude();
+                    while (maxLngIt.hasNext()) {
+                        maxLng = Math.max(maxLng, maxLngIt.next().getLongitude());
                     }
-                    int rowIndex2 = 0;
+                    int rowCount = 0;
                     ArrayList insidePoints = new ArrayList();
                     // minLat doubles as the row cursor and grows by latStep each row. Both loops
                     // stop at 20000 points, so a tiny spacing over a large area yields a truncated
                     // grid.
                     while (minLat <= maxLat && insidePoints.size() < 20000) {
-                        int rowIndex = rowIndex2;
+                        int rowIndex = rowCount;
                         // A degree of longitude shrinks with cos(latitude), so the step widens to
                         // keep spacing in metres. At 60° cos is 0.5, and 1 m gives about
                         // 0.00001797°. The 0.15 floor caps the widening near the poles.
-                        double lngStep = spacingMeters / (Math.max(0.15, Math.cos((minLat * 3.141592653589793) / 180)) * 111320.0);
+                        double lngStep = spacingMeters / (Math.max(0.15, Math.cos((minLat * Math.PI) / 180)) * 111320.0);
                         // Every other row is shifted by half a step
                         double lng = (minLng + (rowIndex % 2 == 0 ? 0.0 : lngStep / 2.0));
                         while (lng <= maxLng && insidePoints.size() < 20000) {
-                            GeoPoint geoPoint = new GeoPoint(minLat, lng);
+                            GeoPoint gridPoint = new GeoPoint(minLat, lng);
                             // Ray casting point-in-polygon test
                             boolean inside = false;
                             // j starts at the last vertex so the first edge tested closes the ring
                             // from last to first.
-                            int j = mainActivity2.areaPoints.size() - 1;
-                            int size = mainActivity2.areaPoints.size();
+                            int j = activity.areaPoints.size() - 1;
+                            int size = activity.areaPoints.size();
                             for (int i = 0; i < size; i++) {
-                                double xi = mainActivity2.areaPoints.get(i).getLongitude();
-                                double yi = mainActivity2.areaPoints.get(i).getLatitude();
-                                double xj = mainActivity2.areaPoints.get(j).getLongitude();
-                                double yj = mainActivity2.areaPoints.get(j).getLatitude();
+                                double xi = activity.areaPoints.get(i).getLongitude();
+                                double yi = activity.areaPoints.get(i).getLatitude();
+                                double xj = activity.areaPoints.get(j).getLongitude();
+                                double yj = activity.areaPoints.get(j).getLatitude();
                                 // Only edges straddling the point's latitude count; one endpoint
                                 // compares strictly and the other not, so a vertex at that
                                 // latitude is counted once.
-                                if ((yi > geoPoint.getLatitude()) != (yj > geoPoint.getLatitude())) {
-                                    double pointLng = geoPoint.getLongitude();
-                                    double pointLat = geoPoint.getLatitude();
+                                if ((yi > gridPoint.getLatitude()) != (yj > gridPoint.getLatitude())) {
+                                    double pointLng = gridPoint.getLongitude();
+                                    double pointLat = gridPoint.getLatitude();
                                     double dx = xj - xi;
                                     double dy = pointLat - yi;
                                     double edgeDy = yj - yi;
@@ -187,29 +188,29 @@ public final class MapActionListener2 implements DialogInterface.OnClickListener
                                 j = i;
                             }
                             if (inside) {
-                                insidePoints.add(geoPoint);
+                                insidePoints.add(gridPoint);
                             }
                             lng += lngStep;
                         }
-                        rowIndex2 = rowIndex + 1;
+                        rowCount = rowIndex + 1;
                         minLat += latStep;
                     }
                     generated = insidePoints;
                 }
-                mainActivity2.scanPoints = (List) generated;
+                activity.scanPoints = (List) generated;
                 // The grid is written to preferences only when a saved area already exists;
                 // otherwise it lives only in memory.
-                if (!AppSupport.loadPointList(mainActivity2, "saved_area").isEmpty()) {
-                    ArrayList<GeoPoint> area = mainActivity2.areaPoints;
-                    Object scanPoints = mainActivity2.scanPoints;
+                if (!AppSupport.loadPointList(activity, "saved_area").isEmpty()) {
+                    ArrayList<GeoPoint> area = activity.areaPoints;
+                    Object scanPoints = activity.scanPoints;
                     Intrinsics.checkNotNullParameter(area, "area");
                     Intrinsics.checkNotNullParameter(scanPoints, "scanPoints");
-                    mainActivity2.getSharedPreferences("welmetia_store", 0).edit()
+                    activity.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE).edit()
                         .putString("saved_area", AppSupport.toJson(area))
                         .putString("saved_scan_points", AppSupport.toJson((List) scanPoints)).apply();
                 }
-                mainActivity2.refreshOverlays();
-                mainActivity2.showToast(((List) mainActivity2.scanPoints).size() + " tarama noktası oluşturuldu");
+                activity.refreshOverlays();
+                activity.showToast(activity.scanPoints.size() + " tarama noktası oluşturuldu");
                 return;
             default:
                 // which is the tapped item index and must match the order of this PointList.

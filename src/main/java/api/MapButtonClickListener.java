@@ -34,7 +34,7 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int flag = SurferDatActivity.STATIC_FLAG;
+                int staticFlag = SurferDatActivity.STATIC_FLAG;
                 surferDatActivity.setCenter(latLng, "Manuel kayıt", true);
                 return;
         }

@@ -40,27 +40,27 @@ public final class MenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.index) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMainMenu();
                 break;
             case 1:
-                int i2 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.toggleTracking();
                 break;
             case 2:
-                int i3 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.toggleAreaDrawing();
                 break;
             case 3:
-                int i4 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.resetView();
                 break;
             case 4:
-                int i5 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
                 List noteList = AppSupport.loadNotes(mainActivity);
                 // true when there are notes and all of them are shown on the map
-                boolean z = true;
-                // z ends up true only when the list is non-empty and every note is visible. An
+                boolean allShown = true;
+                // allShown ends up true only when the list is non-empty and every note is visible. An
                 // empty list gives false, and the loop stops at the first hidden note.
                 if (!noteList.isEmpty()) {
                     if (!noteList.isEmpty()) {
@@ -70,52 +70,51 @@ public final class MenuClickListener implements View.OnClickListener {
                             if (!photoIt.hasNext()) {
                                 break;
                             } else if (!AppSupport.isNoteVisible(mainActivity, ((PhotoNote) photoIt.next()).id)) {
-                                z = false;
+                                allShown = false;
                                 break;
                             }
                         }
                     }
                 } else {
-                    z = false;
+                    allShown = false;
                 }
                 // With no notes only the create item exists. Otherwise the third label depends on
-                // z, and the same z is passed on so the listener can interpret that item.
-                String[] options = noteList.isEmpty() ? new String[]{"Yeni fotoğraflı konum oluştur"} : new String[]{"Yeni fotoğraflı konum oluştur", "Kayıtlı fotoğraf ve koordinatlara git (" + noteList.size() + ")", z ? "Fotoğraflı konumları haritada gizle" : "Fotoğraflı konumları haritada göster", "Fotoğraflı notları sil"};
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
-                MaterialAlertDialogBuilder params = builder;
-                params.setTitle("Fotoğraflı Konumlar");
-                builder.setItems((CharSequence[]) options, new PointsDialogListener(mainActivity, z, 0));
-                builder.setNegativeButton("Kapat", null);
-                builder.show();
+                // allShown, and the same allShown is passed on so the listener can interpret that item.
+                String[] noteOptions = noteList.isEmpty() ? new String[]{"Yeni fotoğraflı konum oluştur"} : new String[]{"Yeni fotoğraflı konum oluştur", "Kayıtlı fotoğraf ve koordinatlara git (" + noteList.size() + ")", allShown ? "Fotoğraflı konumları haritada gizle" : "Fotoğraflı konumları haritada göster", "Fotoğraflı notları sil"};
+                MaterialAlertDialogBuilder notesBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                notesBuilder.setTitle("Fotoğraflı Konumlar");
+                notesBuilder.setItems(noteOptions, new PointsDialogListener(mainActivity, allShown, 0));
+                notesBuilder.setNegativeButton("Kapat", null);
+                notesBuilder.show();
                 break;
             case 5:
-                int i6 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showPhotoNotesDialog();
                 break;
             case 6:
-                int i7 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
                 // The source is set before the picker opens.
                 mainActivity.mapSource = ImportSourceType.KMZ;
                 mainActivity.filePickerLauncher.launch(new String[]{"application/vnd.google-earth.kmz", "application/zip", "application/octet-stream", "*/*"});
                 break;
             case 7:
-                int i8 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags8 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showInfo();
                 break;
             case 8:
-                int i9 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags9 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showOfflineMapsMenu();
                 break;
             case 9:
-                int i10 = MainActivity.DEFAULT_FLAGS;
-                Uri parse = Uri.parse("https://wa.me/15555550100");
-                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                int defaultFlags10 = MainActivity.DEFAULT_FLAGS;
+                Uri chatUri = Uri.parse("https://wa.me/15555550100");
+                Intent intent = new Intent("android.intent.action.VIEW", chatUri);
                 // Try the WhatsApp apps first, then any app that can open the link
-                for (String next : (List<String>) CollectionsKt.listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"})) {
+                for (String packageName : CollectionsKt.listOf(new String[]{"com.whatsapp", "com.whatsapp.w4b"})) {
                     // A missing or refused package moves on to the next candidate; the first
                     // successful start ends the method.
                     try {
-                        mainActivity.startActivity(new Intent(intent).setPackage(next));
+                        mainActivity.startActivity(new Intent(intent).setPackage(packageName));
                     } catch (ActivityNotFoundException | SecurityException unused) {
                         continue;
                     }
@@ -135,11 +134,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 10:
-                int i11 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags11 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showHelp();
                 break;
             case 11:
-                int i12 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags12 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.mapType = MapMode.COMPASS;
                 MainBinding binding = mainActivity.binding;
                 // binding is null until assigned, so every access repeats this check before use.
@@ -148,19 +147,19 @@ public final class MenuClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE. Only the compass panel stays shown.
-                binding.mainPanel.setVisibility(8);
-                MainBinding binding2 = mainActivity.binding;
-                if (binding2 == null) {
+                binding.mainPanel.setVisibility(View.GONE);
+                MainBinding sidePanelBinding = mainActivity.binding;
+                if (sidePanelBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding2.sidePanel.setVisibility(8);
-                MainBinding binding3 = mainActivity.binding;
-                if (binding3 == null) {
+                sidePanelBinding.sidePanel.setVisibility(View.GONE);
+                MainBinding compassPanelBinding = mainActivity.binding;
+                if (compassPanelBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding3.compassPanel.setVisibility(0);
+                compassPanelBinding.compassPanel.setVisibility(View.VISIBLE);
                 mainActivity.setSensorMode(1);
                 mainActivity.updateInfoPanel(false);
                 // The toast fires only when accelerometerSensor is null and the
@@ -172,36 +171,35 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 12:
-                int i13 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags13 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showLocationHelp();
                 break;
             case 13:
-                int i14 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags14 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMapTools();
                 break;
             case 14:
-                int i15 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags15 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showDisplayMenu();
                 break;
             case 15:
-                int i16 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags16 = MainActivity.DEFAULT_FLAGS;
                 int locationCount = AppSupport.loadPoints(mainActivity).size();
                 // With no saved points only the save item is offered, so item indexes in the
                 // listener shift with this count.
-                String[] options2 = locationCount > 0 ? new String[]{"Yeni konum kaydet", "Kayıtlı konumları görüntüle (" + locationCount + ")", "Kayıtlı konumları sil"} : new String[]{"Yeni konum kaydet"};
-                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(mainActivity);
-                MaterialAlertDialogBuilder params2 = builder2;
-                params2.setTitle("Kayıtlı Konumlar");
-                builder2.setItems((CharSequence[]) options2, new SavedLocationMenuListener(mainActivity, 19));
-                builder2.setNegativeButton("Kapat", null);
-                builder2.show();
+                String[] locationOptions = locationCount > 0 ? new String[]{"Yeni konum kaydet", "Kayıtlı konumları görüntüle (" + locationCount + ")", "Kayıtlı konumları sil"} : new String[]{"Yeni konum kaydet"};
+                MaterialAlertDialogBuilder locationsBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                locationsBuilder.setTitle("Kayıtlı Konumlar");
+                locationsBuilder.setItems(locationOptions, new SavedLocationMenuListener(mainActivity, 19));
+                locationsBuilder.setNegativeButton("Kapat", null);
+                locationsBuilder.show();
                 break;
             case 16:
-                int i17 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags17 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.deleteSavedLocations();
                 break;
             default:
-                int i18 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags18 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showCarPointMenu();
                 break;
         }

@@ -34,16 +34,16 @@ public final class NoteDialogListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
-        int i2 = MainActivity.REQUEST_CODE;
+    public final void onClick(DialogInterface dialog, int which) {
+        int requestCode = MainActivity.REQUEST_CODE;
         // A title that is empty or only whitespace falls back to the fixed default "Arazi Notu".
-        String obj = StringsKt.trim(this.titleInput.getText().toString()).toString();
-        if (StringsKt.isBlank(obj)) {
-            obj = "Arazi Notu";
+        String title = StringsKt.trim(this.titleInput.getText().toString()).toString();
+        if (StringsKt.isBlank(title)) {
+            title = "Arazi Notu";
         }
         MainActivity mainActivity = this.activity;
-        mainActivity.noteTitle = obj;
-        // The trimmed description is stored in activeMapId. An empty string is kept as is, not
+        mainActivity.noteTitle = title;
+        // The trimmed description is stored in noteDescription. An empty string is kept as is, not
         // replaced.
         mainActivity.noteDescription = StringsKt.trim(this.descriptionInput.getText().toString()).toString();
         // The photo-note result handler reads these coordinates and clears them after saving or

@@ -41,11 +41,11 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity activity = this.activity;
-        boolean hidden = this.flag;
+        boolean flag = this.flag;
         PhotoNote photo = this.note;
         switch (this.action) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // A null result means nothing was removed; only a non-null note triggers the
                 // cleanup below.
                 PhotoNote removed = AppSupport.deleteNote(activity, photo.id);
@@ -56,17 +56,17 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                         new File(removed.imagePath).delete();
                     } catch (Throwable unused) {
                     }
-                    GeoRecord record = activity.target;
+                    GeoRecord currentTarget = activity.target;
                     // The current target is cleared only when it is the deleted note. A null
                     // target compares as a null id.
-                    if (Intrinsics.areEqual(record != null ? record.id : null, photo.id)) {
+                    if (Intrinsics.areEqual(currentTarget != null ? currentTarget.id : null, photo.id)) {
                         activity.clearTarget();
                     }
                     activity.refreshOverlays();
                     activity.showToast("Fotoğraflı konum silindi");
                     // Reopens the list only when flag is set and notes remain, so an empty list is
                     // never shown.
-                    if (hidden && !AppSupport.loadNotes(activity).isEmpty()) {
+                    if (flag && !AppSupport.loadNotes(activity).isEmpty()) {
                         activity.showPhotoNotesDialog();
                     }
                 } else {
@@ -74,15 +74,15 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                 }
                 break;
             case 1:
-                int i2 = MainActivity.DEFAULT_FLAGS;
-                if (hidden) {
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
+                if (flag) {
                     activity.showPhotoNotesDialog();
                 } else {
                     activity.showPointActions(photo);
                 }
                 break;
             default:
-                int i3 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 // Item indexes must follow the menu order: 0 edit, 1 and 2 location (false/true),
                 // 3 delete, 4 map visibility, 5 details. Other indexes do nothing.
                 if (which == 0) {
@@ -95,15 +95,15 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                                     activity.showPhotoDetails(photo, false);
                                 }
                             } else {
-                                AppSupport.setNoteHidden(activity, photo.id, !hidden);
+                                AppSupport.setNoteHidden(activity, photo.id, !flag);
                                 activity.refreshOverlays();
-                                if (!hidden) {
+                                if (!flag) {
                                     activity.prepareMap();
                                     // The camera moves, at zoom 18, only when flag was false. The
                                     // toast text also follows flag.
                                     activity.moveCamera(new GeoPoint(photo.latitude, photo.longitude), 18.0d);
                                 }
-                                activity.showToast(hidden ? "Fotoğraflı konum haritada gizlendi" : "Fotoğraflı konum haritada gösteriliyor");
+                                activity.showToast(flag ? "Fotoğraflı konum haritada gizlendi" : "Fotoğraflı konum haritada gösteriliyor");
                             }
                         } else {
                             activity.deletePhotoNote(photo);

@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 
@@ -18,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Actions 0 and 1 are photo-note menus with four and three items; any other value is the
- * saved-locations menu. i is the tapped item index, and unknown indexes do nothing. shown is the
+ * saved-locations menu. which is the tapped item index, and unknown indexes do nothing. shown is the
  * current visibility that the toggle items flip.
  */
 public final class PointsDialogListener implements DialogInterface.OnClickListener {
@@ -33,16 +34,16 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Shared "now shown" message for both photo-note menus.
-        String str = "Fotoğraflı konumlar haritada gösteriliyor";
+        String shownMessage = "Fotoğraflı konumlar haritada gösteriliyor";
         int mode = this.action;
         MainActivity mainActivity = this.activity;
         boolean visible = this.shown;
         switch (mode) {
             case 0:
                 // A photo note needs a GPS fix; without one only a toast appears.
-                if (i == 0) {
+                if (which == 0) {
                     Location location = mainActivity.currentLocation;
                     if (location != null) {
                         double latitude = location.getLatitude();
@@ -51,90 +52,89 @@ public final class PointsDialogListener implements DialogInterface.OnClickListen
                     }
                     mainActivity.showToast("Fotoğraflı not için GPS konumu gerekli");
                     return;
-                } else if (i == 1) {
+                } else if (which == 1) {
                     mainActivity.showPhotoNotesDialog();
                     return;
-                } else if (i == 2) {
+                } else if (which == 2) {
                     // Passes the flipped visibility; the toast is chosen from the old value, so it
                     // describes the new state.
                     AppSupport.resetHiddenNotes(mainActivity, !visible);
                     mainActivity.refreshOverlays();
-                    mainActivity.showToast(visible ? "Fotoğraflı konumlar haritada gizlendi" : str);
+                    mainActivity.showToast(visible ? "Fotoğraflı konumlar haritada gizlendi" : shownMessage);
                     return;
-                } else if (i == 3) {
+                } else if (which == 3) {
                     mainActivity.confirmDeletePhotoNotes();
                     return;
                 } else {
                     return;
                 }
             case 1:
-                if (i == 0) {
-                    Location location2 = mainActivity.currentLocation;
-                    if (location2 == null) {
+                if (which == 0) {
+                    Location location = mainActivity.currentLocation;
+                    if (location == null) {
                         mainActivity.showToast("Fotoğraflı not için GPS konumu gerekli");
                         return;
                     }
-                    double latitude2 = location2.getLatitude();
-                    mainActivity.showPhotoNoteDialog(latitude2, location2.getLongitude(), "Arazi Notu");
+                    double latitude = location.getLatitude();
+                    mainActivity.showPhotoNoteDialog(latitude, location.getLongitude(), "Arazi Notu");
                     return;
-                } else if (i == 1) {
+                } else if (which == 1) {
                     mainActivity.showPhotoNotesDialog();
                     return;
-                } else if (i != 2) {
+                } else if (which != 2) {
                     return;
                 } else {
                     AppSupport.resetHiddenNotes(mainActivity, !visible);
                     mainActivity.refreshOverlays();
-                    mainActivity.showToast(visible ? "Fotoğraflı konumlar gizlendi" : str);
+                    mainActivity.showToast(visible ? "Fotoğraflı konumlar gizlendi" : shownMessage);
                     return;
                 }
             default:
-                if (i == 0) {
+                if (which == 0) {
                     mainActivity.showSavePointDialog();
                     return;
-                } else if (i == 1) {
+                } else if (which == 1) {
                     mainActivity.showSavedLocations();
                     return;
-                } else if (i == 2) {
-                    List loadPoints = AppSupport.loadPoints(mainActivity);
-                    if (loadPoints.isEmpty()) {
+                } else if (which == 2) {
+                    List points = AppSupport.loadPoints(mainActivity);
+                    if (points.isEmpty()) {
                         mainActivity.showToast("Kayıtlı konum bulunmuyor");
                         return;
                     }
                     // Labels are numbered from 1. Locale.US keeps a dot as the decimal separator;
                     // a point named A at 36.49, 36.36 shows as "1. A" then "36.490000, 36.360000".
-                    ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(loadPoints, 10));
+                    ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(points, 10));
                     int index = 0;
-                    for (Object item : loadPoints) {
+                    for (Object item : points) {
                         int number = index + 1;
                         GeoRecord point = (GeoRecord) item;
                         labels.add(String.format(Locale.US, "%d. %s\n%.6f, %.6f", number, point.name, point.latitude, point.longitude));
                         index = number;
                     }
-                    String[] strArr = labels.toArray(new String[0]);
+                    String[] labelArray = labels.toArray(new String[0]);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                     builder.setTitle("Tarama İçin Merkez Seç");
                     // The listener gets the same loaded list, so a tapped index maps to the record
                     // its label came from.
-                    builder.setItems((CharSequence[]) strArr, new SavedLocationsListener(loadPoints, mainActivity, 0));
+                    builder.setItems(labelArray, new SavedLocationsListener(points, mainActivity, 0));
                     builder.setNegativeButton("İptal", null);
                     builder.show();
                     return;
-                } else if (i == 3) {
+                } else if (which == 3) {
                     Intrinsics.checkNotNullParameter(mainActivity, "context");
                     // Writes the "points_visible" flag in "welmetia_store" directly, flipping the
                     // current value.
-                    mainActivity.getSharedPreferences("welmetia_store", 0).edit().putBoolean("points_visible", !visible).apply();
+                    mainActivity.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE).edit().putBoolean("points_visible", !visible).apply();
                     mainActivity.refreshOverlays();
                     mainActivity.showToast(visible ? "Kayıtlı konumlar haritada gizlendi" : "Kayıtlı konumlar haritada gösteriliyor");
                     return;
-                } else if (i != 4) {
+                } else if (which != 4) {
                     return;
                 } else {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-                    MaterialAlertDialogBuilder alertParams = dialogBuilder;
-                    alertParams.setTitle("Haritadan Konum Seçme");
-                    alertParams.setMessage("Haritada istediğiniz noktaya uzun basın. Hedef yapabilir, normal veya fotoğraflı konum olarak kaydedebilir ya da araç noktası seçebilirsiniz.");
+                    dialogBuilder.setTitle("Haritadan Konum Seçme");
+                    dialogBuilder.setMessage("Haritada istediğiniz noktaya uzun basın. Hedef yapabilir, normal veya fotoğraflı konum olarak kaydedebilir ya da araç noktası seçebilirsiniz.");
                     dialogBuilder.setPositiveButton("Tamam", null);
                     dialogBuilder.show();
                     return;

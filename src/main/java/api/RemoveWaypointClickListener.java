@@ -33,19 +33,19 @@ public final class RemoveWaypointClickListener implements View.OnClickListener {
                 GoogleMap map = this.activity.map;
                 if (map != null) {
                     // Only the center marker gets a title. Waypoint markers are added without one.
-                    Marker addMarker = map.addMarker(new MarkerOptions().position(center).title("Merkez"));
-                    if (addMarker != null) {
-                        this.activity.markers.add(addMarker);
+                    Marker marker = map.addMarker(new MarkerOptions().position(center).title("Merkez"));
+                    if (marker != null) {
+                        this.activity.markers.add(marker);
                     }
                 }
             }
-            Iterable<LatLng> iterable = this.activity.centers;
-            for (LatLng position : iterable) {
+            Iterable<LatLng> waypoints = this.activity.centers;
+            for (LatLng position : waypoints) {
                 GoogleMap map = this.activity.map;
                 if (map != null) {
-                    Marker addMarker = map.addMarker(new MarkerOptions().position(position));
-                    if (addMarker != null) {
-                        this.activity.markers.add(addMarker);
+                    Marker marker = map.addMarker(new MarkerOptions().position(position));
+                    if (marker != null) {
+                        this.activity.markers.add(marker);
                     }
                 }
             }
@@ -53,6 +53,6 @@ public final class RemoveWaypointClickListener implements View.OnClickListener {
             this.activity.renderCenterList();
             return;
         }
-        int flag = SurferDatActivity.STATIC_FLAG;
+        int staticFlag = SurferDatActivity.STATIC_FLAG;
     }
 }

@@ -21,7 +21,7 @@ public final class SavedLocationsListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        GeoRecord p = (GeoRecord) this.points.get(which);
-        this.activity.openSurferCenter(p.latitude, p.longitude, p.name);
+        GeoRecord point = (GeoRecord) this.points.get(which);
+        this.activity.openSurferCenter(point.latitude, point.longitude, point.name);
     }
 }

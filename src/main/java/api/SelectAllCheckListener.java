@@ -25,17 +25,17 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
     public final ArrayList checkBoxes;
     public final CheckBox selectAll;
 
-    public SelectAllCheckListener(Ref.BooleanRef refHolder, LinkedHashSet linkedHashSet, Object obj, ArrayList arrayList, CheckBox checkBox, int i) {
-        this.kind = i;
-        this.state = refHolder;
-        this.selected = linkedHashSet;
-        this.item = obj;
-        this.checkBoxes = arrayList;
-        this.selectAll = checkBox;
+    public SelectAllCheckListener(Ref.BooleanRef state, LinkedHashSet selected, Object item, ArrayList checkBoxes, CheckBox selectAll, int kind) {
+        this.kind = kind;
+        this.state = state;
+        this.selected = selected;
+        this.item = item;
+        this.checkBoxes = checkBoxes;
+        this.selectAll = selectAll;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
@@ -43,30 +43,30 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
                 // A change that arrives while the guard flag is set comes from a select-all update
                 // and is ignored.
                 if (!this.state.element) {
-                    String str = ((PhotoNote) this.item).id;
-                    if (z) {
-                        this.selected.add(str);
+                    String noteId = ((PhotoNote) this.item).id;
+                    if (isChecked) {
+                        this.selected.add(noteId);
                     } else {
-                        this.selected.remove(str);
+                        this.selected.remove(noteId);
                     }
-                    ArrayList arrayList = this.checkBoxes;
-                    boolean z2 = false;
+                    ArrayList checkBoxes = this.checkBoxes;
+                    boolean allChecked = false;
                     // Select-all ends up checked only when every row checkbox is checked. An empty
                     // row list leaves it unchecked.
-                    if (!arrayList.isEmpty()) {
-                        Iterator it = arrayList.iterator();
+                    if (!checkBoxes.isEmpty()) {
+                        Iterator checkBoxIt = checkBoxes.iterator();
                         while (true) {
-                            if (!it.hasNext()) {
-                                z2 = true;
+                            if (!checkBoxIt.hasNext()) {
+                                allChecked = true;
                                 break;
-                            } else if (!((CheckBox) ((Pair) it.next()).getSecond()).isChecked()) {
+                            } else if (!((CheckBox) ((Pair) checkBoxIt.next()).getSecond()).isChecked()) {
                                 break;
                             }
                         }
                     }
                     // Guard flag keeps the select-all box from re-triggering item updates
                     this.state.element = true;
-                    this.selectAll.setChecked(z2);
+                    this.selectAll.setChecked(allChecked);
                     this.state.element = false;
                 }
                 break;
@@ -76,27 +76,27 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
                 if (!this.state.element) {
                     // Point rows behave the same as photo-note rows but key the selection by
                     // GeoRecord id.
-                    String str2 = ((GeoRecord) this.item).id;
-                    if (z) {
-                        this.selected.add(str2);
+                    String pointId = ((GeoRecord) this.item).id;
+                    if (isChecked) {
+                        this.selected.add(pointId);
                     } else {
-                        this.selected.remove(str2);
+                        this.selected.remove(pointId);
                     }
-                    ArrayList arrayList2 = this.checkBoxes;
-                    boolean z3 = false;
-                    if (!arrayList2.isEmpty()) {
-                        Iterator it2 = arrayList2.iterator();
+                    ArrayList checkBoxes = this.checkBoxes;
+                    boolean allChecked = false;
+                    if (!checkBoxes.isEmpty()) {
+                        Iterator checkBoxIt = checkBoxes.iterator();
                         while (true) {
-                            if (!it2.hasNext()) {
-                                z3 = true;
+                            if (!checkBoxIt.hasNext()) {
+                                allChecked = true;
                                 break;
-                            } else if (!((CheckBox) ((Pair) it2.next()).getSecond()).isChecked()) {
+                            } else if (!((CheckBox) ((Pair) checkBoxIt.next()).getSecond()).isChecked()) {
                                 break;
                             }
                         }
                     }
                     this.state.element = true;
-                    this.selectAll.setChecked(z3);
+                    this.selectAll.setChecked(allChecked);
                     this.state.element = false;
                     break;
                 }

@@ -26,68 +26,68 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
     public final LinkedHashSet selected;
     public final Ref.BooleanRef state;
 
-    public SelectAllCheckListener2(Ref.BooleanRef updating, ArrayList arrayList, LinkedHashSet linkedHashSet, List list, int i) {
-        this.mode = i;
+    public SelectAllCheckListener2(Ref.BooleanRef updating, ArrayList checkBoxes, LinkedHashSet selected, List items, int mode) {
+        this.mode = mode;
         this.state = updating;
-        this.checkBoxes = arrayList;
-        this.selected = linkedHashSet;
-        this.items = list;
+        this.checkBoxes = checkBoxes;
+        this.selected = selected;
+        this.items = items;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        List list = this.items;
-        LinkedHashSet linkedHashSet = this.selected;
-        ArrayList arrayList = this.checkBoxes;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        List items = this.items;
+        LinkedHashSet selected = this.selected;
+        ArrayList checkBoxes = this.checkBoxes;
         Ref.BooleanRef updating = this.state;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                // updating.f guards the bulk update. setChecked on each row box can fire that
+                // updating.element guards the bulk update. setChecked on each row box can fire that
                 // box's listener, and any call reaching this listener while the flag is set
                 // returns at once.
                 if (!updating.element) {
                     updating.element = true;
-                    Iterator boxIterator = arrayList.iterator();
+                    Iterator boxIterator = checkBoxes.iterator();
                     while (boxIterator.hasNext()) {
-                        ((CheckBox) ((Pair) boxIterator.next()).getSecond()).setChecked(z);
+                        ((CheckBox) ((Pair) boxIterator.next()).getSecond()).setChecked(isChecked);
                     }
                     // The set is rebuilt, not patched. Unchecking leaves it empty, and checking
                     // adds every id in list order with duplicates collapsing. For example, three
                     // records checked gives {id1, id2, id3}.
-                    linkedHashSet.clear();
-                    if (z) {
-                        List<GeoRecord> records = list;
+                    selected.clear();
+                    if (isChecked) {
+                        List<GeoRecord> records = items;
                         ArrayList recordIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(records, 10));
                         Iterator<GeoRecord> recordIterator = records.iterator();
                         while (recordIterator.hasNext()) {
                             recordIds.add(recordIterator.next().id);
                         }
-                        linkedHashSet.addAll(recordIds);
+                        selected.addAll(recordIds);
                     }
                     updating.element = false;
                 }
                 break;
             default:
-                int i2 = MainActivity.DEFAULT_FLAGS;
+                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (!updating.element) {
                     updating.element = true;
-                    Iterator noteBoxIterator = arrayList.iterator();
+                    Iterator noteBoxIterator = checkBoxes.iterator();
                     while (noteBoxIterator.hasNext()) {
-                        ((CheckBox) ((Pair) noteBoxIterator.next()).getSecond()).setChecked(z);
+                        ((CheckBox) ((Pair) noteBoxIterator.next()).getSecond()).setChecked(isChecked);
                     }
-                    linkedHashSet.clear();
-                    if (z) {
+                    selected.clear();
+                    if (isChecked) {
                         // Every item here must be a PhotoNote, or the cast fails.
-                        List notes = list;
+                        List notes = items;
                         ArrayList noteIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(notes, 10));
                         Iterator noteIterator = notes.iterator();
                         while (noteIterator.hasNext()) {
                             noteIds.add(((PhotoNote) noteIterator.next()).id);
                         }
-                        linkedHashSet.addAll(noteIds);
+                        selected.addAll(noteIds);
                     }
                     updating.element = false;
                 }

@@ -11,23 +11,23 @@ import kotlin.comparisons.ComparisonsKt;
 public final class SortComparator implements Comparator {
     public final int kind;
 
-    public SortComparator(int i) {
-        this.kind = i;
+    public SortComparator(int kind) {
+        this.kind = kind;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return ComparisonsKt.compareValues(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
+                return ComparisonsKt.compareValues(((PhotoNote) second).timestamp, ((PhotoNote) first).timestamp);
             case 1:
-                return ComparisonsKt.compareValues(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((ImportedKmzRecord) second).timestamp, ((ImportedKmzRecord) first).timestamp);
             case 2:
-                return ComparisonsKt.compareValues(((OfflineMapRecord) obj2).timestamp, ((OfflineMapRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((OfflineMapRecord) second).timestamp, ((OfflineMapRecord) first).timestamp);
             case 3:
-                return ComparisonsKt.compareValues(((ImportedKmzRecord) obj2).timestamp, ((ImportedKmzRecord) obj).timestamp);
+                return ComparisonsKt.compareValues(((ImportedKmzRecord) second).timestamp, ((ImportedKmzRecord) first).timestamp);
             default:
-                return ComparisonsKt.compareValues(((PhotoNote) obj2).timestamp, ((PhotoNote) obj).timestamp);
+                return ComparisonsKt.compareValues(((PhotoNote) second).timestamp, ((PhotoNote) first).timestamp);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class ViewActionListener implements View.OnClickListener {
     public final androidx.appcompat.app.AppCompatActivity target;
     public final Object view;
 
-    public ViewActionListener(androidx.appcompat.app.AppCompatActivity baseActivity, Object obj, int i) {
-        this.kind = i;
-        this.target = baseActivity;
-        this.view = obj;
+    public ViewActionListener(androidx.appcompat.app.AppCompatActivity target, Object view, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.view = view;
     }
 
     @Override // android.view.View.OnClickListener
@@ -33,14 +33,14 @@ public final class ViewActionListener implements View.OnClickListener {
                 // every level.
                 arKmzActivity.opacityIndex++;
                 iArr = arKmzActivity.opacityLevels;
-                int length = arKmzActivity.opacityIndex % iArr.length;
-                arKmzActivity.opacityIndex = length;
+                int wrappedIndex = arKmzActivity.opacityIndex % iArr.length;
+                arKmzActivity.opacityIndex = wrappedIndex;
                 ArOverlayView arOverlayView = arKmzActivity.overlayView;
                 if (arOverlayView == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                     throw null;
                 }
-                arOverlayView.imageAlpha = kotlin.ranges.RangesKt.coerceIn(iArr[length], 20, 255);
+                arOverlayView.imageAlpha = kotlin.ranges.RangesKt.coerceIn(iArr[wrappedIndex], 20, 255);
                 arOverlayView.invalidate();
                 // The percentage is computed as level*100/255 in integer math; for example, 128
                 // gives 50.
