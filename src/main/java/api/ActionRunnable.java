@@ -13,9 +13,9 @@ public final class ActionRunnable implements ActionCallback {
     public final MainActivity activity;
     public final GeoRecord point;
 
-    public ActionRunnable(MainActivity mainActivity, GeoRecord point, int action) {
+    public ActionRunnable(MainActivity activity, GeoRecord point, int action) {
         this.action = action;
-        this.activity = mainActivity;
+        this.activity = activity;
         this.point = point;
     }
 

@@ -20,9 +20,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public AppBroadcastReceiver(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public AppBroadcastReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.BroadcastReceiver
@@ -32,16 +32,16 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 if (intent != null && Intrinsics.areEqual(intent.getAction(), "com.welmetia.arazinavigasyon.TRACK_LOCATION")) {
                     // Missing coordinates default to NaN, so a broadcast without them is dropped.
                     // Altitude and accuracy default to 0.
-                    double dDoubleExtra3 = intent.getDoubleExtra("lat", Double.NaN);
-                    double dDoubleExtra4 = intent.getDoubleExtra("lon", Double.NaN);
-                    double dDoubleExtra5 = intent.getDoubleExtra("alt", 0.0d);
-                    float fFloatExtra = intent.getFloatExtra("accuracy", 0.0f);
-                    if (!Double.isNaN(dDoubleExtra3) && !Double.isNaN(dDoubleExtra4)) {
+                    double latitude = intent.getDoubleExtra("lat", Double.NaN);
+                    double longitude = intent.getDoubleExtra("lon", Double.NaN);
+                    double altitude = intent.getDoubleExtra("alt", 0.0d);
+                    float accuracy = intent.getFloatExtra("accuracy", 0.0f);
+                    if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
                         Location location = new Location("tracking");
-                        location.setLatitude(dDoubleExtra3);
-                        location.setLongitude(dDoubleExtra4);
-                        location.setAltitude(dDoubleExtra5);
-                        location.setAccuracy(fFloatExtra);
+                        location.setLatitude(latitude);
+                        location.setLongitude(longitude);
+                        location.setAltitude(altitude);
+                        location.setAccuracy(accuracy);
                         // The time is set to when the broadcast is received, not to any time
                         // carried by the fix.
                         location.setTime(System.currentTimeMillis());
@@ -50,21 +50,21 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         // The location update is applied even when the point is too close to
                         // extend the track.
                         mainActivity.onLocationUpdate(location);
-                        GeoPoint geoPoint = new GeoPoint(dDoubleExtra3, dDoubleExtra4);
-                        ArrayList arrayList = mainActivity.trackPoints;
-                        Intrinsics.checkNotNullParameter(arrayList, "<this>");
+                        GeoPoint newPoint = new GeoPoint(latitude, longitude);
+                        ArrayList trackPoints = mainActivity.trackPoints;
+                        Intrinsics.checkNotNullParameter(trackPoints, "<this>");
                         // An empty track takes the first fix without a distance check.
-                        GeoPoint geoPoint2 = (GeoPoint) (arrayList.isEmpty() ? null : arrayList.get(arrayList.size() - 1));
-                        if (geoPoint2 == null) {
-                            arrayList.add(geoPoint);
+                        GeoPoint lastPoint = (GeoPoint) (trackPoints.isEmpty() ? null : trackPoints.get(trackPoints.size() - 1));
+                        if (lastPoint == null) {
+                            trackPoints.add(newPoint);
                             mainActivity.refreshOverlays();
                             break;
                         } else {
                             // Only record a new track point after moving more than half a metre
-                            float[] fArr = new float[1];
-                            Location.distanceBetween(geoPoint2.getLatitude(), geoPoint2.getLongitude(), geoPoint.getLatitude(), geoPoint.getLongitude(), fArr);
-                            if (fArr[0] > 0.5f) {
-                                arrayList.add(geoPoint);
+                            float[] distance = new float[1];
+                            Location.distanceBetween(lastPoint.getLatitude(), lastPoint.getLongitude(), newPoint.getLatitude(), newPoint.getLongitude(), distance);
+                            if (distance[0] > 0.5f) {
+                                trackPoints.add(newPoint);
                                 mainActivity.refreshOverlays();
                                 break;
                             } else {

@@ -33,9 +33,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
     public final int action;
     public final SurferDatActivity activity;
 
-    public ButtonClickHandler(SurferDatActivity surferDatActivity, int i) {
-        this.action = i;
-        this.activity = surferDatActivity;
+    public ButtonClickHandler(SurferDatActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

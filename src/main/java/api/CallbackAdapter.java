@@ -45,9 +45,9 @@ public final class CallbackAdapter implements ActionCallback, Function1, Cancell
         }
     }
 
-    @Override // function.AccountCallback
-    public Object invoke(Object obj) {
-        Account account = (Account) obj;
+    @Override // kotlin.jvm.functions.Function1
+    public Object invoke(Object value) {
+        Account account = (Account) value;
         Intrinsics.checkNotNullParameter(account, "account");
         // The account may arrive after the dialog closes; the text is updated only while it is
         // still showing.
@@ -57,7 +57,7 @@ public final class CallbackAdapter implements ActionCallback, Function1, Cancell
         return Unit.INSTANCE;
     }
 
-    @Override // cancel.DismissCallback
+    @Override // androidx.core.os.CancellationSignal.OnCancelListener
     public void onCancel() {
         ((Runnable) this.second).run();
     }

@@ -54,30 +54,30 @@ public final class GeoRecord {
         if (!(obj instanceof GeoRecord)) {
             return false;
         }
-        GeoRecord geoRecord = (GeoRecord) obj;
-        String otherId = geoRecord.id;
+        GeoRecord other = (GeoRecord) obj;
+        String otherId = other.id;
         if (!Intrinsics.areEqual(this.id, otherId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, geoRecord.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode.
-        if (Double.compare(this.latitude, geoRecord.latitude) != 0) {
+        if (Double.compare(this.latitude, other.latitude) != 0) {
             return false;
         }
-        if (Double.compare(this.longitude, geoRecord.longitude) != 0) {
+        if (Double.compare(this.longitude, other.longitude) != 0) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.type, geoRecord.type)) {
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
         // Records with identical data but different creation milliseconds are not equal.
-        if (this.timestamp != geoRecord.timestamp) {
+        if (this.timestamp != other.timestamp) {
             return false;
         }
-        return Intrinsics.areEqual(this.noteText, geoRecord.noteText);
+        return Intrinsics.areEqual(this.noteText, other.noteText);
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class GoogleMarkerAction {
     /**
      * This single-argument form leaves the id null.
      */
-    public GoogleMarkerAction(String str) {
-        this.type = str;
+    public GoogleMarkerAction(String type) {
+        this.type = type;
         this.id = null;
     }
 
@@ -26,19 +26,19 @@ public final class GoogleMarkerAction {
         if (!(obj instanceof GoogleMarkerAction)) {
             return false;
         }
-        GoogleMarkerAction googleMarkerAction = (GoogleMarkerAction) obj;
-        if (!Intrinsics.areEqual(this.type, googleMarkerAction.type)) {
+        GoogleMarkerAction other = (GoogleMarkerAction) obj;
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
-        return Intrinsics.areEqual(this.id, googleMarkerAction.id);
+        return Intrinsics.areEqual(this.id, other.id);
     }
 
     @Override // java.lang.Object
     public final int hashCode() {
-        int iHashCode = this.type.hashCode() * 31;
-        String str = this.id;
+        int typeHash = this.type.hashCode() * 31;
+        String id = this.id;
         // A null id contributes 0 to the hash.
-        return iHashCode + (str == null ? 0 : str.hashCode());
+        return typeHash + (id == null ? 0 : id.hashCode());
     }
 
     @Override // java.lang.Object
@@ -46,8 +46,8 @@ public final class GoogleMarkerAction {
         return "GoogleMarkerAction(type=" + this.type + ", id=" + this.id + ")";
     }
 
-    public GoogleMarkerAction(String str, String str2) {
-        this.type = str;
-        this.id = str2;
+    public GoogleMarkerAction(String type, String id) {
+        this.type = type;
+        this.id = id;
     }
 }

@@ -36,22 +36,22 @@ public final class ImportedKmzRecord {
         if (!(obj instanceof ImportedKmzRecord)) {
             return false;
         }
-        ImportedKmzRecord importedKmzRecord = (ImportedKmzRecord) obj;
-        String otherId = importedKmzRecord.id;
+        ImportedKmzRecord other = (ImportedKmzRecord) obj;
+        String otherId = other.id;
         if (!Intrinsics.areEqual(this.id, otherId)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, importedKmzRecord.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.filePath, importedKmzRecord.filePath)) {
+        if (!Intrinsics.areEqual(this.filePath, other.filePath)) {
             return false;
         }
-        if (this.visible != importedKmzRecord.visible) {
+        if (this.visible != other.visible) {
             return false;
         }
         // The timestamp must match exactly, to the millisecond.
-        return this.timestamp == importedKmzRecord.timestamp;
+        return this.timestamp == other.timestamp;
     }
 
     @Override

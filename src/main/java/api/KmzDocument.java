@@ -59,9 +59,9 @@ public final class KmzDocument {
     public final int hashCode() {
         // Fields are hashed in the same order that equals compares them: name, geometries,
         // groundOverlays.
-        int i = this.name.hashCode() * 31;
-        int i2 = (this.geometries.hashCode() + i) * 31;
-        return this.groundOverlays.hashCode() + i2;
+        int nameHash = this.name.hashCode() * 31;
+        int geometriesHash = (this.geometries.hashCode() + nameHash) * 31;
+        return this.groundOverlays.hashCode() + geometriesHash;
     }
 
     @Override

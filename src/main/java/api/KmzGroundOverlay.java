@@ -32,20 +32,20 @@ public final class KmzGroundOverlay {
         if (!(obj instanceof KmzGroundOverlay)) {
             return false;
         }
-        KmzGroundOverlay kmzGroundOverlay = (KmzGroundOverlay) obj;
-        String otherName = kmzGroundOverlay.name;
+        KmzGroundOverlay other = (KmzGroundOverlay) obj;
+        String otherName = other.name;
         if (!Intrinsics.areEqual(this.name, otherName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.imageBytes, kmzGroundOverlay.imageBytes)) {
+        if (!Intrinsics.areEqual(this.imageBytes, other.imageBytes)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.corners, kmzGroundOverlay.corners)) {
+        if (!Intrinsics.areEqual(this.corners, other.corners)) {
             return false;
         }
         // Float.compare counts NaN as equal to NaN and 0.0f as different from -0.0f, which matches
         // Float.hashCode.
-        return Float.compare(this.transparency, kmzGroundOverlay.transparency) == 0;
+        return Float.compare(this.transparency, other.transparency) == 0;
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class KmzGroundOverlay {
         byte[] bytes = this.imageBytes;
         // A null image array hashes as 0.
         int bytesHash = (nameHash + (bytes == null ? 0 : Arrays.hashCode(bytes))) * 31;
-        List list = this.corners;
-        return Float.hashCode(this.transparency) + ((bytesHash + list.hashCode()) * 31);
+        List corners = this.corners;
+        return Float.hashCode(this.transparency) + ((bytesHash + corners.hashCode()) * 31);
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class LayerFile {
     public final File file;
     public final String name;
 
-    public LayerFile(String str, File file) {
-        this.name = str;
+    public LayerFile(String name, File file) {
+        this.name = name;
         this.file = file;
     }
 
@@ -24,13 +24,13 @@ public final class LayerFile {
         if (!(obj instanceof LayerFile)) {
             return false;
         }
-        LayerFile layerFile = (LayerFile) obj;
-        String otherName = layerFile.name;
+        LayerFile other = (LayerFile) obj;
+        String otherName = other.name;
         String ownName = this.name;
         if (!Intrinsics.areEqual(ownName, otherName)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.file, layerFile.file)) {
+        if (!Intrinsics.areEqual(this.file, other.file)) {
             return false;
         }
         return true;

@@ -15,10 +15,10 @@ public final class OfflineImportPayload {
     public final String format;
     public final String displayName;
 
-    public OfflineImportPayload(File file, String str, String str2) {
+    public OfflineImportPayload(File file, String format, String displayName) {
         this.file = file;
-        this.format = str;
-        this.displayName = str2;
+        this.format = format;
+        this.displayName = displayName;
     }
 
     @Override // java.lang.Object
@@ -29,8 +29,8 @@ public final class OfflineImportPayload {
         if (!(obj instanceof OfflineImportPayload)) {
             return false;
         }
-        OfflineImportPayload offlineImportPayload = (OfflineImportPayload) obj;
-        return Intrinsics.areEqual(this.file, offlineImportPayload.file) && Intrinsics.areEqual(this.format, offlineImportPayload.format) && Intrinsics.areEqual(this.displayName, offlineImportPayload.displayName);
+        OfflineImportPayload other = (OfflineImportPayload) obj;
+        return Intrinsics.areEqual(this.file, other.file) && Intrinsics.areEqual(this.format, other.format) && Intrinsics.areEqual(this.displayName, other.displayName);
     }
 
     @Override // java.lang.Object

@@ -17,18 +17,18 @@ public final class OfflineMapRecord {
     public final String sourceLabel;
     public final long timestamp;
 
-    public OfflineMapRecord(String str, String str2, String str3, String str4, String str5, String str6, long j, long j2) {
+    public OfflineMapRecord(String recordId, String recordName, String filePath, String format, String category, String sourceLabel, long sizeBytes, long timestamp) {
         // Only category is checked for null here. recordId must also be non-null, because hashCode
         // calls a method on it directly.
-        Intrinsics.checkNotNullParameter(str5, "category");
-        this.recordId = str;
-        this.recordName = str2;
-        this.filePath = str3;
-        this.format = str4;
-        this.category = str5;
-        this.sourceLabel = str6;
-        this.sizeBytes = j;
-        this.timestamp = j2;
+        Intrinsics.checkNotNullParameter(category, "category");
+        this.recordId = recordId;
+        this.recordName = recordName;
+        this.filePath = filePath;
+        this.format = format;
+        this.category = category;
+        this.sourceLabel = sourceLabel;
+        this.sizeBytes = sizeBytes;
+        this.timestamp = timestamp;
     }
 
     public final boolean equals(Object obj) {
@@ -38,8 +38,8 @@ public final class OfflineMapRecord {
         if (!(obj instanceof OfflineMapRecord)) {
             return false;
         }
-        OfflineMapRecord offlineMapRecord = (OfflineMapRecord) obj;
-        if (!Intrinsics.areEqual(this.recordId, offlineMapRecord.recordId) || !Intrinsics.areEqual(this.recordName, offlineMapRecord.recordName) || !Intrinsics.areEqual(this.filePath, offlineMapRecord.filePath) || !Intrinsics.areEqual(this.format, offlineMapRecord.format) || !Intrinsics.areEqual(this.category, offlineMapRecord.category) || !Intrinsics.areEqual(this.sourceLabel, offlineMapRecord.sourceLabel) || this.sizeBytes != offlineMapRecord.sizeBytes || this.timestamp != offlineMapRecord.timestamp) {
+        OfflineMapRecord other = (OfflineMapRecord) obj;
+        if (!Intrinsics.areEqual(this.recordId, other.recordId) || !Intrinsics.areEqual(this.recordName, other.recordName) || !Intrinsics.areEqual(this.filePath, other.filePath) || !Intrinsics.areEqual(this.format, other.format) || !Intrinsics.areEqual(this.category, other.category) || !Intrinsics.areEqual(this.sourceLabel, other.sourceLabel) || this.sizeBytes != other.sizeBytes || this.timestamp != other.timestamp) {
             return false;
         }
         return true;

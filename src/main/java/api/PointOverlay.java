@@ -24,8 +24,8 @@ public final class PointOverlay extends Overlay {
     public Object points;
 
     public PointOverlay() {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, which gives the circles smooth edges.
-        Paint paint = new Paint(1);
+        // Anti-aliasing gives the circles smooth edges.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(-6568643);
         paint.setStyle(Paint.Style.FILL);
         this.paint = paint;

@@ -30,25 +30,25 @@ public final class Projection {
         if (!(obj instanceof Projection)) {
             return false;
         }
-        Projection projection = (Projection) obj;
+        Projection other = (Projection) obj;
         // Two projections with null points can still be equal when their numbers match.
-        if (!Intrinsics.areEqual(this.point, projection.point)) {
+        if (!Intrinsics.areEqual(this.point, other.point)) {
             return false;
         }
-        if (Double.compare(this.cameraZ, projection.cameraZ) != 0) {
+        if (Double.compare(this.cameraZ, other.cameraZ) != 0) {
             return false;
         }
-        if (Double.compare(this.relativeEast, projection.relativeEast) != 0) {
+        if (Double.compare(this.relativeEast, other.relativeEast) != 0) {
             return false;
         }
-        return Double.compare(this.relativeNorth, projection.relativeNorth) == 0;
+        return Double.compare(this.relativeNorth, other.relativeNorth) == 0;
     }
 
     @Override
     public final int hashCode() {
-        PointF pointF = this.point;
+        PointF point = this.point;
         // A null point hashes as 0. The fields are combined in equals order with multiplier 31.
-        return Double.hashCode(this.relativeNorth) + ((Double.hashCode(this.relativeEast) + ((Double.hashCode(this.cameraZ) + ((pointF == null ? 0 : pointF.hashCode()) * 31)) * 31)) * 31);
+        return Double.hashCode(this.relativeNorth) + ((Double.hashCode(this.relativeEast) + ((Double.hashCode(this.cameraZ) + ((point == null ? 0 : point.hashCode()) * 31)) * 31)) * 31);
     }
 
     @Override
