@@ -1,11 +1,13 @@
 package api;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -36,7 +38,7 @@ import kotlin.text.StringsKt;
 import org.osmdroid.util.GeoPoint;
 
 /**
- * One class serves several callbacks. For results passed to a(), callbackId picks the branch: 0
+ * One class serves several callbacks. For results passed to onActivityResult(), callbackId picks the branch: 0
  * saves a picked photo as a note, 3 re-checks location permission, 4 imports a map file, 5 reads a
  * KMZ from an activity result, and any other id exports KMZ. Long-click and marker-click ignore
  * callbackId.
@@ -52,12 +54,12 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
     }
 
     @Override
-    public void onActivityResult(Object obj) {
+    public void onActivityResult(Object result) {
         MainActivity mainActivity = this.activity;
         switch (this.callbackId) {
             case 0: {
                 // A null uri means nothing was picked, and nothing happens.
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
                     // Position comes from the note dialog's stored coordinates, else the current
                     // GPS fix. With neither, the note is abandoned before any file is written.
@@ -152,29 +154,28 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                         mainActivity.showToast("Fotoğraf kaydedilemedi: " + failure.getMessage());
                     }
                 } else {
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                 }
                 return;
             }
             case 3: {
-                int i = MainActivity.REQUEST_CODE;
+                int requestCode = MainActivity.REQUEST_CODE;
                 if (mainActivity.hasLocationPermission()) {
                     mainActivity.startLocationUpdates();
                 } else {
-                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
-                    MaterialAlertDialogBuilder params = builder;
-                    params.setTitle("Konum izni gerekli");
-                    params.setMessage("Canlı GPS, pusula hedefi ve iz kaydı için konum iznini açmalısınız.");
-                    builder.setPositiveButton("Ayarları Aç", new SavedLocationMenuListener(mainActivity, 28));
-                    builder.setNegativeButton("İptal", null);
-                    builder.show();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                    dialogBuilder.setTitle("Konum izni gerekli");
+                    dialogBuilder.setMessage("Canlı GPS, pusula hedefi ve iz kaydı için konum iznini açmalısınız.");
+                    dialogBuilder.setPositiveButton("Ayarları Aç", new SavedLocationMenuListener(mainActivity, 28));
+                    dialogBuilder.setNegativeButton("İptal", null);
+                    dialogBuilder.show();
                 }
                 return;
             }
             case 4: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri == null) {
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                 } else {
                     // Ordinal 0 imports through importKmz and 1 runs the offline-map copy. Any
                     // other value throws NoWhenBranchMatchedException.
@@ -184,7 +185,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                             throw new NoWhenBranchMatchedException();
                         }
                         String displayName = mainActivity.readDisplayName(uri);
-                        // Name order: provider display name, then lastStatus, then
+                        // Name order: provider display name, then pendingMapName, then
                         // "cevrimdisi_harita".
                         if (StringsKt.isBlank(displayName)) {
                             displayName = mainActivity.pendingMapName;
@@ -208,33 +209,32 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
 
                         // Falls back to internal storage when the external files directory is
                         // unavailable.
-                        File externalFilesDir = mainActivity.getExternalFilesDir("offline_maps");
-                        if (externalFilesDir == null) {
-                            externalFilesDir = new File(mainActivity.getFilesDir(), "offline_maps");
+                        File mapsDir = mainActivity.getExternalFilesDir("offline_maps");
+                        if (mapsDir == null) {
+                            mapsDir = new File(mainActivity.getFilesDir(), "offline_maps");
                         }
 
                         // The directory is created first because getUsableSpace reports 0 for a
                         // path that does not exist. The check runs only for a known positive size:
                         // a 500 MiB file needs 596 MiB usable. Size 0 or -1 skips the check.
-                        externalFilesDir.mkdirs();
+                        mapsDir.mkdirs();
                         // keep 96 MiB free beyond the size of the imported file
-                        if (fileSize > 0L && externalFilesDir.getUsableSpace() < 100663296L + fileSize) {
-                            mainActivity.showToast("Yeterli boş alan yok. Dosya " + MainActivity.formatSize(fileSize) + ", kullanılabilir alan " + MainActivity.formatSize(externalFilesDir.getUsableSpace()));
+                        if (fileSize > 0L && mapsDir.getUsableSpace() < 100663296L + fileSize) {
+                            mainActivity.showToast("Yeterli boş alan yok. Dosya " + MainActivity.formatSize(fileSize) + ", kullanılabilir alan " + MainActivity.formatSize(mapsDir.getUsableSpace()));
                         } else {
                             TextView textView = new TextView(mainActivity);
                             textView.setText("Harita dosyası uygulamaya aktarılıyor…\nBüyük dosyalarda bu işlem birkaç dakika sürebilir.");
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             textView.setTextColor(ContextCompat.getColor(mainActivity, 2131034907));
                             textView.setPadding(mainActivity.dpToPx(8), mainActivity.dpToPx(8), mainActivity.dpToPx(8), mainActivity.dpToPx(8));
                             ProgressBar progressBar = new ProgressBar(mainActivity);
-                            MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(mainActivity);
-                            MaterialAlertDialogBuilder params = alertBuilder;
-                            params.setTitle("Çevrimdışı Harita Ekleniyor");
-                            params.setView(mainActivity.createColumn(progressBar, textView));
-                            params.setCancelable(false);
-                            Dialog alertDialog = alertBuilder.create();
-                            alertDialog.show();
-                            AsyncResultRunnable importRunnable = new AsyncResultRunnable(mainActivity, uri, displayName, alertDialog, 0);
+                            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+                            dialogBuilder.setTitle("Çevrimdışı Harita Ekleniyor");
+                            dialogBuilder.setView(mainActivity.createColumn(progressBar, textView));
+                            dialogBuilder.setCancelable(false);
+                            Dialog progressDialog = dialogBuilder.create();
+                            progressDialog.show();
+                            AsyncResultRunnable importRunnable = new AsyncResultRunnable(mainActivity, uri, displayName, progressDialog, 0);
                             // The copy runs on a new thread so the UI thread is not blocked. The
                             // progress dialog is handed to the runnable.
                             new Thread(importRunnable).start();
@@ -246,11 +246,11 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                 return;
             }
             case 5: {
-                ActivityResult activityResult = (ActivityResult) obj;
-                int i = MainActivity.REQUEST_CODE;
-                // -1 is Activity.RESULT_OK. Any other code, a missing intent or missing data is
+                ActivityResult activityResult = (ActivityResult) result;
+                int requestCode = MainActivity.REQUEST_CODE;
+                // A result code other than RESULT_OK, a missing intent or missing data is
                 // ignored.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     if (intent != null) {
                         Uri data = intent.getData();
@@ -262,18 +262,18 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                 return;
             }
             default: {
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 if (uri != null) {
-                    ArrayList markers = mainActivity.trackPoints;
+                    ArrayList trackPoints = mainActivity.trackPoints;
                     Throwable failure = null;
                     try {
-                        List markerList;
-                        // In-memory markers are used when present. Otherwise track points from
+                        List track;
+                        // In-memory trackPoints are used when present. Otherwise track points from
                         // readTrackPoints are exported.
-                        if (markers.isEmpty()) {
-                            markerList = SurferApiClient.readTrackPoints(mainActivity);
+                        if (trackPoints.isEmpty()) {
+                            track = SurferApiClient.readTrackPoints(mainActivity);
                         } else {
-                            markerList = markers;
+                            track = trackPoints;
                         }
 
                         // Car point and target are appended only to this exported list, after the
@@ -295,7 +295,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                             if (outputStream == null) {
                                 throw new IllegalArgumentException("KMZ çıktı dosyası açılamadı");
                             }
-                            AppSupport.writeKmlDocument(outputStream, markerList, points, mainActivity.areaPoints, (List) mainActivity.scanPoints, AppSupport.loadNotes(mainActivity));
+                            AppSupport.writeKmlDocument(outputStream, track, points, mainActivity.areaPoints, mainActivity.scanPoints, AppSupport.loadNotes(mainActivity));
                         }
 
                         mainActivity.showToast("KMZ dosyası başarıyla dışa aktarıldı");
@@ -307,7 +307,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                         mainActivity.showToast("KMZ dışa aktarma başarısız: " + failure.getMessage());
                     }
                 } else {
-                    int i = MainActivity.REQUEST_CODE;
+                    int requestCode = MainActivity.REQUEST_CODE;
                 }
                 return;
             }
@@ -316,7 +316,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        int i = MainActivity.REQUEST_CODE;
+        int requestCode = MainActivity.REQUEST_CODE;
         MainActivity mainActivity = this.activity;
         // Long-press acts only in SATELLITE mode. Other modes ignore it.
         if (mainActivity.mapType == MapMode.SATELLITE) {
@@ -326,7 +326,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        int i = MainActivity.REQUEST_CODE;
+        int requestCode = MainActivity.REQUEST_CODE;
         // Markers without a GoogleMarkerAction tag return false, leaving the map's default marker
         // behaviour.
         Object tag = marker.getTag();
@@ -340,7 +340,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
         MainActivity mainActivity = this.activity;
         if (googleMarkerAction != null) {
             String type = googleMarkerAction.type;
-            String actionId = googleMarkerAction.id;
+            String itemId = googleMarkerAction.id;
             // Known types return true (event consumed) even when the referenced item is no longer
             // found. Unknown types return false.
             switch (type) {
@@ -352,24 +352,24 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                     break;
                 }
                 case "kmz": {
-                    ImportedKmzRecord feature = null;
+                    ImportedKmzRecord kmzRecord = null;
                     // Items are reloaded from storage on each click and matched by id. The first
                     // match wins.
                     for (Object item : AppSupport.loadImportedKmz(mainActivity)) {
-                        if (Objects.equals(((ImportedKmzRecord) item).id, actionId)) {
-                            feature = (ImportedKmzRecord) item;
+                        if (Objects.equals(((ImportedKmzRecord) item).id, itemId)) {
+                            kmzRecord = (ImportedKmzRecord) item;
                             break;
                         }
                     }
-                    if (feature != null) {
-                        mainActivity.showKmzMenu(feature);
+                    if (kmzRecord != null) {
+                        mainActivity.showKmzMenu(kmzRecord);
                     }
                     break;
                 }
                 case "note": {
                     PhotoNote photoNote = null;
                     for (Object item : AppSupport.loadNotes(mainActivity)) {
-                        if (((PhotoNote) item).id.equals(actionId)) {
+                        if (((PhotoNote) item).id.equals(itemId)) {
                             photoNote = (PhotoNote) item;
                             break;
                         }
@@ -382,7 +382,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                 case "saved": {
                     GeoRecord savedLocation = null;
                     for (Object item : AppSupport.loadPoints(mainActivity)) {
-                        if (Objects.equals(((GeoRecord) item).id, actionId)) {
+                        if (Objects.equals(((GeoRecord) item).id, itemId)) {
                             savedLocation = (GeoRecord) item;
                             break;
                         }

@@ -20,9 +20,9 @@ public final class MapReadyCallback implements OnMapReadyCallback {
     public final int action;
     public final AppCompatActivity host;
 
-    public MapReadyCallback(AppCompatActivity baseActivity, int action) {
+    public MapReadyCallback(AppCompatActivity host, int action) {
         this.action = action;
-        this.host = baseActivity;
+        this.host = host;
     }
 
     @Override // com.google.android.gms.maps.OnMapReadyCallback
@@ -33,8 +33,8 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 MainActivity mainActivity = (MainActivity) this.host;
 
                 mainActivity.googleMap = googleMap;
-                // 2 is GoogleMap.MAP_TYPE_SATELLITE; both branches use the same base setup.
-                googleMap.setMapType(2);
+                // Both branches use the same base setup.
+                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 googleMap.getUiSettings().setCompassEnabled(true);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -69,7 +69,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 SurferDatActivity surferDatActivity = (SurferDatActivity) this.host;
 
                 surferDatActivity.map = googleMap;
-                googleMap.setMapType(2);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 googleMap.getUiSettings().setCompassEnabled(true);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -86,8 +86,7 @@ public final class MapReadyCallback implements OnMapReadyCallback {
                 if (((SurferDatActivity) this.host).startCenter != null) {
 
                     LatLng point = ((SurferDatActivity) this.host).startCenter;
-                    SurferDatActivity surferDatActivity2 = (SurferDatActivity) this.host;
-                    surferDatActivity2.setCenter(point, surferDatActivity2.centerName, true);
+                    surferDatActivity.setCenter(point, surferDatActivity.centerName, true);
                     ((SurferDatActivity) this.host).startCenter = null;
                     return;
                 }

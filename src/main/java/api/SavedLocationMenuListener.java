@@ -3,11 +3,13 @@ package api;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -42,8 +44,8 @@ import kotlin.text.StringsKt;
 import app.kmz.AppSupport;
 
 /**
- * One listener class serves many dialogs. menuId picks the dialog whose click is handled, and i is
- * the index of the tapped item. Each items array built here must keep the same order as the i
+ * One listener class serves many dialogs. menuId picks the dialog whose click is handled, and position is
+ * the index of the tapped item. Each items array built here must keep the same order as the position
  * branches of the case that its listener's menuId selects.
  */
 public final class SavedLocationMenuListener implements DialogInterface.OnClickListener {
@@ -51,13 +53,13 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
     public final int menuId;
     public final MainActivity activity;
 
-    public SavedLocationMenuListener(MainActivity activity, int i) {
-        this.menuId = i;
+    public SavedLocationMenuListener(MainActivity activity, int menuId) {
+        this.menuId = menuId;
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int position) {
         MainActivity activity = this.activity;
         switch (this.menuId) {
             case 0:
@@ -77,31 +79,30 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 return;
             }
             case 2:
-                if (i == 0) {
+                if (position == 0) {
                     activity.openUrl("https://www.openandromaps.org/en/downloads/general-maps");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     activity.startOfflineMapImport("WORLD", "Dünya Genel Haritası", null);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                    MaterialAlertDialogBuilder params = dialogBuilder;
-                    params.setTitle("Dünya Haritası Boyutu");
-                    params.setMessage("Dünya haritaları düşük yakınlaştırmada genel yön bulmak içindir. Yakınlaştırma seviyesi yükseldikçe dosya birkaç yüz MB'den onlarca GB'a çıkabilir. Telefonunuzdaki boş alanı kontrol edin. Ayrıntılı arazi için ülke veya bölge .map dosyası kullanın.");
+                    dialogBuilder.setTitle("Dünya Haritası Boyutu");
+                    dialogBuilder.setMessage("Dünya haritaları düşük yakınlaştırmada genel yön bulmak içindir. Yakınlaştırma seviyesi yükseldikçe dosya birkaç yüz MB'den onlarca GB'a çıkabilir. Telefonunuzdaki boş alanı kontrol edin. Ayrıntılı arazi için ülke veya bölge .map dosyası kullanın.");
                     dialogBuilder.setPositiveButton("Tamam", null);
                     dialogBuilder.show();
                 }
                 return;
             case 3:
-                // i indexes the same Provinces.provinces list shown in the province picker of case
+                // position indexes the same Provinces.provinces list shown in the province picker of case
                 // 14. Reordering that list changes which province each row imports.
-                activity.startOfflineMapImport("PROVINCE", (String) Provinces.provinces.get(i) + " İl Haritası", null);
+                activity.startOfflineMapImport("PROVINCE", (String) Provinces.provinces.get(position) + " İl Haritası", null);
                 return;
             case 4:
                 activity.showOfflineMapsMenu();
                 return;
             case 5:
-                if (i == 0) {
+                if (position == 0) {
                     activity.openUrl("https://www.openandromaps.org/en/downloads");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     activity.startOfflineMapImport("REGION", "Ülke veya Bölge Haritası", null);
                 }
                 return;
@@ -112,10 +113,10 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     // one at a time, on a best-effort basis.
                     AppSupport.saveNotes(activity, (List) EmptyList.INSTANCE);
                 }
-                activity.getSharedPreferences("welmetia_store", 0).edit().remove("hidden_notes").apply();
-                for (PhotoNote picture : photoNotes) {
+                activity.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE).edit().remove("hidden_notes").apply();
+                for (PhotoNote photoNote : photoNotes) {
                     try {
-                        String imagePath = picture.imagePath;
+                        String imagePath = photoNote.imagePath;
                         // A failing delete is swallowed so the remaining files are still
                         // attempted. An image that cannot be removed stays on disk with no note
                         // pointing to it.
@@ -124,17 +125,17 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     }
                 }
                 ArrayList<String> noteIds = new ArrayList<>(photoNotes.size());
-                for (PhotoNote picture : photoNotes) {
-                    noteIds.add(picture.id);
+                for (PhotoNote photoNote : photoNotes) {
+                    noteIds.add(photoNote.id);
                 }
                 // The ids go into a set because they are only used for the contains check against
                 // the target below.
                 Set<String> deletedIds = CollectionsKt.toSet(noteIds);
                 GeoRecord target = activity.target;
                 if (target != null) {
-                    String str = target.id;
+                    String targetId = target.id;
                     // The navigation target was one of the deleted notes
-                    if (str != null && deletedIds.contains(str)) {
+                    if (targetId != null && deletedIds.contains(targetId)) {
                         activity.target = null;
                         AppSupport.saveTarget(activity, null);
                         TextToSpeech textToSpeech = activity.speech;
@@ -165,30 +166,30 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
             case 10: {
                 List<GeoRecord> savedLocations = AppSupport.loadPoints(activity);
                 if (!savedLocations.isEmpty()) {
-                    ArrayList<String> arrayList = new ArrayList<>(savedLocations.size());
+                    ArrayList<String> rowLabels = new ArrayList<>(savedLocations.size());
                     int index = 0;
-                    for (GeoRecord location : savedLocations) {
+                    for (GeoRecord savedLocation : savedLocations) {
                         // Numbering shown to the user starts at 1, while the list index starts at
                         // 0.
                         int number = index + 1;
                         StringBuilder builder = new StringBuilder();
                         builder.append(number);
                         builder.append(". ");
-                        builder.append(location.name);
-                        String note = location.noteText;
+                        builder.append(savedLocation.name);
+                        String note = savedLocation.noteText;
                         if (!StringsKt.isBlank(note)) {
                             builder.append(" — ");
                             builder.append(StringsKt.take(note, 55));
                         }
                         // Locale.US keeps the decimal point a dot whatever the device language.
                         // For example, 41.0082401 and 28.9783589 print as "41.008240, 28.978359".
-                        arrayList.add(builder.append("\n")
+                        rowLabels.add(builder.append("\n")
                                 .append(String.format(Locale.US, "%.6f, %.6f",
-                                        Arrays.copyOf(new Object[]{Double.valueOf(location.latitude), Double.valueOf(location.longitude)}, 2)))
+                                        Arrays.copyOf(new Object[]{Double.valueOf(savedLocation.latitude), Double.valueOf(savedLocation.longitude)}, 2)))
                                 .toString());
                         index = number;
                     }
-                    String[] items = arrayList.toArray(new String[0]);
+                    String[] items = rowLabels.toArray(new String[0]);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
                     dialogBuilder.setTitle("Kayıtlı Konumlar (" + savedLocations.size() + ")");
                     // Item positions follow the savedLocations list one to one, and the same list
@@ -208,8 +209,8 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showPhotoNotesDialog();
                 return;
             case 13:
-                if (i == 0) {
-                    // The order must match the i branches of case 23: 0 coordinate, 1 clear
+                if (position == 0) {
+                    // The order must match the position branches of case 23: 0 coordinate, 1 clear
                     // target, 2 my location, 3 car point, 4 voice alert.
                     String[] items = {"Koordinata Git", "Hedefi Temizle", "Konumumu Haritada Göster", "Araç Noktası",
                             activity.voiceAlertEnabled ? "Sesli Uyarıyı Kapat" : "Sesli Uyarıyı Aç"};
@@ -219,7 +220,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 24));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     // These values are read when the menu opens and passed to ToggleMenuListener.
                     // Its handler must use the same state the labels show.
                     int savedCount = AppSupport.loadPoints(activity).size();
@@ -235,14 +236,14 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     dialogBuilder.setNeutralButton("Ana Menü", new MainMenuClickListener(activity, 0));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 2) {
+                } else if (position == 2) {
                     List<PhotoNote> photoNotes = AppSupport.loadNotes(activity);
                     // Offer "hide" only when there are notes and every one is shown on the map
                     boolean allNotesShown = false;
                     if (!photoNotes.isEmpty()) {
                         allNotesShown = true;
-                        for (PhotoNote picture : photoNotes) {
-                            if (!AppSupport.isNoteVisible(activity, picture.id)) {
+                        for (PhotoNote photoNote : photoNotes) {
+                            if (!AppSupport.isNoteVisible(activity, photoNote.id)) {
                                 allNotesShown = false;
                                 break;
                             }
@@ -258,8 +259,8 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 21));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 3) {
-                    String trackLabel = activity.getSharedPreferences("track_store", 0)
+                } else if (position == 3) {
+                    String trackLabel = activity.getSharedPreferences("track_store", Context.MODE_PRIVATE)
                             .getBoolean("tracking_active", false) ? "İz Kaydını Durdur" : "İz Kaydını Başlat";
                     String areaLabel = activity.areaDrawing ? "Alan Çizimini Bitir" : "Alan Çiz";
                     List<String> labels = CollectionsKt.createListBuilder();
@@ -272,14 +273,14 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     if (activity.areaPoints.size() >= 3) {
                         labels.add("Çizili Alanı Yönet");
                     }
-                    String[] items = (String[]) CollectionsKt.build(labels).toArray(new String[0]);
+                    String[] items = CollectionsKt.build(labels).toArray(new String[0]);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
                     dialogBuilder.setTitle("Arazi Çalışmaları");
                     dialogBuilder.setItems(items, new MainMenuClickListener(activity, 7));
                     dialogBuilder.setNeutralButton("Ana Menü", new MainMenuClickListener(activity, 8));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 4) {
+                } else if (position == 4) {
                     String[] items = {"Telefondan KMZ Dosyası Aç",
                             "Google Drive'dan Güncel KMZ Aç",
                             "Kayıtlı KMZ Dosyalarını Yönet (" + AppSupport.loadImportedKmz(activity).size() + ")",
@@ -292,12 +293,12 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     dialogBuilder.setNeutralButton("Ana Menü", new SavedLocationMenuListener(activity, 26));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 5) {
+                } else if (position == 5) {
                     activity.startActivity(new Intent(activity, SurferDatActivity.class));
                 }
                 return;
             case 14:
-                switch (i) {
+                switch (position) {
                     case 0: {
                         String[] items = {"Resmî Dünya Haritası İndirme Sayfasını Aç",
                                 "İndirdiğim MBTiles / SQLiteDB Dosyasını Seç",
@@ -331,10 +332,9 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     }
                     case 3: {
                         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                        MaterialAlertDialogBuilder params = dialogBuilder;
-                        params.setTitle("İl Haritası Seç");
-                        params.setMessage("İl paketleri uygulamanın kendi sunucusuna eklendiğinde buradan doğrudan indirilebilecek. Şimdilik hazırladığınız veya temin ettiğiniz .map, MBTiles ya da bunları içeren ZIP dosyasını seçebilirsiniz.");
-                        // Row i of this list is looked up again by index in case 3, so the list
+                        dialogBuilder.setTitle("İl Haritası Seç");
+                        dialogBuilder.setMessage("İl paketleri uygulamanın kendi sunucusuna eklendiğinde buradan doğrudan indirilebilecek. Şimdilik hazırladığınız veya temin ettiğiniz .map, MBTiles ya da bunları içeren ZIP dosyasını seçebilirsiniz.");
+                        // Row position of this list is looked up again by index in case 3, so the list
                         // must not change between showing and tapping.
                         dialogBuilder.setItems((CharSequence[]) Provinces.provinces.toArray(new String[0]),
                                 new SavedLocationMenuListener(activity, 3));
@@ -355,7 +355,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         activity.startOfflineMapImport("OTHER", "Çevrimdışı Harita", null);
                         break;
                     case 6: {
-                        // The records are sorted once here. The rows below are numbered 1..n in
+                        // The records are sorted once here. The rowLabels below are numbered 1..n in
                         // this sorted order.
                         List<OfflineMapRecord> records = CollectionsKt.sortedWith(AppSupport.loadOfflineMaps(activity),
                                 new SortComparator(2));
@@ -365,17 +365,16 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         }
                         String activeMapId = AppSupport.getActiveMapId(activity);
                         LinearLayout container = new LinearLayout(activity);
-                        // 1 is vertical; 0 further down is horizontal.
-                        container.setOrientation(1);
+                        container.setOrientation(LinearLayout.VERTICAL);
                         container.setPadding(activity.dpToPx(10), activity.dpToPx(6), activity.dpToPx(10), activity.dpToPx(4));
-                        LinearLayout linearLayout2 = new LinearLayout(activity);
-                        linearLayout2.setOrientation(1);
+                        LinearLayout rowList = new LinearLayout(activity);
+                        rowList.setOrientation(LinearLayout.VERTICAL);
                         ScrollView scrollView = new ScrollView(activity);
-                        scrollView.addView(linearLayout2);
+                        scrollView.addView(rowList);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the scroll view fills
                         // the width and wraps its height.
                         container.addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
-                        Ref.ObjectRef refHolder = new Ref.ObjectRef();
+                        Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                         int index = 0;
                         for (OfflineMapRecord offlineMapRecord : records) {
                             int number = index + 1;
@@ -384,12 +383,11 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             // Objects.equals tolerates a null active id, in which case no row is
                             // marked active.
                             boolean active = Objects.equals(activeMapId, offlineMapRecord.recordId);
-                            LinearLayout linearLayout3 = new LinearLayout(activity);
-                            linearLayout3.setOrientation(0);
-                            // 16 is Gravity.CENTER_VERTICAL, which aligns the text and the button
-                            // column vertically.
-                            linearLayout3.setGravity(16);
-                            linearLayout3.setPadding(activity.dpToPx(2), activity.dpToPx(7), activity.dpToPx(2), activity.dpToPx(7));
+                            LinearLayout row = new LinearLayout(activity);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            // Aligns the text and the button column vertically.
+                            row.setGravity(Gravity.CENTER_VERTICAL);
+                            row.setPadding(activity.dpToPx(2), activity.dpToPx(7), activity.dpToPx(2), activity.dpToPx(7));
                             TextView textView = new TextView(activity);
                             StringBuilder builder = new StringBuilder();
                             builder.append(number);
@@ -410,41 +408,40 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             textView.setPadding(activity.dpToPx(3), 0, activity.dpToPx(6), 0);
                             // Zero width with weight 1 gives the text all the width left over
                             // after the button column.
-                            linearLayout3.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                            LinearLayout linearLayout4 = new LinearLayout(activity);
-                            linearLayout4.setOrientation(1);
+                            row.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            LinearLayout buttonColumn = new LinearLayout(activity);
+                            buttonColumn.setOrientation(LinearLayout.VERTICAL);
                             View toggleButton = activity.createButton(active ? "Gizle" : "Aç");
                             // Show/hide is disabled when the map file is missing from disk. Update
                             // and delete stay enabled so a missing file can still be replaced or
                             // its record removed.
                             toggleButton.setEnabled(exists);
-                            toggleButton.setOnClickListener(new DialogDismissListener(refHolder, active, activity, offlineMapRecord));
-                            linearLayout4.addView(toggleButton);
+                            toggleButton.setOnClickListener(new DialogDismissListener(dialogHolder, active, activity, offlineMapRecord));
+                            buttonColumn.addView(toggleButton);
                             View updateButton = activity.createButton("Güncelle");
-                            updateButton.setOnClickListener(new OfflineMapRowListener(refHolder, activity, offlineMapRecord, 0));
-                            linearLayout4.addView(updateButton);
+                            updateButton.setOnClickListener(new OfflineMapRowListener(dialogHolder, activity, offlineMapRecord, 0));
+                            buttonColumn.addView(updateButton);
                             View deleteButton = activity.createButton("Sil");
-                            deleteButton.setOnClickListener(new OfflineMapRowListener(refHolder, activity, offlineMapRecord, 1));
-                            linearLayout4.addView(deleteButton);
-                            linearLayout3.addView(linearLayout4);
-                            linearLayout2.addView(linearLayout3);
-                            linearLayout2.addView(activity.createDivider());
+                            deleteButton.setOnClickListener(new OfflineMapRowListener(dialogHolder, activity, offlineMapRecord, 1));
+                            buttonColumn.addView(deleteButton);
+                            row.addView(buttonColumn);
+                            rowList.addView(row);
+                            rowList.addView(activity.createDivider());
                             index = number;
                         }
                         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                        MaterialAlertDialogBuilder params = dialogBuilder;
-                        params.setTitle("İndirilen Çevrimdışı Haritalar");
+                        dialogBuilder.setTitle("İndirilen Çevrimdışı Haritalar");
                         // The buttons are built before the dialog exists, so each listener gets
                         // the shared holder, which is filled only after the dialog is created
                         // below. A tap can reach a listener only once the dialog is shown, and by
                         // then the holder is set.
-                        params.setView(container);
+                        dialogBuilder.setView(container);
                         dialogBuilder.setNeutralButton("Harita Ekle", new SavedLocationMenuListener(activity, 4));
                         dialogBuilder.setNegativeButton("Kapat", null);
                         Dialog dialog = dialogBuilder.create();
                         // This must happen before show(). Otherwise a button listener could read
                         // an empty holder and fail to dismiss the dialog.
-                        refHolder.element = dialog;
+                        dialogHolder.element = dialog;
                         dialog.show();
                         break;
                     }
@@ -472,7 +469,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showMainMenu();
                 return;
             case 16:
-                if (i == 0) {
+                if (position == 0) {
                     Location location = activity.currentLocation;
                     if (location == null) {
                         activity.showToast("GPS konumu yok");
@@ -487,13 +484,13 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         activity.refreshOverlays();
                         activity.showToast("Araç noktası kaydedildi");
                     }
-                } else if (i == 1) {
+                } else if (position == 1) {
                     GeoRecord carPoint = activity.carPoint;
                     if (carPoint != null) {
                         // Nothing happens when no car point is saved.
                         activity.navigateToPoint(GeoRecord.copyAsTarget(carPoint, 109));
                     }
-                } else if (i == 2) {
+                } else if (position == 2) {
                     // The field is cleared before the stored point so that the refresh draws no
                     // car marker.
                     activity.carPoint = null;
@@ -503,16 +500,15 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 }
                 return;
             case 17:
-                if (i == 0) {
+                if (position == 0) {
                     ArrayList area = activity.areaPoints;
-                    Object scanPoints = activity.scanPoints;
                     // Both lists are written even when empty, which overwrites any previously
                     // saved area.
-                    activity.getSharedPreferences("welmetia_store", 0).edit()
+                    activity.getSharedPreferences("welmetia_store", Context.MODE_PRIVATE).edit()
                             .putString("saved_area", AppSupport.toJson(area))
-                            .putString("saved_scan_points", AppSupport.toJson((List) scanPoints)).apply();
+                            .putString("saved_scan_points", AppSupport.toJson(activity.scanPoints)).apply();
                     activity.showToast("Alan ve tarama noktaları kaydedildi");
-                } else if (i == 1) {
+                } else if (position == 1) {
                     ArrayList area = activity.areaPoints;
                     // Fewer than three points enclose no area, so sharing is refused.
                     if (area.size() < 3) {
@@ -532,7 +528,7 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             // Try-with-resources closes the stream, so the KMZ is complete on disk
                             // before its URI is handed out.
                             try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                                AppSupport.writeAreaKmz(fileOutputStream, area, (List) activity.scanPoints);
+                                AppSupport.writeAreaKmz(fileOutputStream, area, activity.scanPoints);
                             }
                             // The authority string must equal the one declared for the app's
                             // FileProvider.
@@ -548,19 +544,17 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                             // The ClipData carries the same URI so the read grant below also
                             // covers it for the receiving app.
                             intent.setClipData(ClipData.newUri(activity.getContentResolver(), file.getName(), uri));
-                            // 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app
-                            // cannot open the content URI.
-                            intent.addFlags(1);
+                            // Without the read grant the receiving app cannot open the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.shareIntent("Çizili alan KMZ dosyasını paylaş", intent);
                         } catch (Throwable error) {
                             activity.showToast("Alan KMZ olarak paylaşılamadı: " + error.getMessage());
                         }
                     }
-                } else if (i == 2) {
+                } else if (position == 2) {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                    MaterialAlertDialogBuilder params = dialogBuilder;
-                    params.setTitle("Çizili Alanı Sil");
-                    params.setMessage("Çizilen alan ve bu alana ait tarama noktaları silinsin mi?");
+                    dialogBuilder.setTitle("Çizili Alanı Sil");
+                    dialogBuilder.setMessage("Çizilen alan ve bu alana ait tarama noktaları silinsin mi?");
                     dialogBuilder.setPositiveButton("Sil", new MainMenuClickListener(activity, 3));
                     dialogBuilder.setNegativeButton("İptal", null);
                     dialogBuilder.show();
@@ -570,11 +564,11 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showPhotoNotesDialog();
                 return;
             case 19:
-                if (i == 0) {
+                if (position == 0) {
                     activity.showSavePointDialog();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     activity.showSavedLocations();
-                } else if (i == 2) {
+                } else if (position == 2) {
                     activity.deleteSavedLocations();
                 }
                 return;
@@ -588,15 +582,15 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showSavedKmzs();
                 return;
             case 23:
-                if (i == 0) {
+                if (position == 0) {
                     activity.showGoToCoordinateDialog();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     activity.confirmClearTarget();
-                } else if (i == 2) {
+                } else if (position == 2) {
                     activity.showMyLocation();
-                } else if (i == 3) {
+                } else if (position == 3) {
                     activity.showCarPointMenu();
-                } else if (i == 4) {
+                } else if (position == 4) {
                     activity.binding.voiceAlertButton.performClick();
                 }
                 return;
@@ -604,9 +598,9 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                 activity.showMainMenu();
                 return;
             case 25:
-                if (i == 0) {
+                if (position == 0) {
                     activity.binding.openKmzButton.performClick();
-                } else if (i == 1) {
+                } else if (position == 1) {
                     ActivityResultLauncher<Intent> launcher = activity.kmzPickerLauncher;
                     String[] mimeTypes = {"application/vnd.google-earth.kmz", "application/vnd.google-earth.kml+xml",
                             "application/zip", "application/octet-stream"};
@@ -627,9 +621,9 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         fallbackIntent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
                         launcher.launch(fallbackIntent);
                     }
-                } else if (i == 2) {
+                } else if (position == 2) {
                     activity.showSavedKmzs();
-                } else if (i == 3) {
+                } else if (position == 3) {
                     ArrayList<ImportedKmzRecord> existingRecords = new ArrayList<>();
                     // Only records whose file still exists are offered, so the AR view never opens
                     // a missing file.
@@ -645,9 +639,8 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                         return;
                     }
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                    MaterialAlertDialogBuilder params = dialogBuilder;
-                    params.setTitle("KMZ AR Görünümü");
-                    params.setMessage("Kamerada coğrafi konumuna yerleştirilecek Surfer KMZ dosyasını seçin.");
+                    dialogBuilder.setTitle("KMZ AR Görünümü");
+                    dialogBuilder.setMessage("Kamerada coğrafi konumuna yerleştirilecek Surfer KMZ dosyasını seçin.");
                     ArrayList<String> names = new ArrayList<>(sortedRecords.size());
                     for (ImportedKmzRecord importedKmzRecord : sortedRecords) {
                         names.add(importedKmzRecord.name);
@@ -657,9 +650,9 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
                     dialogBuilder.setItems(names.toArray(new String[0]), new KmzPickListener(sortedRecords, activity, 0));
                     dialogBuilder.setNegativeButton("Kapat", null);
                     dialogBuilder.show();
-                } else if (i == 4) {
+                } else if (position == 4) {
                     activity.exportKmz();
-                } else if (i == 5) {
+                } else if (position == 5) {
                     activity.showOfflineMapsMenu();
                 }
                 return;
@@ -678,13 +671,12 @@ public final class SavedLocationMenuListener implements DialogInterface.OnClickL
             default:
                 // This branch handles menuId 29, the satellite menu of case 14. Any other unknown
                 // id also lands here.
-                if (i == 0) {
+                if (position == 0) {
                     activity.startOfflineMapImport("SATELLITE", "Çevrimdışı Uydu Haritası", null);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
-                    MaterialAlertDialogBuilder params = dialogBuilder;
-                    params.setTitle("Uydu MBTiles");
-                    params.setMessage("Uygulama Google veya Esri görüntülerini toplu olarak indirmez. Çevrimdışı kullanım hakkınız bulunan uydu görüntülerini QGIS gibi bir programda MBTiles olarak hazırlayın. Dosyayı telefona aktarın ve bu menüden seçin.");
+                    dialogBuilder.setTitle("Uydu MBTiles");
+                    dialogBuilder.setMessage("Uygulama Google veya Esri görüntülerini toplu olarak indirmez. Çevrimdışı kullanım hakkınız bulunan uydu görüntülerini QGIS gibi bir programda MBTiles olarak hazırlayın. Dosyayı telefona aktarın ve bu menüden seçin.");
                     dialogBuilder.setPositiveButton("Tamam", null);
                     dialogBuilder.show();
                 }

@@ -32,7 +32,7 @@ public final class CompassView extends View {
     public final Paint needlePaint;
     public final Paint ringPaint;
     public final Paint accentTextPaint;
-    public final Paint textPaint2;
+    public final Paint labelPaint;
     public Float targetBearing;
     public String targetDistanceText;
 
@@ -48,25 +48,25 @@ public final class CompassView extends View {
     public CompassView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
-        Paint paint = new Paint(1);
-        paint.setColor(-6642790);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3.0f);
-        this.ringPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-1);
-        paint2.setTextAlign(Paint.Align.CENTER);
-        paint2.setTypeface(Typeface.DEFAULT_BOLD);
-        this.textPaint2 = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(-7623101);
-        paint3.setTextAlign(Paint.Align.CENTER);
-        paint3.setTypeface(Typeface.DEFAULT_BOLD);
-        this.accentTextPaint = paint3;
-        Paint paint4 = new Paint(1);
-        paint4.setColor(-1727428);
-        paint4.setStyle(Paint.Style.FILL);
-        this.needlePaint = paint4;
+        Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ringPaint.setColor(-6642790);
+        ringPaint.setStyle(Paint.Style.STROKE);
+        ringPaint.setStrokeWidth(3.0f);
+        this.ringPaint = ringPaint;
+        Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelPaint.setColor(-1);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        this.labelPaint = labelPaint;
+        Paint accentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        accentPaint.setColor(-7623101);
+        accentPaint.setTextAlign(Paint.Align.CENTER);
+        accentPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        this.accentTextPaint = accentPaint;
+        Paint needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        needlePaint.setColor(-1727428);
+        needlePaint.setStyle(Paint.Style.FILL);
+        this.needlePaint = needlePaint;
         this.targetDistanceText = "Hedef seçilmedi";
     }
 
@@ -105,18 +105,18 @@ public final class CompassView extends View {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         canvas.drawColor(-15723503);
-        float width = ((float) getWidth()) / 2.0f;
-        float height = ((float) getHeight()) / 2.0f;
+        float centerX = ((float) getWidth()) / 2.0f;
+        float viewCenterY = ((float) getHeight()) / 2.0f;
         // The dial centre sits 20 px below the view centre, leaving room for the text drawn
         // beneath it.
-        float centerY = height + 20.0f;
-        float min = ((float) Math.min(getWidth(), getHeight())) * 0.34f;
-        Paint paint = this.ringPaint;
-        paint.setStrokeWidth(3.0f);
-        canvas.drawCircle(width, centerY, min, paint);
-        canvas.drawCircle(width, centerY, min * 0.72f, paint);
-        Paint paint2 = this.textPaint2;
-        paint2.setTextSize(min * 0.08f);
+        float centerY = viewCenterY + 20.0f;
+        float radius = ((float) Math.min(getWidth(), getHeight())) * 0.34f;
+        Paint ringPaint = this.ringPaint;
+        ringPaint.setStrokeWidth(3.0f);
+        canvas.drawCircle(centerX, centerY, radius, ringPaint);
+        canvas.drawCircle(centerX, centerY, radius * 0.72f, ringPaint);
+        Paint labelPaint = this.labelPaint;
+        labelPaint.setTextSize(radius * 0.08f);
         // Tick marks every 15 degrees, longer ones every 45 degrees
         IntProgression range = new IntRange(0, 359);
         int last = IntProgression.Companion.fromClosedRange(0, range.getLast(), 15).getLast();
@@ -127,11 +127,11 @@ public final class CompassView extends View {
                 // at the top, increasing bearings run clockwise, and subtracting the heading turns
                 // the dial against the device.
                 double radians = Math.toRadians(angle - this.deviceHeading - 90.0f);
-                float outerX = ((float) Math.cos(radians)) * min + width;
-                float outerY = ((float) Math.sin(radians)) * min + centerY;
+                float outerX = ((float) Math.cos(radians)) * radius + centerX;
+                float outerY = ((float) Math.sin(radians)) * radius + centerY;
                 // Ticks on multiples of 45 start further in, so they draw longer.
-                float tickStart = (angle % 45 == 0 ? 0.88f : 0.94f) * min;
-                canvas.drawLine(((float) Math.cos(radians)) * tickStart + width, ((float) Math.sin(radians)) * tickStart + centerY, outerX, outerY, paint);
+                float tickStart = (angle % 45 == 0 ? 0.88f : 0.94f) * radius;
+                canvas.drawLine(((float) Math.cos(radians)) * tickStart + centerX, ((float) Math.sin(radians)) * tickStart + centerY, outerX, outerY, ringPaint);
                 if (angle == last) {
                     break;
                 }
@@ -142,46 +142,46 @@ public final class CompassView extends View {
         Iterator iterator = CollectionsKt.listOf(marks).iterator();
         while (iterator.hasNext()) {
             Pair mark = (Pair) iterator.next();
-            float floatValue = ((Number) mark.getFirst()).floatValue();
+            float markBearing = ((Number) mark.getFirst()).floatValue();
             String label = (String) mark.getSecond();
-            double radians2 = Math.toRadians(floatValue - this.deviceHeading - 90.0f);
-            float labelRadius = 0.8f * min;
-            float labelX = ((float) Math.cos(radians2)) * labelRadius + width;
-            float labelY = ((float) Math.sin(radians2)) * labelRadius + centerY;
+            double labelRadians = Math.toRadians(markBearing - this.deviceHeading - 90.0f);
+            float labelRadius = 0.8f * radius;
+            float labelX = ((float) Math.cos(labelRadians)) * labelRadius + centerX;
+            float labelY = ((float) Math.sin(labelRadians)) * labelRadius + centerY;
             // Shifting the baseline down by a third of the text size roughly centres the label on
             // its point.
-            float baselineY = paint2.getTextSize() / 3.0f + labelY;
-            canvas.drawText(label, labelX, baselineY, Intrinsics.areEqual(label, "K") ? this.accentTextPaint : paint2);
+            float baselineY = labelPaint.getTextSize() / 3.0f + labelY;
+            canvas.drawText(label, labelX, baselineY, Intrinsics.areEqual(label, "K") ? this.accentTextPaint : labelPaint);
         }
         Float target = this.targetBearing;
         if (target != null) {
-            float floatValue2 = target.floatValue();
+            float bearing = target.floatValue();
             // Adding 540 keeps the operand positive. After the -180 below, the net turn is the
             // relative bearing in [-180, 180). For example, target 10 with heading 350 gives 200,
             // a rotation of 20. Target 350 with heading 10 gives 160, a rotation of -20.
-            float rotation = ((floatValue2 - this.deviceHeading) + 540.0f) % 360.0f;
+            float rotation = ((bearing - this.deviceHeading) + 540.0f) % 360.0f;
             // The rotation is undone by restore() so the centre and distance text stay upright.
             canvas.save();
-            canvas.rotate(rotation - 180.0f, width, centerY);
+            canvas.rotate(rotation - 180.0f, centerX, centerY);
             Path path = new Path();
-            path.moveTo(width, centerY - (0.78f * min));
-            float wingY = centerY - (0.46f * min);
+            path.moveTo(centerX, centerY - (0.78f * radius));
+            float wingY = centerY - (0.46f * radius);
             // The needle's half-width reuses the label text size (0.08 of the radius), so it must
             // be drawn before the size changes below.
-            path.lineTo(width - paint2.getTextSize(), wingY);
-            path.lineTo(width, centerY - (0.54f * min));
-            path.lineTo(width + paint2.getTextSize(), wingY);
+            path.lineTo(centerX - labelPaint.getTextSize(), wingY);
+            path.lineTo(centerX, centerY - (0.54f * radius));
+            path.lineTo(centerX + labelPaint.getTextSize(), wingY);
             path.close();
             canvas.drawPath(path, this.needlePaint);
             canvas.restore();
         }
-        paint2.setTextSize(min * 0.2f);
+        labelPaint.setTextSize(radius * 0.2f);
         // Zero-padded to three digits, e.g. 7.4 prints "007°". Locale.US fixes the digit
         // characters.
-        canvas.drawText(String.format(Locale.US, "%03.0f°", Arrays.copyOf(new Object[]{Float.valueOf(this.deviceHeading)}, 1)), width, centerY + (min * 0.12f), paint2);
-        this.accentTextPaint.setTextSize(min * 0.09f);
-        canvas.drawText(AppSupport.bearingToCompass(this.deviceHeading), width, centerY + (min * 0.25f), this.accentTextPaint);
-        paint2.setTextSize(min * 0.09f);
-        canvas.drawText(this.targetDistanceText, width, centerY + (min * 1.28f), paint2);
+        canvas.drawText(String.format(Locale.US, "%03.0f°", Arrays.copyOf(new Object[]{Float.valueOf(this.deviceHeading)}, 1)), centerX, centerY + (radius * 0.12f), labelPaint);
+        this.accentTextPaint.setTextSize(radius * 0.09f);
+        canvas.drawText(AppSupport.bearingToCompass(this.deviceHeading), centerX, centerY + (radius * 0.25f), this.accentTextPaint);
+        labelPaint.setTextSize(radius * 0.09f);
+        canvas.drawText(this.targetDistanceText, centerX, centerY + (radius * 1.28f), labelPaint);
     }
 }
