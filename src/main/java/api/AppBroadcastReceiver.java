@@ -13,8 +13,8 @@ import org.osmdroid.util.GeoPoint;
 import java.util.ArrayList;
 
 /**
- * Kind 0 handles tracking location broadcasts for MainActivity, kind 1 calls w_2.g() on any
- * broadcast, and other kinds react to media mount changes.
+ * Kind 0 handles tracking location broadcasts for MainActivity; kind 1 and the media mount kinds
+ * take their broadcasts without acting on them.
  */
 public final class AppBroadcastReceiver extends BroadcastReceiver {
     public final int kind;
@@ -78,8 +78,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 break;
             default:
                 String action = intent.getAction();
-                // A mounted action calls k() and an unmounted action calls l(). Other actions are
-                // ignored.
+                // Mounted and unmounted actions end here, as do all other actions.
                 if (!"android.intent.action.MEDIA_MOUNTED".equals(action)) {
                     if ("android.intent.action.MEDIA_UNMOUNTED".equals(action)) {
                         break;

@@ -155,7 +155,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     boolean z = !surferDatActivity.autoPreview;
                     surferDatActivity.autoPreview = z;
                     surferDatActivity.previewPending = z;
-                    // Clearing centerSource makes download, share and analysis refuse to run until
+                    // Clearing scanId makes download, share and analysis refuse to run until
                     // a new scan is created.
                     surferDatActivity.scanId = null;
                     if (z) {
@@ -246,7 +246,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             case 6: {
                 SurferDatActivity surferDatActivity = this.activity;
                 String source = surferDatActivity.scanId;
-                // A null or blank centerSource means there is no scan to fetch yet.
+                // A null or blank scanId means there is no scan to fetch yet.
                 if (source != null && !StringsKt.isBlank(source)) {
                     String clientId = surferDatActivity.getSharedPreferences("surfer_license_v2", 0).getString("client_id", "");
                     if (StringsKt.isBlank(clientId != null ? clientId : empty)) {

@@ -1,7 +1,8 @@
 package api;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
-import util.HashSupport;
 
 /**
  * Holds a saved map point. Every field, including timestamp and noteText, takes part in equality
@@ -84,9 +85,9 @@ public final class GeoRecord {
     public final int hashCode() {
         // Fields are folded in the same order that equals checks them, with multiplier 31 between
         // steps.
-        int nameHash = HashSupport.mix(this.id.hashCode() * 31, 31, this.name);
+        int nameHash = (this.id.hashCode() * 31 + Objects.hashCode(this.name)) * 31;
         int latitudeHash = (Double.hashCode(this.latitude) + nameHash) * 31;
-        int typeHash = HashSupport.mix((Double.hashCode(this.longitude) + latitudeHash) * 31, 31, this.type);
+        int typeHash = ((Double.hashCode(this.longitude) + latitudeHash) * 31 + Objects.hashCode(this.type)) * 31;
         int timestampHash = (Long.hashCode(this.timestamp) + typeHash) * 31;
         return this.noteText.hashCode() + timestampHash;
     }

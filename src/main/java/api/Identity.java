@@ -1,8 +1,8 @@
 package api;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
-import util.StringFormats;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a device id and name, a public key in PEM text, a package name and appSignatureSha256.
@@ -56,19 +56,19 @@ public final class Identity {
 
     @Override
     public final int hashCode() {
-        int i = this.deviceId.hashCode() * 31;
-        int i2 = StringFormats.mixHash(i, 31, this.deviceName);
-        int i3 = StringFormats.mixHash(i2, 31, this.publicKeyPem);
+        int deviceIdHash = this.deviceId.hashCode() * 31;
+        int deviceNameHash = (deviceIdHash + Objects.hashCode(this.deviceName)) * 31;
+        int keyHash = (deviceNameHash + Objects.hashCode(this.publicKeyPem)) * 31;
         // appSignatureSha256 is added last with no further multiply. The fields are hashed in the
         // same order that equals compares them.
-        return this.appSignatureSha256.hashCode() + StringFormats.mixHash(i3, 31, this.packageName);
+        return this.appSignatureSha256.hashCode() + (keyHash + Objects.hashCode(this.packageName)) * 31;
     }
 
     @Override
     public final String toString() {
         // The full PEM key text is included, so this string can be long.
-        return StringFormats.appendAndBuild(new StringBuilder("Identity(deviceId=").append(this.deviceId).append(", deviceName=").append(this.deviceName)
-                .append(", publicKeyPem=").append(this.publicKeyPem).append(", packageName=").append(this.packageName).append(", appSignatureSha256="),
-                this.appSignatureSha256, ")");
+        return new StringBuilder("Identity(deviceId=").append(this.deviceId).append(", deviceName=").append(this.deviceName)
+                .append(", publicKeyPem=").append(this.publicKeyPem).append(", packageName=").append(this.packageName).append(", appSignatureSha256=")
+                .append(this.appSignatureSha256).append(")").toString();
     }
 }

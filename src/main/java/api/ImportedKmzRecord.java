@@ -1,7 +1,8 @@
 package api;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
-import util.HashSupport;
 
 /**
  * Describes an imported KMZ file: its path, a visibility flag and a creation time. All five fields
@@ -58,7 +59,7 @@ public final class ImportedKmzRecord {
     public final int hashCode() {
         // Combines id, name, filePath, visible and timestamp in equals order with multiplier 31.
         // The "+ 0" adds nothing.
-        return Long.hashCode(this.timestamp) + ((Boolean.hashCode(this.visible) + HashSupport.mix(HashSupport.mix((this.id.hashCode() + 0) * 31, 31, this.name), 31, this.filePath)) * 31);
+        return Long.hashCode(this.timestamp) + ((Boolean.hashCode(this.visible) + (((this.id.hashCode() + 0) * 31 + Objects.hashCode(this.name)) * 31 + Objects.hashCode(this.filePath)) * 31) * 31);
     }
 
     @Override

@@ -1,10 +1,9 @@
 package api;
 
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import util.StringFormats;
 
 /**
  * A named geometry with a type label and its point list. Equality compares all three fields.
@@ -45,7 +44,7 @@ public final class KmzGeometry {
     @Override
     public final int hashCode() {
         // name is hashed first, then type, and points is added last.
-        return this.points.hashCode() + StringFormats.mixHash(this.name.hashCode() * 31, 31, this.type);
+        return this.points.hashCode() + (this.name.hashCode() * 31 + Objects.hashCode(this.type)) * 31;
     }
 
     @Override

@@ -1,10 +1,9 @@
 package api;
 
 import java.io.File;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import util.StringFormats;
 
 /**
  * A value type for one offline map import. Equality compares the file, the format and the display
@@ -36,7 +35,7 @@ public final class OfflineImportPayload {
     @Override // java.lang.Object
     public final int hashCode() {
         // The file and the display name are dereferenced here, so neither may be null.
-        return this.displayName.hashCode() + StringFormats.hashWith(this.file.hashCode() * 31, 31, this.format);
+        return this.displayName.hashCode() + (this.file.hashCode() * 31 + Objects.hashCode(this.format)) * 31;
     }
 
     @Override // java.lang.Object
@@ -46,6 +45,6 @@ public final class OfflineImportPayload {
         sb.append(", format=");
         sb.append(this.format);
         sb.append(", displayName=");
-        return StringFormats.appendClosing(sb, this.displayName, ")");
+        return sb.append(this.displayName).append(")").toString();
     }
 }

@@ -1,6 +1,7 @@
 package api;
 
-import hashing.StringFormats;
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -46,7 +47,7 @@ public final class OfflineMapRecord {
     }
 
     public final int hashCode() {
-        int i = StringFormats.mixHash(StringFormats.mixHash(StringFormats.mixHash(StringFormats.mixHash(StringFormats.mixHash(this.recordId.hashCode() * 31, 31, this.recordName), 31, this.filePath), 31, this.format), 31, this.category), 31, this.sourceLabel);
+        int i = (((((this.recordId.hashCode() * 31 + Objects.hashCode(this.recordName)) * 31 + Objects.hashCode(this.filePath)) * 31 + Objects.hashCode(this.format)) * 31 + Objects.hashCode(this.category)) * 31 + Objects.hashCode(this.sourceLabel)) * 31;
         return Long.hashCode(this.timestamp) + ((Long.hashCode(this.sizeBytes) + i) * 31);
     }
 

@@ -1,8 +1,8 @@
 package api;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
-import util.StringFormats;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable note tied to a map position and a capture time. Two notes are equal only when every
@@ -56,10 +56,10 @@ public final class PhotoNote {
     public final int hashCode() {
         // Fields are folded in the same order that equals compares them, with a multiply by 31
         // between steps.
-        int i = this.id.hashCode() * 31;
-        int i2 = StringFormats.mixHash(i, 31, this.title);
-        int latitudeHash = (Double.hashCode(this.latitude) + i2) * 31;
-        int textHash = StringFormats.mixHash(StringFormats.mixHash((Double.hashCode(this.longitude) + latitudeHash) * 31, 31, this.imagePath), 31, this.noteText);
+        int idHash = this.id.hashCode() * 31;
+        int titleHash = (idHash + Objects.hashCode(this.title)) * 31;
+        int latitudeHash = (Double.hashCode(this.latitude) + titleHash) * 31;
+        int textHash = (((Double.hashCode(this.longitude) + latitudeHash) * 31 + Objects.hashCode(this.imagePath)) * 31 + Objects.hashCode(this.noteText)) * 31;
         return Long.hashCode(this.timestamp) + textHash;
     }
 

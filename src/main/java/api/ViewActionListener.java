@@ -7,7 +7,6 @@ import com.welmetia.arazinavigasyon.ArKmzActivity;
 import com.welmetia.arazinavigasyon.MainActivity;
 
 import databinding.MainBinding;
-import util.StringFormats;
 
 /**
  * Kind 0 cycles the AR overlay opacity. Any other kind toggles the voice alert on MainActivity.
@@ -44,7 +43,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 arOverlayView.invalidate();
                 // The percentage is computed as level*100/255 in integer math; for example, 128
                 // gives 50.
-                String label = StringFormats.concat(iArr[arKmzActivity.opacityIndex] * 100 / 255, "Saydamlık %");
+                String label = "Saydamlık %" + (iArr[arKmzActivity.opacityIndex] * 100 / 255);
                 ((Button) this.view).setText(label);
                 break;
             default:
