@@ -13,27 +13,27 @@ public final class ArKmzClickListener implements View.OnClickListener {
     public final int kind;
     public final ArKmzActivity activity;
 
-    public ArKmzClickListener(ArKmzActivity arKmzActivity, int i) {
-        this.kind = i;
-        this.activity = arKmzActivity;
+    public ArKmzClickListener(ArKmzActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ArKmzActivity arKmzActivity = this.activity;
+        ArKmzActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 int i = ArKmzActivity.INITIAL_INDEX;
-                arKmzActivity.finish();
+                activity.finish();
                 break;
             default:
-                KmzDocument kmzLayerGroup = arKmzActivity.kmzDocument;
-                if (kmzLayerGroup != null) {
-                    ArrayList arrayList = kmzLayerGroup.groundOverlays;
-                    if (!arrayList.isEmpty()) {
+                KmzDocument document = activity.kmzDocument;
+                if (document != null) {
+                    ArrayList groundOverlays = document.groundOverlays;
+                    if (!groundOverlays.isEmpty()) {
                         // The index wraps to 0 after the last layer; with 3 layers, 2 becomes 0. A
                         // missing or empty group leaves the index unchanged.
-                        arKmzActivity.renderOverlay(arKmzActivity.currentIndex = (arKmzActivity.currentIndex + 1) % arrayList.size());
+                        activity.renderOverlay(activity.currentIndex = (activity.currentIndex + 1) % groundOverlays.size());
                     }
                 }
                 break;

@@ -108,22 +108,21 @@ public final class ArOverlayView extends View {
         double up = -this.cameraHeight;
         // Declination in degrees, positive east, for the current place and time. A new field
         // object is built on every call, five times per frame.
-        double declination = (double) new GeomagneticField((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(), (float) currentLocation.getAltitude(), System.currentTimeMillis()).getDeclination();
+        double declination = new GeomagneticField((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(), (float) currentLocation.getAltitude(), System.currentTimeMillis()).getDeclination();
         double declinationRadians = Math.toRadians(declination);
         // Rotate the offset by the magnetic declination to match the sensor frame.
         double rotatedEast = (east * Math.cos(declinationRadians)) - (north * Math.sin(declinationRadians));
-        double height = up;
         double rotatedNorth = (east * Math.sin(declinationRadians)) + (north * Math.cos(declinationRadians));
         // matrix needs at least 9 row-major values. Multiplying by its columns applies the
         // transpose, which takes east/north/up offsets into the device frame.
         double cameraX = (matrix[0] * rotatedEast) + (matrix[3] * rotatedNorth) + (up * matrix[6]);
-        double cameraY = (matrix[1] * rotatedEast) + (matrix[4] * rotatedNorth) + (height * matrix[7]);
+        double cameraY = (matrix[1] * rotatedEast) + (matrix[4] * rotatedNorth) + (up * matrix[7]);
         // Device Z is negated so that points beyond the back of the device get positive depth.
-        double cameraZ = -((rotatedEast * matrix[2]) + (rotatedNorth * matrix[5]) + (height * matrix[8]));
+        double cameraZ = -((rotatedEast * matrix[2]) + (rotatedNorth * matrix[5]) + (up * matrix[8]));
         // Points behind or too close to the camera have no screen position.
         if (cameraZ <= 0.35d) {
             // The 0.35 m depth threshold is reused when onDraw picks the "behind" label.
-            return new Projection((PointF) null, cameraZ, rotatedEast, rotatedNorth);
+            return new Projection(null, cameraZ, rotatedEast, rotatedNorth);
         }
         // Focal length in pixels is width / (2·tan(fov/2)). For 1080 px and 60°, that is 1080 /
         // 1.155 ≈ 935 px.
@@ -138,7 +137,7 @@ public final class ArOverlayView extends View {
                 && !(Math.abs(screenX) > getWidth() * 8.0) && !(Math.abs(screenY) > getHeight() * 8.0)) {
             return new Projection(new PointF((float) screenX, (float) screenY), cameraZ, rotatedEast, rotatedNorth);
         }
-        return new Projection((PointF) null, cameraZ, rotatedEast, rotatedNorth);
+        return new Projection(null, cameraZ, rotatedEast, rotatedNorth);
     }
 
     @Override
@@ -183,8 +182,6 @@ public final class ArOverlayView extends View {
                 GeoPoint centerPoint = new GeoPoint(centerLatitude, centerLongitude);
                 Projection centerProjection = project(centerPoint, location, rotationMatrix);
                 boolean empty = projections.isEmpty();
-                Paint textPaint = this.textPaint;
-                Paint outlinePaint = this.outlinePaint;
                 if (!empty) {
                     int projectionCount = projections.size();
                     int p = 0;
@@ -288,7 +285,6 @@ public final class ArOverlayView extends View {
                 // setPolyToPoly returns false when no mapping exists, for example for a degenerate
                 // quad. Then nothing is drawn this frame.
                 if (matrix.setPolyToPoly(source, 0, destination, 0, 4)) {
-                    Paint bitmapPaint = this.bitmapPaint;
                     // Alpha is set on the shared paint each frame, so changes to imageAlpha take
                     // effect on the next draw.
                     bitmapPaint.setAlpha(this.imageAlpha);
@@ -302,9 +298,9 @@ public final class ArOverlayView extends View {
                     canvas.drawPath(quad, fillPaint);
                     canvas.drawPath(quad, outlinePaint);
                     ArrayList xs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(screenPoints, 10));
-                    int pointCount = screenPoints.size();
+                    int xPointCount = screenPoints.size();
                     int x = 0;
-                    while (x < pointCount) {
+                    while (x < xPointCount) {
                         Object o = screenPoints.get(x);
                         x++;
                         xs.add(Float.valueOf(((PointF) o).x));
@@ -312,9 +308,9 @@ public final class ArOverlayView extends View {
                     // The status text is placed at the mean of the four screen corners.
                     float centerX = (float) CollectionsKt.averageOfFloat(xs);
                     ArrayList ys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(screenPoints, 10));
-                    int pointCount2 = screenPoints.size();
+                    int yPointCount = screenPoints.size();
                     int y = 0;
-                    while (y < pointCount2) {
+                    while (y < yPointCount) {
                         Object o = screenPoints.get(y);
                         y++;
                         ys.add(Float.valueOf(((PointF) o).y));

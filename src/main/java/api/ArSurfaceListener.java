@@ -14,16 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ArSurfaceListener implements TextureView.SurfaceTextureListener {
     public final ArKmzActivity activity;
 
-    public ArSurfaceListener(ArKmzActivity arKmzActivity) {
-        this.activity = arKmzActivity;
+    public ArSurfaceListener(ArKmzActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         // The transform is set before the camera opens, so the preview is fitted to the view from
         // the start.
-        ArKmzActivity.applyTextureTransform(this.activity, i, i2);
+        ArKmzActivity.applyTextureTransform(this.activity, width, height);
         this.activity.openCamera();
     }
 
@@ -35,10 +35,10 @@ public final class ArSurfaceListener implements TextureView.SurfaceTextureListen
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Intrinsics.checkNotNullParameter(surfaceTexture, "surface");
         // A size change only re-fits the transform, and the camera stays open.
-        ArKmzActivity.applyTextureTransform(this.activity, i, i2);
+        ArKmzActivity.applyTextureTransform(this.activity, width, height);
     }
 
     @Override

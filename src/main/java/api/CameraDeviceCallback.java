@@ -20,8 +20,8 @@ import tasks.ErrorRunnable;
 public final class CameraDeviceCallback extends CameraDevice.StateCallback {
     public final ArKmzActivity activity;
 
-    public CameraDeviceCallback(ArKmzActivity arKmzActivity) {
-        this.activity = arKmzActivity;
+    public CameraDeviceCallback(ArKmzActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -34,21 +34,21 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
     }
 
     @Override
-    public final void onError(CameraDevice cameraDevice, int i) {
+    public final void onError(CameraDevice cameraDevice, int error) {
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         cameraDevice.close();
-        ArKmzActivity arKmzActivity = this.activity;
-        arKmzActivity.cameraDevice = null;
+        ArKmzActivity activity = this.activity;
+        activity.cameraDevice = null;
         // The error code is handed to the UI thread for display.
-        arKmzActivity.runOnUiThread(new IntTask(arKmzActivity, i, 2));
+        activity.runOnUiThread(new IntTask(activity, error, 2));
     }
 
     @Override
     public final void onOpened(CameraDevice cameraDevice) {
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
-        ArKmzActivity arKmzActivity = this.activity;
-        arKmzActivity.cameraDevice = cameraDevice;
-        TextureView textureView = arKmzActivity.textureView;
+        ArKmzActivity activity = this.activity;
+        activity.cameraDevice = cameraDevice;
+        TextureView textureView = activity.textureView;
         if (textureView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textureView");
             throw null;
@@ -57,21 +57,21 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
         // If the texture has no SurfaceTexture yet, the device stays open without a session.
         if (surfaceTexture != null) {
             // The camera buffer takes the preview view's current size.
-            surfaceTexture.setDefaultBufferSize(arKmzActivity.previewSize.getWidth(), arKmzActivity.previewSize.getHeight());
+            surfaceTexture.setDefaultBufferSize(activity.previewSize.getWidth(), activity.previewSize.getHeight());
             Surface surface = new Surface(surfaceTexture);
             try {
-                CaptureRequest.Builder createCaptureRequest = cameraDevice.createCaptureRequest(1);
-                createCaptureRequest.addTarget(surface);
-                createCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, 4);
-                createCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE, 1);
-                // Session callbacks run on backgroundHandler, the same handler the repeating
+                CaptureRequest.Builder requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                requestBuilder.addTarget(surface);
+                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+                // Session callbacks run on cameraHandler, the same handler the repeating
                 // request later uses. If building the request or session fails, the device is
                 // closed as in onError and the preview error is shown.
-                cameraDevice.createCaptureSession(kotlin.collections.CollectionsKt.listOf(surface), new CaptureSessionCallback(arKmzActivity, createCaptureRequest), arKmzActivity.cameraHandler);
+                cameraDevice.createCaptureSession(kotlin.collections.CollectionsKt.listOf(surface), new CaptureSessionCallback(activity, requestBuilder), activity.cameraHandler);
             } catch (Throwable unused) {
                 cameraDevice.close();
-                arKmzActivity.cameraDevice = null;
-                arKmzActivity.runOnUiThread(new ErrorRunnable(4, arKmzActivity));
+                activity.cameraDevice = null;
+                activity.runOnUiThread(new ErrorRunnable(4, activity));
             }
         }
     }

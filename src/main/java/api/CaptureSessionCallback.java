@@ -15,30 +15,30 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
     public final ArKmzActivity activity;
     public final CaptureRequest.Builder requestBuilder;
 
-    public CaptureSessionCallback(ArKmzActivity arKmzActivity, CaptureRequest.Builder builder) {
-        this.activity = arKmzActivity;
-        this.requestBuilder = builder;
+    public CaptureSessionCallback(ArKmzActivity activity, CaptureRequest.Builder requestBuilder) {
+        this.activity = activity;
+        this.requestBuilder = requestBuilder;
     }
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
-    public final void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
-        // This callback runs on backgroundHandler, so the error display is posted to the UI
+    public final void onConfigureFailed(CameraCaptureSession session) {
+        Intrinsics.checkNotNullParameter(session, "session");
+        // This callback runs on cameraHandler, so the error display is posted to the UI
         // thread.
         this.activity.runOnUiThread(new ErrorRunnable(4, this.activity));
     }
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
-    public final void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
-        ArKmzActivity arKmzActivity = this.activity;
+    public final void onConfigured(CameraCaptureSession session) {
+        Intrinsics.checkNotNullParameter(session, "session");
+        ArKmzActivity activity = this.activity;
         // If the camera was closed while the session was being configured, the session is neither
         // stored nor started.
-        if (arKmzActivity.cameraDevice != null) {
-            arKmzActivity.captureSession = cameraCaptureSession;
+        if (activity.cameraDevice != null) {
+            activity.captureSession = session;
             try {
                 // A failure here is swallowed and no error is shown.
-                cameraCaptureSession.setRepeatingRequest(this.requestBuilder.build(), null, arKmzActivity.cameraHandler);
+                session.setRepeatingRequest(this.requestBuilder.build(), null, activity.cameraHandler);
             } catch (Throwable unused) {
             }
         }

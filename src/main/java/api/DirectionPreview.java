@@ -23,14 +23,14 @@ public final class DirectionPreview {
         if (!(obj instanceof DirectionPreview)) {
             return false;
         }
-        DirectionPreview directionPreview = (DirectionPreview) obj;
-        if (Double.compare(this.angle, directionPreview.angle) != 0) {
+        DirectionPreview other = (DirectionPreview) obj;
+        if (Double.compare(this.angle, other.angle) != 0) {
             return false;
         }
-        if (Double.compare(this.endLat, directionPreview.endLat) != 0) {
+        if (Double.compare(this.endLat, other.endLat) != 0) {
             return false;
         }
-        if (Double.compare(this.endLon, directionPreview.endLon) != 0) {
+        if (Double.compare(this.endLon, other.endLon) != 0) {
             return false;
         }
         return true;

@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 
 /**
- * The constructor stores maxWidth in fluidData and maxHeight in fluidData2.
+ * Decodes an image scaled down to fit within maxWidth x maxHeight.
  */
 public final class ScaledImageDecoder implements ImageDecoder.OnHeaderDecodedListener {
-    public final int fluidData;
-    public final int fluidData2;
+    public final int maxWidth;
+    public final int maxHeight;
 
     public ScaledImageDecoder(int maxWidth, int maxHeight) {
-        this.fluidData = maxWidth;
-        this.fluidData2 = maxHeight;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
     }
 
     @Override // android.graphics.ImageDecoder.OnHeaderDecodedListener
@@ -35,14 +35,14 @@ public final class ScaledImageDecoder implements ImageDecoder.OnHeaderDecodedLis
             height = 1;
         }
         // Scale down to fit the bounds, never up
-        float min = Math.min(this.fluidData / (float) width, Math.min(this.fluidData2 / (float) height, 1.0f));
+        float scale = Math.min(this.maxWidth / (float) width, Math.min(this.maxHeight / (float) height, 1.0f));
         // Example: 4000x3000 within 1000x1000 gives a factor of 0.25 and a target of 1000x750.
-        int targetWidth = MathKt.roundToInt(width * min);
+        int targetWidth = MathKt.roundToInt(width * scale);
         // Rounding can reach 0 for very thin images, and the target size must stay at least 1.
         if (targetWidth < 1) {
             targetWidth = 1;
         }
-        int targetHeight = MathKt.roundToInt(min * height);
+        int targetHeight = MathKt.roundToInt(scale * height);
         if (targetHeight < 1) {
             targetHeight = 1;
         }
