@@ -87,7 +87,7 @@ public final class AppSupport {
     }
 
     private interface JsonReader<T> {
-        T read(JSONObject o) throws JSONException;
+        T read(JSONObject json) throws JSONException;
     }
 
     // ---- saved points, target, special points ----
@@ -206,19 +206,19 @@ public final class AppSupport {
     // ---- imported KMZ records ----
 
     public static List<ImportedKmzRecord> loadImportedKmz(Context context) {
-        return loadList(context, KEY_KMZ, o -> new ImportedKmzRecord(o.getString("id"), o.getString("name"), o.getString("path"), o.optBoolean("visible", true), o.optLong("timestamp")));
+        return loadList(context, KEY_KMZ, json -> new ImportedKmzRecord(json.getString("id"), json.getString("name"), json.getString("path"), json.optBoolean("visible", true), json.optLong("timestamp")));
     }
 
     public static void saveImportedKmz(Context context, List<ImportedKmzRecord> records) {
-        saveList(context, KEY_KMZ, records, r -> new JSONObject().put("id", r.id).put("name", r.name).put("path", r.filePath).put("visible", r.visible).put("timestamp", r.timestamp));
+        saveList(context, KEY_KMZ, records, record -> new JSONObject().put("id", record.id).put("name", record.name).put("path", record.filePath).put("visible", record.visible).put("timestamp", record.timestamp));
     }
 
     public static void setKmzVisible(Context context, String id, boolean visible) {
         List<ImportedKmzRecord> records = loadImportedKmz(context);
         for (int i = 0; i < records.size(); i++) {
-            ImportedKmzRecord r = records.get(i);
-            if (r.id.equals(id)) {
-                records.set(i, new ImportedKmzRecord(r.id, r.name, r.filePath, visible, r.timestamp));
+            ImportedKmzRecord record = records.get(i);
+            if (record.id.equals(id)) {
+                records.set(i, new ImportedKmzRecord(record.id, record.name, record.filePath, visible, record.timestamp));
             }
         }
         saveImportedKmz(context, records);
@@ -227,12 +227,12 @@ public final class AppSupport {
     // ---- offline maps ----
 
     public static List<OfflineMapRecord> loadOfflineMaps(Context context) {
-        return loadList(context, KEY_OFFLINE_MAPS, o -> new OfflineMapRecord(o.getString("id"), str(o, "name"), str(o, "path"), str(o, "format"), o.getString("category"), str(o, "source"), o.optLong("size"), o.optLong("timestamp")));
+        return loadList(context, KEY_OFFLINE_MAPS, json -> new OfflineMapRecord(json.getString("id"), stringOrNull(json, "name"), stringOrNull(json, "path"), stringOrNull(json, "format"), json.getString("category"), stringOrNull(json, "source"), json.optLong("size"), json.optLong("timestamp")));
     }
 
     public static void saveOfflineMaps(Context context, List<OfflineMapRecord> maps) {
-        saveList(context, KEY_OFFLINE_MAPS, maps, m -> new JSONObject().put("id", m.recordId).put("name", m.recordName).put("path", m.filePath).put("format", m.format)
-                .put("category", m.category).put("source", m.sourceLabel).put("size", m.sizeBytes).put("timestamp", m.timestamp));
+        saveList(context, KEY_OFFLINE_MAPS, maps, map -> new JSONObject().put("id", map.recordId).put("name", map.recordName).put("path", map.filePath).put("format", map.format)
+                .put("category", map.category).put("source", map.sourceLabel).put("size", map.sizeBytes).put("timestamp", map.timestamp));
     }
 
     public static String getActiveMapId(Context context) {
@@ -252,8 +252,8 @@ public final class AppSupport {
     public static String toJson(List<GeoPoint> points) {
         JSONArray array = new JSONArray();
         try {
-            for (GeoPoint p : points) {
-                array.put(new JSONObject().put("lat", p.getLatitude()).put("lon", p.getLongitude()));
+            for (GeoPoint point : points) {
+                array.put(new JSONObject().put("lat", point.getLatitude()).put("lon", point.getLongitude()));
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
@@ -262,7 +262,7 @@ public final class AppSupport {
     }
 
     public static List<GeoPoint> loadPointList(Context context, String key) {
-        return loadList(context, key, o -> new GeoPoint(o.getDouble("lat"), o.getDouble("lon")));
+        return loadList(context, key, json -> new GeoPoint(json.getDouble("lat"), json.getDouble("lon")));
     }
 
     // ---- formats and geometry ----
@@ -510,8 +510,8 @@ public final class AppSupport {
         }
         kml.append("<Folder><name>Tarama Noktaları</name>\n");
         for (int i = 0; i < scanPoints.size(); i++) {
-            GeoPoint p = scanPoints.get(i);
-            placemark(kml, "Tarama Noktası " + (i + 1), null, p.getLatitude(), p.getLongitude());
+            GeoPoint point = scanPoints.get(i);
+            placemark(kml, "Tarama Noktası " + (i + 1), null, point.getLatitude(), point.getLongitude());
         }
         kml.append("</Folder>\n");
     }
@@ -526,8 +526,8 @@ public final class AppSupport {
 
     private static String coordinates(List<GeoPoint> points, boolean closeRing) {
         StringBuilder text = new StringBuilder();
-        for (GeoPoint p : points) {
-            text.append(number(p.getLongitude())).append(',').append(number(p.getLatitude())).append(' ');
+        for (GeoPoint point : points) {
+            text.append(number(point.getLongitude())).append(',').append(number(point.getLatitude())).append(' ');
         }
         if (closeRing) {
             text.append(number(points.get(0).getLongitude())).append(',').append(number(points.get(0).getLatitude()));
@@ -648,7 +648,7 @@ public final class AppSupport {
     // ---- JSON storage helpers ----
 
     private static SharedPreferences store(Context context) {
-        return context.getSharedPreferences(STORE, 0);
+        return context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
     }
 
     private static <T> List<T> loadList(Context context, String key, JsonReader<T> reader) {
@@ -676,26 +676,26 @@ public final class AppSupport {
         store(context).edit().putString(key, array.toString()).apply();
     }
 
-    private static String str(JSONObject o, String key) {
-        return o.isNull(key) ? null : o.optString(key);
+    private static String stringOrNull(JSONObject json, String key) {
+        return json.isNull(key) ? null : json.optString(key);
     }
 
-    private static JSONObject pointJson(GeoRecord r) throws JSONException {
-        return new JSONObject().put("id", r.id).put("name", r.name).put("lat", r.latitude).put("lon", r.longitude).put("type", r.type)
-                .put("timestamp", r.timestamp).put("note", r.noteText);
+    private static JSONObject pointJson(GeoRecord point) throws JSONException {
+        return new JSONObject().put("id", point.id).put("name", point.name).put("lat", point.latitude).put("lon", point.longitude).put("type", point.type)
+                .put("timestamp", point.timestamp).put("note", point.noteText);
     }
 
-    private static GeoRecord pointFrom(JSONObject o) throws JSONException {
-        return new GeoRecord(o.getDouble("lat"), o.getDouble("lon"), o.optLong("timestamp"), o.getString("id"), o.optString("name"), str(o, "type"), o.optString("note"));
+    private static GeoRecord pointFrom(JSONObject json) throws JSONException {
+        return new GeoRecord(json.getDouble("lat"), json.getDouble("lon"), json.optLong("timestamp"), json.getString("id"), json.optString("name"), stringOrNull(json, "type"), json.optString("note"));
     }
 
-    private static JSONObject noteJson(PhotoNote n) throws JSONException {
-        return new JSONObject().put("id", n.id).put("title", n.title).put("lat", n.latitude).put("lon", n.longitude).put("image", n.imagePath)
-                .put("note", n.noteText).put("timestamp", n.timestamp);
+    private static JSONObject noteJson(PhotoNote note) throws JSONException {
+        return new JSONObject().put("id", note.id).put("title", note.title).put("lat", note.latitude).put("lon", note.longitude).put("image", note.imagePath)
+                .put("note", note.noteText).put("timestamp", note.timestamp);
     }
 
-    private static PhotoNote noteFrom(JSONObject o) throws JSONException {
-        return new PhotoNote(o.getDouble("lat"), o.getDouble("lon"), o.optLong("timestamp"), o.getString("id"), o.optString("title"), str(o, "image"), o.optString("note"));
+    private static PhotoNote noteFrom(JSONObject json) throws JSONException {
+        return new PhotoNote(json.getDouble("lat"), json.getDouble("lon"), json.optLong("timestamp"), json.getString("id"), json.optString("title"), stringOrNull(json, "image"), json.optString("note"));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -4,39 +4,39 @@ import kotlin.jvm.internal.Intrinsics;
 
 public abstract class NumericStringsKt {
     // Checks whether the string has a format that Double.parseDouble accepts (decimal, hex, NaN, Infinity).
-    public static final boolean isValidNumber(String str) {
+    public static final boolean isValidNumber(String text) {
         // Whitespace is anything at or below ' ', the same rule String.trim uses, so the bounds
         // found here match what Double.parseDouble sees.
-        int end = str.length() - 1;
+        int end = text.length() - 1;
         int pos;
-        for (pos = 0; pos <= end && str.charAt(pos) <= ' '; pos++) {
+        for (pos = 0; pos <= end && text.charAt(pos) <= ' '; pos++) {
         }
         if (pos <= end) {
             // Stops at pos, so at least one non-blank character stays in range.
-            for (; end > pos && str.charAt(end) <= ' '; end--) {
+            for (; end > pos && text.charAt(end) <= ' '; end--) {
             }
             // Only one leading sign is allowed; a lone "+" or "-" leaves pos past end and returns
             // false.
-            if (str.charAt(pos) == '+' || str.charAt(pos) == '-') {
+            if (text.charAt(pos) == '+' || text.charAt(pos) == '-') {
                 pos++;
             }
             if (pos <= end) {
                 boolean isHex;
-                if (str.charAt(pos) == '0') {
+                if (text.charAt(pos) == '0') {
                     int next = pos + 1;
                     // A bare "0", including "-0" after the sign, is valid as it stands.
                     if (next > end) {
                         return true;
                     }
                     // OR-ing 0x20 lowercases an ASCII letter, so "0x" and "0X" both match.
-                    if ((str.charAt(next) | 0x20) == 'x') {
+                    if ((text.charAt(next) | 0x20) == 'x') {
                         pos += 2;
                         int scan;
                         for (scan = pos; scan <= end; scan++) {
-                            char charAt = str.charAt(scan);
+                            char c = text.charAt(scan);
                             // Unsigned range test: a char below '0' or below 'a' wraps to a large
                             // value, so only 0-9 and a-f (either case) keep scanning.
-                            if (((charAt - '0') & 0xffff) >= 10 && (((charAt | 0x20) - 'a') & 0xffff) >= 6) {
+                            if (((c - '0') & 0xffff) >= 10 && (((c | 0x20) - 'a') & 0xffff) >= 6) {
                                 break;
                             }
                         }
@@ -45,12 +45,12 @@ public abstract class NumericStringsKt {
                         // here rejects it, e.g. "0x1A".
                         if (scan <= end) {
                             boolean hasFractionDigits;
-                            if (str.charAt(scan) == '.') {
+                            if (text.charAt(scan) == '.') {
                                 scan++;
                                 int fractionEnd;
                                 for (fractionEnd = scan; fractionEnd <= end; fractionEnd++) {
-                                    char charAt = str.charAt(fractionEnd);
-                                    if (((charAt - '0') & 0xffff) >= 10 && (((charAt | 0x20) - 'a') & 0xffff) >= 6) {
+                                    char c = text.charAt(fractionEnd);
+                                    if (((c - '0') & 0xffff) >= 10 && (((c | 0x20) - 'a') & 0xffff) >= 6) {
                                         break;
                                     }
                                 }
@@ -82,16 +82,16 @@ public abstract class NumericStringsKt {
                 if (!isHex) {
                     int scan;
                     // Same unsigned test as above, for decimal digits only.
-                    for (scan = pos; scan <= end && ((str.charAt(scan) - '0') & 0xffff) < 10; scan++) {
+                    for (scan = pos; scan <= end && ((text.charAt(scan) - '0') & 0xffff) < 10; scan++) {
                     }
                     boolean hasIntegerDigits = pos != scan;
                     if (scan > end) {
                         pos = scan;
                     } else {
                         boolean hasFractionDigits;
-                        if (str.charAt(scan) == '.') {
+                        if (text.charAt(scan) == '.') {
                             scan++;
-                            for (pos = scan; pos <= end && ((str.charAt(pos) - '0') & 0xffff) < 10; pos++) {
+                            for (pos = scan; pos <= end && ((text.charAt(pos) - '0') & 0xffff) < 10; pos++) {
                             }
                             hasFractionDigits = scan != pos;
                         } else {
@@ -110,7 +110,7 @@ public abstract class NumericStringsKt {
                             } else {
                                 special = null;
                             }
-                            if (special == null || kotlin.text.StringsKt.indexOf(str, special, pos, false) != pos) {
+                            if (special == null || kotlin.text.StringsKt.indexOf(text, special, pos, false) != pos) {
                                 pos = -1;
                             } else {
                                 pos = end + 1;
@@ -127,7 +127,7 @@ public abstract class NumericStringsKt {
                 // What follows the mantissa is either the exponent letter ('p' for hex, 'e' for
                 // decimal) or, for decimal only, a single final 'f'/'d' suffix such as "1.5f".
                 int next = pos + 1;
-                int marker = str.charAt(pos) | 0x20;
+                int marker = text.charAt(pos) | 0x20;
                 if (marker != (isHex ? 'p' : 'e')) {
                     if (isHex || marker != 'f' && marker != 'd' || next <= end) {
                         return false;
@@ -137,20 +137,20 @@ public abstract class NumericStringsKt {
                         return false;
                     }
                     // An exponent sign must be followed by at least one more character.
-                    if (str.charAt(next) == '+' || str.charAt(next) == '-') {
+                    if (text.charAt(next) == '+' || text.charAt(next) == '-') {
                         next = pos + 2;
                         if (next > end) {
                             return false;
                         }
                     }
-                    for (; next <= end && ((str.charAt(next) - '0') & 0xffff) < 10; next++) {
+                    for (; next <= end && ((text.charAt(next) - '0') & 0xffff) < 10; next++) {
                     }
                     // After the exponent digits, at most one trailing 'f' or 'd' may remain.
                     if (next <= end) {
                         if (next != end) {
                             return false;
                         }
-                        int suffix = str.charAt(next) | 0x20;
+                        int suffix = text.charAt(next) | 0x20;
                         if (suffix != 'f' && suffix != 'd') {
                             return false;
                         }
@@ -166,11 +166,11 @@ public abstract class NumericStringsKt {
      * Returns null for any text Double.parseDouble would not take; the pre-check avoids an
      * exception in the common case.
      */
-    public static Double toDoubleOrNull(String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static Double toDoubleOrNull(String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
         try {
-            if (isValidNumber(str)) {
-                return Double.valueOf(Double.parseDouble(str));
+            if (isValidNumber(text)) {
+                return Double.valueOf(Double.parseDouble(text));
             }
             return null;
         } catch (NumberFormatException unused) {

@@ -24,10 +24,10 @@ public final class TextDirectionChecker {
         return this.fallback;
     }
 
-    public boolean isRtlText(CharSequence str, int count) {
-        // count must lie between 0 and str.length(); for example, "abc" accepts 0 to 3. A null
+    public boolean isRtlText(CharSequence text, int count) {
+        // count must lie between 0 and text.length(); for example, "abc" accepts 0 to 3. A null
         // string or an out-of-range count throws.
-        if (str == null || count < 0 || str.length() - count < 0) {
+        if (text == null || count < 0 || text.length() - count < 0) {
             throw new IllegalArgumentException();
         }
         ViewBehavior directionPolicy = (ViewBehavior) this.behavior;
@@ -36,16 +36,16 @@ public final class TextDirectionChecker {
             return getFallback();
         }
         // 2: not decided yet, 1: left-to-right, 0: right-to-left
-        int i = 2;
-        for (int i2 = 0; i2 < count && i == 2; i2++) {
+        int direction = 2;
+        for (int i = 0; i < count && direction == 2; i++) {
             // Values are Character.DIRECTIONALITY_* codes: 0 left-to-right, 1 and 2 right-to-left,
             // 14/15 LRE/LRO, 16/17 RLE/RLO. Any other value leaves the result undecided and the
             // scan continues.
-            byte directionality = Character.getDirectionality(str.charAt(i2));
+            byte directionality = Character.getDirectionality(text.charAt(i));
             androidx.core.text.TextDirectionHeuristicCompat defaultChecker = androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
             if (directionality != 0) {
                 if (directionality == 1 || directionality == 2) {
-                    i = 0;
+                    direction = 0;
                     continue;
                 }
                 switch (directionality) {
@@ -54,19 +54,19 @@ public final class TextDirectionChecker {
                         break;
                     case 16:
                     case 17:
-                        i = 0;
+                        direction = 0;
                         continue;
                     default:
-                        i = 2;
+                        direction = 2;
                         continue;
                 }
             }
-            i = 1;
+            direction = 1;
         }
         // The first strong character decides: "12 abc" gives false, "12 " plus a Hebrew letter
         // gives true, and "123" gives fallback.
-        if (i != 0) {
-            return i != 1 ? getFallback() : false;
+        if (direction != 0) {
+            return direction != 1 ? getFallback() : false;
         }
         return true;
     }

@@ -32,8 +32,8 @@ public abstract class ThemeWrapper {
 
         boolean wrapped = context instanceof ContextThemeWrapper
             && ((ContextThemeWrapper) context).getThemeResId() == themeResId;
-        // A resource id of 0 means no overlay is set. Returning the same context when it is a c_2
-        // whose a already equals this id keeps nested calls from stacking identical wrappers.
+        // A resource id of 0 means no overlay is set. Returning the same context when it is a
+        // ContextThemeWrapper whose theme id already equals this id keeps nested calls from stacking identical wrappers.
         if (themeResId == 0 || wrapped) {
             return context;
         }

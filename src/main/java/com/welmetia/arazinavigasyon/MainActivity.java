@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public MainBinding binding;
     public ActivityResultLauncher<String[]> permissionLauncher;
 
-    // J2-J4, J6, J7: map, location, menus
+    // map, location, menus
     public GoogleMap googleMap;
     public MapMode mapType = MapMode.SATELLITE;
     public Location currentLocation;
@@ -161,21 +161,21 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public AppBroadcastReceiver trackReceiver;
     public final ArrayList<Overlay> mapOverlays = new ArrayList<>();
 
-    // J5, J8, J9: saved points, target, voice alert, car point
+    // saved points, target, voice alert, car point
     public GeoRecord target;
     public GeoRecord carPoint;
     public TextToSpeech speech;
     public long lastSpeakTime;
     public boolean voiceAlertEnabled;
 
-    // J10, J11: photo notes
+    // photo notes
     public String noteTitle = "";
     public String noteDescription = "";
     public Double lastLatitude;
     public Double lastLongitude;
     public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
 
-    // J12-J15: KMZ
+    // KMZ
     public ImportSourceType mapSource = ImportSourceType.KMZ;
     public ActivityResultLauncher<String[]> filePickerLauncher;
     public ActivityResultLauncher<Intent> kmzPickerLauncher;
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public final Map<String, Bitmap> bitmapCache = new HashMap<>();
     public final Map<String, BitmapDescriptor> descriptorCache = new HashMap<>();
 
-    // J16, J17: offline maps
+    // offline maps
     public String pendingMapCategory;
     public String pendingMapName;
     public String replaceMapId;
 
-    // J18, J19: track and area
+    // track and area
     public final ArrayList<GeoPoint> trackPoints = new ArrayList<>();
     public boolean areaDrawing;
     public final ArrayList<GeoPoint> areaPoints = new ArrayList<>();
@@ -298,11 +298,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
     @Override
     protected void onDestroy() {
-        LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (lm != null) {
-            lm.removeUpdates(this);
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
             if (trackListener != null) {
-                lm.removeUpdates(trackListener);
+                locationManager.removeUpdates(trackListener);
             }
         }
         if (trackReceiver != null) {
@@ -389,10 +389,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     public MaterialAlertDialogBuilder dialog(String title) {
-        return (MaterialAlertDialogBuilder) new MaterialAlertDialogBuilder(this).setTitle(title);
+        return new MaterialAlertDialogBuilder(this).setTitle(title);
     }
 
-    // ---------------------------------------------------------------- J2-J4, J6, J7: map, location, menus
+    // ---------------------------------------------------------------- map, location, menus
 
     // The osmdroid map shows only stored or offline tiles: it never fetches from the network.
     public void prepareOfflineMapView() {
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                     new CameraPosition(new LatLng(point.getLatitude(), point.getLongitude()), zoom, 0.0f, 0.0f)));
         }
         binding.mapView.setMapOrientation(0.0f);
-        binding.mapView.getController().setZoom((double) zoom);
+        binding.mapView.getController().setZoom(zoom);
         binding.mapView.getController().setCenter(point);
         showToast("Görünüm sıfırlandı");
     }
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }).setNegativeButton("Kapat", null).show();
     }
 
-    // ---------------------------------------------------------------- J5, J8, J9: saved points, target, voice alert, car point
+    // ---------------------------------------------------------------- saved points, target, voice alert, car point
 
     // Target, car point and the drawn area as stored.
     public void restoreState() {
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         dialog(title).setItems(items, new SavedLocationMenuListener(this, 16)).setNegativeButton("Kapat", null).show();
     }
 
-    // ---------------------------------------------------------------- J10, J11: photo notes
+    // ---------------------------------------------------------------- photo notes
 
     // Draws the visible photo notes (tag "note") with addMarker.
     public void drawPhotoNotes() {
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
                         .setPositiveButton("Sil", new SavedLocationMenuListener(this, 6)));
     }
 
-    // ---------------------------------------------------------------- J12-J15: KMZ
+    // ---------------------------------------------------------------- KMZ
 
     // Draws the visible imported KMZ records (tag "kmz") on the active map: ground overlay images,
     // lines, polygons, points, and a marker at each record's centre that opens its menu.
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         exportLauncher.launch("Welmetia_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".kmz");
     }
 
-    // ---------------------------------------------------------------- J16, J17: offline maps
+    // ---------------------------------------------------------------- offline maps
 
     // The offline-map menu; SavedLocationMenuListener 14 serves the items in this order.
     public void showOfflineMapsMenu() {
@@ -1612,9 +1612,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
              Cursor cursor = db.rawQuery("SELECT value FROM metadata WHERE name = ?", new String[]{"bounds"})) {
             if (cursor.moveToFirst()) {
-                String[] v = cursor.getString(0).split(",");
-                return new BoundingBox(Double.parseDouble(v[3].trim()), Double.parseDouble(v[2].trim()),
-                        Double.parseDouble(v[1].trim()), Double.parseDouble(v[0].trim()));
+                String[] bounds = cursor.getString(0).split(",");
+                return new BoundingBox(Double.parseDouble(bounds[3].trim()), Double.parseDouble(bounds[2].trim()),
+                        Double.parseDouble(bounds[1].trim()), Double.parseDouble(bounds[0].trim()));
             }
         } catch (Exception ignored) {
             // no metadata table: the view stays where it is
@@ -1638,7 +1638,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         }
     }
 
-    // ---------------------------------------------------------------- J18, J19: track and area
+    // ---------------------------------------------------------------- track and area
 
     // Draws the recorded track line.
     public void drawTrack() {
