@@ -21,14 +21,14 @@ public final class Account {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof Account)) {
+        if (!(other instanceof Account)) {
             return false;
         }
-        Account account = (Account) obj;
+        Account account = (Account) other;
         // Objects.equals tolerates null names here, but hashCode calls customerName.hashCode() and
         // deviceName.hashCode() directly, so both names must be non-null.
         if (!Objects.equals(this.customerName, account.customerName)) {

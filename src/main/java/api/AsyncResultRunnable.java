@@ -19,35 +19,35 @@ public final class AsyncResultRunnable implements Runnable {
     public final Object listener;
     public final Object fallback;
 
-    public AsyncResultRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.mode = i;
-        this.result = obj;
-        this.owner = obj2;
-        this.listener = obj3;
-        this.fallback = obj4;
+    public AsyncResultRunnable(Object result, Object owner, Object listener, Object fallback, int mode) {
+        this.mode = mode;
+        this.result = result;
+        this.owner = owner;
+        this.listener = listener;
+        this.fallback = fallback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                MainActivity mainActivity = (MainActivity) this.result;
+                MainActivity activity = (MainActivity) this.result;
                 Uri uri = (Uri) this.owner;
-                String str = (String) this.listener;
-                Object obj = this.fallback;
+                String displayName = (String) this.listener;
+                Object progressDialog = this.fallback;
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;
-                Object objA;
+                Object importResult;
                 // Failures are wrapped and handed to the UI thread with the result
                 try {
-                    // The current KMZ id and last status are read when the task runs, not when the
+                    // The pending map category and name are read when the task runs, not when the
                     // runnable was created.
-                    objA = mainActivity.importOfflineMap(uri, str, mainActivity.pendingMapCategory, mainActivity.pendingMapName);
-                } catch (Throwable th) {
-                    objA = new kotlin.Result.Failure(th);
+                    importResult = activity.importOfflineMap(uri, displayName, activity.pendingMapCategory, activity.pendingMapName);
+                } catch (Throwable e) {
+                    importResult = new kotlin.Result.Failure(e);
                 }
                 // Either the result or the wrapped failure is posted, so the receiver must check
                 // which one it got.
-                mainActivity.runOnUiThread(new BackgroundTask((androidx.appcompat.app.AlertDialog) obj, objA, mainActivity, 2));
+                activity.runOnUiThread(new BackgroundTask((androidx.appcompat.app.AlertDialog) progressDialog, importResult, activity, 2));
                 break;
             default:
                 int i = SurferDatActivity.DEFAULT_FLAGS;

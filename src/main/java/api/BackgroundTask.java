@@ -43,11 +43,11 @@ public final class BackgroundTask implements Runnable {
     public final int kind;
     public final Object target, payload, extra;
 
-    public BackgroundTask(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
-        this.extra = obj3;
+    public BackgroundTask(Object target, Object payload, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
     }
 
     @Override

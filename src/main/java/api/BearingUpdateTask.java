@@ -1,5 +1,7 @@
 package api;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -24,57 +26,57 @@ public final class BearingUpdateTask implements Runnable {
     public final boolean showErrors;
     public final LatLng target;
 
-    public BearingUpdateTask(int i, SurferDatActivity surferDatActivity, LatLng latLng, Object obj, LatLng latLng2, boolean z) {
-        this.requestId = i;
-        this.activity = surferDatActivity;
-        this.origin = latLng;
-        this.result = obj;
-        this.target = latLng2;
-        this.showErrors = z;
+    public BearingUpdateTask(int requestId, SurferDatActivity activity, LatLng origin, Object result, LatLng target, boolean showErrors) {
+        this.requestId = requestId;
+        this.activity = activity;
+        this.origin = origin;
+        this.result = result;
+        this.target = target;
+        this.showErrors = showErrors;
     }
 
     @Override
     public final void run() {
-        int i = this.requestId;
-        SurferDatActivity surferDatActivity = this.activity;
-        LatLng latLng = this.origin;
-        Object obj = this.result;
-        LatLng latLng2 = this.target;
-        boolean z = this.showErrors;
+        int requestId = this.requestId;
+        SurferDatActivity activity = this.activity;
+        LatLng origin = this.origin;
+        Object result = this.result;
+        LatLng target = this.target;
+        boolean showErrors = this.showErrors;
         // Ignore results of outdated requests or of a center that has since changed
-        if (i == surferDatActivity.requestCounter && kotlin.jvm.internal.Intrinsics.areEqual(surferDatActivity.center, latLng)) {
-            // Any result that is not a K0.c_2 must be a DirectionPreview.
-            if (!(obj instanceof kotlin.Result.Failure)) {
-                DirectionPreview directionPreview = (DirectionPreview) obj;
-                Polyline polyline = surferDatActivity.routePolyline;
+        if (requestId == activity.requestCounter && kotlin.jvm.internal.Intrinsics.areEqual(activity.center, origin)) {
+            // Any result that is not a kotlin.Result.Failure must be a DirectionPreview.
+            if (!(result instanceof kotlin.Result.Failure)) {
+                DirectionPreview directionPreview = (DirectionPreview) result;
+                Polyline polyline = activity.routePolyline;
                 if (polyline != null) {
                     // The previous line is removed first so only one is shown. With no map, the
                     // field ends up null.
                     polyline.remove();
                 }
-                GoogleMap googleMap = surferDatActivity.map;
-                // -65536 is 0xFFFF0000, which is opaque red, and the width is 6 px.
-                surferDatActivity.routePolyline = googleMap != null ? googleMap.addPolyline(new PolylineOptions().add(latLng, new LatLng(directionPreview.endLat, directionPreview.endLon)).color(-65536).width(6.0f)) : null;
-                if (latLng2 != null) {
+                GoogleMap googleMap = activity.map;
+                // An opaque red line, 6 px wide.
+                activity.routePolyline = googleMap != null ? googleMap.addPolyline(new PolylineOptions().add(origin, new LatLng(directionPreview.endLat, directionPreview.endLon)).color(Color.RED).width(6.0f)) : null;
+                if (target != null) {
                     double heading = directionPreview.angle;
-                    surferDatActivity.defaultHeading = heading;
+                    activity.defaultHeading = heading;
                     // Keeps CoordinateTextWatcher from treating this setText as user input and
                     // starting another preview request.
-                    surferDatActivity.suppressWatcher = true;
-                    ActivityBinding activityBinding = surferDatActivity.binding;
+                    activity.suppressWatcher = true;
+                    ActivityBinding activityBinding = activity.binding;
                     if (activityBinding == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // Locale.US forces a dot as decimal separator, so 12.3456 shows as "12.35".
                     activityBinding.headingInput.setText(String.format(Locale.US, "%.2f", Arrays.copyOf(new Object[]{Double.valueOf(heading)}, 1)));
-                    surferDatActivity.suppressWatcher = false;
-                    surferDatActivity.scanId = null;
+                    activity.suppressWatcher = false;
+                    activity.scanId = null;
                     // showErrors also decides whether previewPending and the hint text are
                     // updated.
-                    if (z) {
-                        surferDatActivity.previewPending = false;
-                        ActivityBinding activityBinding2 = surferDatActivity.binding;
+                    if (showErrors) {
+                        activity.previewPending = false;
+                        ActivityBinding activityBinding2 = activity.binding;
                         if (activityBinding2 == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
@@ -83,9 +85,9 @@ public final class BearingUpdateTask implements Runnable {
                     }
                 }
             }
-            Throwable error = ResultUtils.exceptionOrNull(obj);
-            if (error != null && z) {
-                surferDatActivity.showToast("Yön hesaplanamadı: " + error.getMessage());
+            Throwable error = ResultUtils.exceptionOrNull(result);
+            if (error != null && showErrors) {
+                activity.showToast("Yön hesaplanamadı: " + error.getMessage());
             }
         }
     }

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.Serializable;
 
 /**
- * Handles a finished DAT export. The payload is the exported bytes or a K0.c_2. Mode 0 opens a
+ * Handles a finished DAT export. The payload is the exported bytes or a kotlin.Result.Failure. Mode 0 opens a
  * file picker, and other modes write the bytes to the cache and share them.
  */
 public final class DatExportTask implements Runnable {
@@ -19,65 +19,65 @@ public final class DatExportTask implements Runnable {
     public final SurferDatActivity activity;
     public final Serializable payload;
 
-    public DatExportTask(Serializable serializable, SurferDatActivity surferDatActivity, int i) {
-        this.mode = i;
-        this.payload = serializable;
-        this.activity = surferDatActivity;
+    public DatExportTask(Serializable payload, SurferDatActivity activity, int mode) {
+        this.mode = mode;
+        this.payload = payload;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        SurferDatActivity surferDatActivity = this.activity;
-        Serializable serializable = this.payload;
+        SurferDatActivity activity = this.activity;
+        Serializable payload = this.payload;
         switch (this.mode) {
             case 0:
                 int i = SurferDatActivity.TAG;
-                if (!(serializable instanceof kotlin.Result.Failure)) {
+                if (!(payload instanceof kotlin.Result.Failure)) {
                     // The bytes stay on the activity. The picker receives only the suggested name,
                     // SURFER_DAT_<millis>.dat.
-                    surferDatActivity.pendingDatBytes = (byte[]) serializable;
-                    surferDatActivity.filePicker.launch("SURFER_DAT_" + System.currentTimeMillis() + ".dat");
+                    activity.pendingDatBytes = (byte[]) payload;
+                    activity.filePicker.launch("SURFER_DAT_" + System.currentTimeMillis() + ".dat");
                 }
-                Throwable loadError = result.ResultUtils.exceptionOrNull(serializable);
+                Throwable loadError = result.ResultUtils.exceptionOrNull(payload);
                 if (loadError != null) {
-                    surferDatActivity.showToast("DAT alınamadı: " + loadError.getMessage());
+                    activity.showToast("DAT alınamadı: " + loadError.getMessage());
                     return;
                 }
                 return;
             default:
                 int i2 = SurferDatActivity.TAG;
-                if (!(serializable instanceof kotlin.Result.Failure)) {
-                    byte[] bytes = (byte[]) serializable;
+                if (!(payload instanceof kotlin.Result.Failure)) {
+                    byte[] bytes = (byte[]) payload;
                     Object shareResult;
                     try {
-                        File sharedDir = new File(surferDatActivity.getCacheDir(), "shared");
+                        File sharedDir = new File(activity.getCacheDir(), "shared");
                         sharedDir.mkdirs();
                         File datFile = new File(sharedDir, "SURFER_DAT_" + System.currentTimeMillis() + ".dat");
                         kotlin.io.FilesKt.writeBytes(datFile, bytes);
                         // The file must lie under a path that this FileProvider authority
                         // declares, or the lookup throws into the catch below.
-                        Uri uri = FileProvider.getUriForFile(surferDatActivity, surferDatActivity.getPackageName() + ".fileprovider", datFile);
+                        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", datFile);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(...)");
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("application/octet-stream");
                         intent.putExtra("android.intent.extra.STREAM", uri);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which the receiving app needs
+                        // The receiving app needs FLAG_GRANT_READ_URI_PERMISSION
                         // to read the content URI.
-                        intent.addFlags(1);
-                        surferDatActivity.startActivity(Intent.createChooser(intent, "DAT dosyasını paylaş"));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.startActivity(Intent.createChooser(intent, "DAT dosyasını paylaş"));
                         shareResult = kotlin.Unit.INSTANCE;
-                    } catch (Throwable th) {
-                        shareResult = new kotlin.Result.Failure(th);
+                    } catch (Throwable e) {
+                        shareResult = new kotlin.Result.Failure(e);
                     }
                     Throwable shareError = result.ResultUtils.exceptionOrNull(shareResult);
                     if (shareError != null) {
-                        surferDatActivity.showToast("DAT paylaşılamadı: " + shareError.getMessage());
+                        activity.showToast("DAT paylaşılamadı: " + shareError.getMessage());
                     }
                 }
-                // A K0.c_2 payload skips sharing entirely and reports the export error.
-                Throwable exportError = result.ResultUtils.exceptionOrNull(serializable);
+                // A kotlin.Result.Failure payload skips sharing entirely and reports the export error.
+                Throwable exportError = result.ResultUtils.exceptionOrNull(payload);
                 if (exportError != null) {
-                    surferDatActivity.showToast("DAT alınamadı: " + exportError.getMessage());
+                    activity.showToast("DAT alınamadı: " + exportError.getMessage());
                     return;
                 }
                 return;

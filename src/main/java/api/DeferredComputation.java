@@ -6,38 +6,38 @@ import java.util.regex.Matcher;
 
 /**
  * Field roles depend on mode. Mode 0 takes a dialog and a SurferDatActivity, and other modes take
- * a c1.f and the input string.
+ * a kotlin.text.Regex and the input string.
  */
 public final class DeferredComputation {
     public final int mode;
     public final Object first;
     public final Object second;
 
-    public DeferredComputation(Object obj, Object obj2, int i) {
-        this.mode = i;
-        this.first = obj;
-        this.second = obj2;
+    public DeferredComputation(Object first, Object second, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
     }
 
     public final Object a() {
-        Object obj = this.second;
-        Object obj2 = this.first;
+        Object second = this.second;
+        Object first = this.first;
         switch (this.mode) {
             case 0:
                 int i = SurferDatActivity.TAG;
-                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) obj2;
+                androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) first;
                 // Only a dialog still on screen is dismissed before the license dialog reopens.
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                ((SurferDatActivity) obj).showLicenseDialog("Cihaz bağlantısı yönetici tarafından sıfırlanmış. Aynı KPT lisans kodunu yeniden girerek cihazı tekrar bağlayın.");
+                ((SurferDatActivity) second).showLicenseDialog("Cihaz bağlantısı yönetici tarafından sıfırlanmış. Aynı KPT lisans kodunu yeniden girerek cihazı tekrar bağlayın.");
                 return kotlin.Unit.INSTANCE;
             default:
-                kotlin.text.Regex regex = (kotlin.text.Regex) obj2;
-                String str = (String) obj;
-                Matcher matcher = regex.toPattern().matcher(str);
+                kotlin.text.Regex regex = (kotlin.text.Regex) first;
+                String input = (String) second;
+                Matcher matcher = regex.toPattern().matcher(input);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                return regex.find(str, 0);
+                return regex.find(input, 0);
         }
     }
 }

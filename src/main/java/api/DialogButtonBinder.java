@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Binds the positive button's click handler once the dialog is shown. A null dialog in holder.f or
+ * Binds the positive button's click handler once the dialog is shown. A null dialog in holder.element or
  * a null button is skipped.
  */
 public final class DialogButtonBinder implements DialogInterface.OnShowListener {
@@ -21,29 +21,29 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
     public final int mode;
     public final LinkedHashSet selected;
 
-    public DialogButtonBinder(int i, Ref.ObjectRef dialogRef, MainActivity mainActivity, LinkedHashSet linkedHashSet) {
-        this.mode = i;
+    public DialogButtonBinder(int mode, Ref.ObjectRef dialogRef, MainActivity activity, LinkedHashSet selected) {
+        this.mode = mode;
         this.holder = dialogRef;
-        this.selected = linkedHashSet;
-        this.activity = mainActivity;
+        this.selected = selected;
+        this.activity = activity;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        MainActivity mainActivity = this.activity;
-        LinkedHashSet linkedHashSet = this.selected;
+        MainActivity activity = this.activity;
+        LinkedHashSet selected = this.selected;
         Ref.ObjectRef dialogRef = this.holder;
         switch (this.mode) {
             case 0:
                 int i = MainActivity.DEFAULT_FLAGS;
                 AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
-                    View positiveButton = dialog.getButton(-1);
+                    View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton != null) {
                         // The modes are crossed: mode 0 installs SelectionConfirmClickListener
                         // mode 1, and the other mode installs mode 0, so change both together. The
                         // confirm listener gets the same holder and selected set.
-                        positiveButton.setOnClickListener(new SelectionConfirmClickListener(1, dialogRef, mainActivity, linkedHashSet));
+                        positiveButton.setOnClickListener(new SelectionConfirmClickListener(1, dialogRef, activity, selected));
                     }
                 }
                 break;
@@ -51,9 +51,9 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                 int i2 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog dialog2 = (AlertDialog) dialogRef.element;
                 if (dialog2 != null) {
-                    View positiveButton2 = dialog2.getButton(-1);
+                    View positiveButton2 = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (positiveButton2 != null) {
-                        positiveButton2.setOnClickListener(new SelectionConfirmClickListener(0, dialogRef, mainActivity, linkedHashSet));
+                        positiveButton2.setOnClickListener(new SelectionConfirmClickListener(0, dialogRef, activity, selected));
                     }
                     break;
                 }

@@ -24,14 +24,14 @@ public final class JobStatus {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof JobStatus)) {
+        if (!(other instanceof JobStatus)) {
             return false;
         }
-        JobStatus jobStatus = (JobStatus) obj;
+        JobStatus jobStatus = (JobStatus) other;
         if (!Objects.equals(this.status, jobStatus.status)) {
             return false;
         }
@@ -57,22 +57,22 @@ public final class JobStatus {
 
     @Override
     public final int hashCode() {
-        int i;
-        int i2 = 0;
+        int errorHash;
+        int creditsHash = 0;
         // Folds status, percent, message, error, credits, queuePosition in that order with
         // multiplier 31, the same fields equals checks.
-        int i3 = ((Integer.hashCode(this.percent) + this.status.hashCode() * 31) * 31 + this.message.hashCode()) * 31;
+        int hash = ((Integer.hashCode(this.percent) + this.status.hashCode() * 31) * 31 + this.message.hashCode()) * 31;
         if (this.error == null) {
-            i = 0;
+            errorHash = 0;
         } else {
-            i = this.error.hashCode();
+            errorHash = this.error.hashCode();
         }
-        i3 = (i + i3) * 31;
+        hash = (errorHash + hash) * 31;
         if (this.credits != null) {
-            i2 = this.credits.hashCode();
+            creditsHash = this.credits.hashCode();
         }
 
-        return Integer.hashCode(this.queuePosition) + (i3 + i2) * 31;
+        return Integer.hashCode(this.queuePosition) + (hash + creditsHash) * 31;
     }
 
     @Override

@@ -22,8 +22,8 @@ import java.io.OutputStream;
 public final class SurferMapClickHandler implements ActivityResultCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnPoiClickListener {
     public final SurferDatActivity activity;
 
-    public SurferMapClickHandler(SurferDatActivity surferDatActivity) {
-        this.activity = surferDatActivity;
+    public SurferMapClickHandler(SurferDatActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -72,46 +72,46 @@ public final class SurferMapClickHandler implements ActivityResultCallback, Goog
     }
 
     @Override
-    public final void onMapClick(LatLng latLng) {
+    public final void onMapClick(LatLng point) {
         int initMarker = SurferDatActivity.initMarker;
-        Intrinsics.checkNotNullParameter(latLng, "point");
-        SurferDatActivity surferDatActivity = this.activity;
-        LatLng center = surferDatActivity.center;
+        Intrinsics.checkNotNullParameter(point, "point");
+        SurferDatActivity activity = this.activity;
+        LatLng center = activity.center;
         // While a preview is pending and a center exists, a tap picks the direction target instead
         // of moving the center.
-        if (surferDatActivity.previewPending && center != null) {
-            surferDatActivity.requestDirectionPreview(latLng, true);
+        if (activity.previewPending && center != null) {
+            activity.requestDirectionPreview(point, true);
         } else {
-            surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+            activity.setCenter(point, "Haritadan seçilen merkez", false);
         }
     }
 
     @Override
-    public final void onMapLongClick(LatLng latLng) {
+    public final void onMapLongClick(LatLng point) {
         int initMarker = SurferDatActivity.initMarker;
-        Intrinsics.checkNotNullParameter(latLng, "point");
-        SurferDatActivity surferDatActivity = this.activity;
+        Intrinsics.checkNotNullParameter(point, "point");
+        SurferDatActivity activity = this.activity;
         // Long presses are ignored while a preview is pending, so they cannot replace the center
         // during direction selection.
-        if (surferDatActivity.previewPending) {
+        if (activity.previewPending) {
             return;
         }
-        surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+        activity.setCenter(point, "Haritadan seçilen merkez", false);
     }
 
     @Override
-    public final void onPoiClick(PointOfInterest pointOfInterest) {
+    public final void onPoiClick(PointOfInterest poi) {
         int initMarker = SurferDatActivity.initMarker;
-        Intrinsics.checkNotNullParameter(pointOfInterest, "poi");
-        LatLng latLng = pointOfInterest.latLng;
-        Intrinsics.checkNotNullExpressionValue(latLng, "latLng");
-        SurferDatActivity surferDatActivity = this.activity;
-        LatLng center = surferDatActivity.center;
+        Intrinsics.checkNotNullParameter(poi, "poi");
+        LatLng point = poi.latLng;
+        Intrinsics.checkNotNullExpressionValue(point, "latLng");
+        SurferDatActivity activity = this.activity;
+        LatLng center = activity.center;
         // POI taps follow the same rule as plain map taps, using the POI's position.
-        if (surferDatActivity.previewPending && center != null) {
-            surferDatActivity.requestDirectionPreview(latLng, true);
+        if (activity.previewPending && center != null) {
+            activity.requestDirectionPreview(point, true);
         } else {
-            surferDatActivity.setCenter(latLng, "Haritadan seçilen merkez", false);
+            activity.setCenter(point, "Haritadan seçilen merkez", false);
         }
     }
 }

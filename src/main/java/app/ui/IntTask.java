@@ -40,14 +40,13 @@ public final class IntTask implements Runnable {
         case 2:
             ArKmzActivity activity = (ArKmzActivity) target;
             String msg = "Kamera açılamadı (hata " + value + ")";
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(activity, msg, 1).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
             return;
         default:
-            ActivityBinding activityBinding = ((SurferDatActivity) target).binding;
-            if (activityBinding != null) {
+            ActivityBinding binding = ((SurferDatActivity) target).binding;
+            if (binding != null) {
                 // Shows the plain credit count, without the reservation note from UiTask.
-                activityBinding.creditText.setText("KREDİ: " + value);
+                binding.creditText.setText("KREDİ: " + value);
                 return;
             } else {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -76,7 +76,7 @@ public class SurferDatActivity extends AppCompatActivity {
     public GoogleMap map;
     public ActivityResultLauncher<String> filePicker;
 
-    // J20, J21: centre
+    // centre
     public LatLng center;
     public LatLng startCenter;
     public String centerName;
@@ -85,7 +85,7 @@ public class SurferDatActivity extends AppCompatActivity {
     public final ArrayList<Circle> circles = new ArrayList<>();
     public final ArrayList<Polyline> polylines = new ArrayList<>();
 
-    // J22: door direction
+    // door direction
     public double defaultHeading;
     public boolean autoPreview;
     public boolean previewPending;
@@ -93,7 +93,7 @@ public class SurferDatActivity extends AppCompatActivity {
     public int requestCounter;
     public Polyline routePolyline;
 
-    // J23-J25: server scan, DAT, analysis
+    // server scan, DAT, analysis
     public String scanId;
     public boolean scanRunning;
     public byte[] pendingDatBytes;
@@ -142,8 +142,8 @@ public class SurferDatActivity extends AppCompatActivity {
 
     // New centre: marker, status text and camera; an earlier scan no longer applies. zoom is true
     // for typed, saved and start centres (close view) and false for map taps (view kept).
-    public void setCenter(LatLng latLng, String label, boolean zoom) {
-        center = latLng;
+    public void setCenter(LatLng newCenter, String label, boolean zoom) {
+        center = newCenter;
         scanId = null;
         if (routePolyline != null) {
             routePolyline.remove();
@@ -151,7 +151,7 @@ public class SurferDatActivity extends AppCompatActivity {
         }
         clearOverlays();
         if (map != null) {
-            Marker marker = map.addMarker(new MarkerOptions().position(latLng).title("Merkez").snippet(label));
+            Marker marker = map.addMarker(new MarkerOptions().position(newCenter).title("Merkez").snippet(label));
             if (marker != null) {
                 markers.add(marker);
             }
@@ -161,9 +161,9 @@ public class SurferDatActivity extends AppCompatActivity {
                     markers.add(savedMarker);
                 }
             }
-            map.animateCamera(zoom ? CameraUpdateFactory.newLatLngZoom(latLng, 18.0f) : CameraUpdateFactory.newLatLng(latLng));
+            map.animateCamera(zoom ? CameraUpdateFactory.newLatLngZoom(newCenter, 18.0f) : CameraUpdateFactory.newLatLng(newCenter));
         }
-        binding.statusText.setText(String.format(Locale.US, "%s: %.6f, %.6f", label, latLng.latitude, latLng.longitude));
+        binding.statusText.setText(String.format(Locale.US, "%s: %.6f, %.6f", label, newCenter.latitude, newCenter.longitude));
         if (autoPreview) {
             requestDirectionPreview(null, false);
         }
