@@ -52,26 +52,26 @@ public final class BackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = null;
+        Object found = null;
         switch (this.kind) {
             case 0:
-                int i = ArKmzActivity.INITIAL_INDEX;
+                int initialIndex = ArKmzActivity.INITIAL_INDEX;
                 ArKmzActivity activity = (ArKmzActivity) this.target;
                 // The load may finish after the screen has closed, so nothing is shown then.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                KmzDocument kmzLayerGroup = (KmzDocument) this.payload;
+                KmzDocument kmzDocument = (KmzDocument) this.payload;
                 // A null group and a group without ground overlays both end here with a message
                 // instead of an overlay.
-                if (kmzLayerGroup == null || kmzLayerGroup.groundOverlays.isEmpty()) {
-                    TextView textView = activity.txtInfo;
-                    if (textView != null) {
-                        textView.setText(((ImportedKmzRecord) this.extra).name + "\nBu KMZ içinde AR'de gösterilebilecek GroundOverlay görseli bulunamadı.");
-                        ArOverlayView arOverlayView = activity.overlayView;
-                        if (arOverlayView != null) {
-                            arOverlayView.waitingMessage = "KMZ içinde konumlandırılmış raster görsel yok";
-                            arOverlayView.invalidate();
+                if (kmzDocument == null || kmzDocument.groundOverlays.isEmpty()) {
+                    TextView infoText = activity.txtInfo;
+                    if (infoText != null) {
+                        infoText.setText(((ImportedKmzRecord) this.extra).name + "\nBu KMZ içinde AR'de gösterilebilecek GroundOverlay görseli bulunamadı.");
+                        ArOverlayView overlayView = activity.overlayView;
+                        if (overlayView != null) {
+                            overlayView.waitingMessage = "KMZ içinde konumlandırılmış raster görsel yok";
+                            overlayView.invalidate();
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("overlayView");
@@ -80,186 +80,186 @@ public final class BackgroundTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("txtInfo");
                     throw null;
                 }
-                activity.kmzDocument = kmzLayerGroup;
-                View view = activity.btnNextOverlay;
-                if (view == null) {
+                activity.kmzDocument = kmzDocument;
+                View nextButton = activity.btnNextOverlay;
+                if (nextButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnNextOverlay");
                     throw null;
                 }
                 // Cycling through overlays only makes sense with two or more.
-                view.setEnabled(kmzLayerGroup.groundOverlays.size() > 1);
+                nextButton.setEnabled(kmzDocument.groundOverlays.size() > 1);
                 Location location = activity.lastLocation;
-                // Without a location fix, bestIndex keeps the value it already had.
+                // Without a location fix, currentIndex keeps the value it already had.
                 if (location != null) {
-                    KmzDocument kmzLayerGroup2 = activity.kmzDocument;
-                    if (kmzLayerGroup2 != null) {
-                        ArrayList list = kmzLayerGroup2.groundOverlays;
-                        if (!list.isEmpty()) {
+                    KmzDocument currentDocument = activity.kmzDocument;
+                    if (currentDocument != null) {
+                        ArrayList overlays = currentDocument.groundOverlays;
+                        if (!overlays.isEmpty()) {
                             double latitude = location.getLatitude();
                             double longitude = location.getLongitude();
                             // pick the overlay whose reference point is closest to the current location
-                            IntIterator it = (IntIterator) new IntRange(0, list.size() - 1).iterator();
-                            if (!it.hasNext()) {
-                                obj = null;
+                            IntIterator indexIterator = new IntRange(0, overlays.size() - 1).iterator();
+                            if (!indexIterator.hasNext()) {
+                                found = null;
                             } else {
-                                obj = it.next();
-                                if (it.hasNext()) {
-                                    GeoPoint geoPoint = activity.centroid(((KmzGroundOverlay) list.get(((Number) obj).intValue())).corners);
-                                    float[] fArr = new float[1];
-                                    Location.distanceBetween(latitude, longitude, geoPoint.getLatitude(), geoPoint.getLongitude(), fArr);
-                                    float f = fArr[0];
+                                found = indexIterator.next();
+                                if (indexIterator.hasNext()) {
+                                    GeoPoint bestCentre = activity.centroid(((KmzGroundOverlay) overlays.get(((Number) found).intValue())).corners);
+                                    float[] bestResults = new float[1];
+                                    Location.distanceBetween(latitude, longitude, bestCentre.getLatitude(), bestCentre.getLongitude(), bestResults);
+                                    float bestDistance = bestResults[0];
                                     do {
-                                        Object next = it.next();
-                                        GeoPoint geoPoint2 = activity.centroid(((KmzGroundOverlay) list.get(((Number) next).intValue())).corners);
-                                        float[] fArr2 = new float[1];
-                                        Location.distanceBetween(latitude, longitude, geoPoint2.getLatitude(), geoPoint2.getLongitude(), fArr2);
-                                        float f2 = fArr2[0];
+                                        Object candidate = indexIterator.next();
+                                        GeoPoint candidateCentre = activity.centroid(((KmzGroundOverlay) overlays.get(((Number) candidate).intValue())).corners);
+                                        float[] candidateResults = new float[1];
+                                        Location.distanceBetween(latitude, longitude, candidateCentre.getLatitude(), candidateCentre.getLongitude(), candidateResults);
+                                        float candidateDistance = candidateResults[0];
                                         // The comparison is strict, so a tie keeps the earlier
                                         // index. For example, two overlays both 120 m away leave
                                         // the lower index chosen.
-                                        if (Float.compare(f, f2) > 0) {
-                                            obj = next;
-                                            f = f2;
+                                        if (Float.compare(bestDistance, candidateDistance) > 0) {
+                                            found = candidate;
+                                            bestDistance = candidateDistance;
                                         }
-                                    } while (it.hasNext());
+                                    } while (indexIterator.hasNext());
                                 }
                             }
-                            Integer num = (Integer) obj;
+                            Integer bestIndex = (Integer) found;
                             // The 0 fallback is never reached here, because the list was checked
                             // non-empty and so a candidate always exists.
-                            activity.currentIndex = num != null ? num.intValue() : 0;
+                            activity.currentIndex = bestIndex != null ? bestIndex.intValue() : 0;
                         }
                     }
                 }
                 activity.renderOverlay(activity.currentIndex);
                 return;
             case 1:
-                int i2 = ArKmzActivity.INITIAL_INDEX;
-                ArKmzActivity activity2 = (ArKmzActivity) this.target;
+                int initialIndexForBitmap = ArKmzActivity.INITIAL_INDEX;
+                ArKmzActivity arActivity = (ArKmzActivity) this.target;
                 Bitmap bitmap = (Bitmap) this.payload;
                 // No view will draw this bitmap once the activity is going away, so its memory is
                 // released here.
-                if (activity2.isFinishing() || activity2.isDestroyed()) {
+                if (arActivity.isFinishing() || arActivity.isDestroyed()) {
                     if (bitmap != null) {
                         bitmap.recycle();
                         return;
                     }
                     return;
                 }
-                KmzGroundOverlay kmzGroundOverlay = (KmzGroundOverlay) this.extra;
-                String str = kmzGroundOverlay.name;
+                KmzGroundOverlay overlay = (KmzGroundOverlay) this.extra;
+                String overlayName = overlay.name;
                 if (bitmap == null) {
-                    ArOverlayView arOverlayView2 = activity2.overlayView;
-                    if (arOverlayView2 == null) {
+                    ArOverlayView overlayView = arActivity.overlayView;
+                    if (overlayView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                         throw null;
                     }
-                    arOverlayView2.waitingMessage = "KMZ görseli açılamadı";
-                    arOverlayView2.invalidate();
-                    TextView textView2 = activity2.txtInfo;
-                    if (textView2 == null) {
+                    overlayView.waitingMessage = "KMZ görseli açılamadı";
+                    overlayView.invalidate();
+                    TextView infoText = arActivity.txtInfo;
+                    if (infoText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("txtInfo");
                         throw null;
                     }
-                    ImportedKmzRecord importedKmzRecord = activity2.selectedRecord;
-                    if (importedKmzRecord != null) {
-                        obj = importedKmzRecord.name;
+                    ImportedKmzRecord selectedRecord = arActivity.selectedRecord;
+                    if (selectedRecord != null) {
+                        found = selectedRecord.name;
                     }
-                    // importedRecord may be unset, and an empty name keeps the message from
+                    // selectedRecord may be unset, and an empty name keeps the message from
                     // reading "null".
-                    if (obj == null) {
-                        obj = "";
+                    if (found == null) {
+                        found = "";
                     }
-                    textView2.setText(((String) obj) + "\n" + str + "\nGörsel biçimi açılamadı.");
+                    infoText.setText(((String) found) + "\n" + overlayName + "\nGörsel biçimi açılamadı.");
                 } else {
-                    activity2.overlayBitmap = bitmap;
-                    ArOverlayView arOverlayView3 = activity2.overlayView;
-                    if (arOverlayView3 == null) {
+                    arActivity.overlayBitmap = bitmap;
+                    ArOverlayView overlayView = arActivity.overlayView;
+                    if (overlayView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlayView");
                         throw null;
                     }
-                    List list2 = kmzGroundOverlay.corners;
-                    Intrinsics.checkNotNullParameter(str, "name");
-                    arOverlayView3.overlayBitmap = bitmap;
+                    List corners = overlay.corners;
+                    Intrinsics.checkNotNullParameter(overlayName, "name");
+                    overlayView.overlayBitmap = bitmap;
                     // At most the first four corners are handed to the view.
-                    arOverlayView3.corners = CollectionsKt.take(list2, 4);
-                    arOverlayView3.statusText = str;
-                    arOverlayView3.waitingMessage = null;
-                    arOverlayView3.invalidate();
-                    activity2.updateOverlay();
+                    overlayView.corners = CollectionsKt.take(corners, 4);
+                    overlayView.statusText = overlayName;
+                    overlayView.waitingMessage = null;
+                    overlayView.invalidate();
+                    arActivity.updateOverlay();
                 }
                 return;
             case 2:
-                int i3 = MainActivity.DEFAULT_FLAGS;
-                AlertDialog dialog2 = (AlertDialog) this.target;
+                int defaultFlags = MainActivity.DEFAULT_FLAGS;
+                AlertDialog progressDialog = (AlertDialog) this.target;
                 // The progress dialog closes whatever the outcome.
-                dialog2.dismiss();
-                Object obj3 = this.payload;
-                boolean z = obj3 instanceof Failure;
+                progressDialog.dismiss();
+                Object importResult = this.payload;
+                boolean failed = importResult instanceof Failure;
                 MainActivity mainActivity = (MainActivity) this.extra;
-                if (!z) {
-                    OfflineMapRecord offlineMapRecord = (OfflineMapRecord) obj3;
-                    String str2 = mainActivity.replaceMapId;
-                    OfflineMapRecord offlineMapRecord2 = null;
+                if (!failed) {
+                    OfflineMapRecord newRecord = (OfflineMapRecord) importResult;
+                    String replaceMapId = mainActivity.replaceMapId;
+                    OfflineMapRecord replacedRecord = null;
                     // When a map is being replaced, its stored entry is found by id.
-                    if (str2 != null) {
-                        ListIterator it2 = AppSupport.loadOfflineMaps(mainActivity).listIterator(0);
+                    if (replaceMapId != null) {
+                        ListIterator storedIterator = AppSupport.loadOfflineMaps(mainActivity).listIterator(0);
                         while (true) {
-                            if (!it2.hasNext()) {
+                            if (!storedIterator.hasNext()) {
                                 break;
                             }
-                            Object next2 = it2.next();
-                            if (((OfflineMapRecord) next2).recordId.equals(str2)) {
-                                obj = next2;
+                            Object stored = storedIterator.next();
+                            if (((OfflineMapRecord) stored).recordId.equals(replaceMapId)) {
+                                found = stored;
                                 break;
                             }
                         }
-                        offlineMapRecord2 = (OfflineMapRecord) obj;
+                        replacedRecord = (OfflineMapRecord) found;
                     }
-                    if (offlineMapRecord2 != null) {
+                    if (replacedRecord != null) {
                         // The merged record keeps the old id, name, category and source label. It
                         // takes path, format, size and timestamp from the new import.
-                        offlineMapRecord = new OfflineMapRecord(offlineMapRecord2.recordId, offlineMapRecord2.recordName, offlineMapRecord.filePath, offlineMapRecord.format, offlineMapRecord2.category, offlineMapRecord2.sourceLabel, offlineMapRecord.sizeBytes, offlineMapRecord.timestamp);
+                        newRecord = new OfflineMapRecord(replacedRecord.recordId, replacedRecord.recordName, newRecord.filePath, newRecord.format, replacedRecord.category, replacedRecord.sourceLabel, newRecord.sizeBytes, newRecord.timestamp);
                     }
-                    List loadOfflineMaps = AppSupport.loadOfflineMaps(mainActivity);
-                    ArrayList arrayList = new ArrayList();
-                    ListIterator it3 = loadOfflineMaps.listIterator(0);
+                    List storedMaps = AppSupport.loadOfflineMaps(mainActivity);
+                    ArrayList otherMaps = new ArrayList();
+                    ListIterator storedIterator = storedMaps.listIterator(0);
                     while (true) {
-                        if (!it3.hasNext()) {
+                        if (!storedIterator.hasNext()) {
                             break;
                         }
-                        Object next3 = it3.next();
+                        Object stored = storedIterator.next();
                         // Dropping any entry with the same id before appending keeps ids unique.
                         // The record ends up last in the saved list.
-                        if (!((OfflineMapRecord) next3).recordId.equals(offlineMapRecord.recordId)) {
-                            arrayList.add(next3);
+                        if (!((OfflineMapRecord) stored).recordId.equals(newRecord.recordId)) {
+                            otherMaps.add(stored);
                         }
                     }
-                    ArrayList updated = (ArrayList) CollectionsKt.toMutableList(arrayList);
-                    updated.add(offlineMapRecord);
+                    ArrayList updated = (ArrayList) CollectionsKt.toMutableList(otherMaps);
+                    updated.add(newRecord);
                     AppSupport.saveOfflineMaps(mainActivity, updated);
-                    if (offlineMapRecord2 != null) {
-                        String str3 = offlineMapRecord2.filePath;
+                    if (replacedRecord != null) {
+                        String oldPath = replacedRecord.filePath;
                         // The old file is removed only if the new import wrote to a different
                         // path. A failed delete is ignored, and the saved list is already updated
                         // by then.
-                        if (!str3.equals(offlineMapRecord.filePath)) {
+                        if (!oldPath.equals(newRecord.filePath)) {
                             try {
-                                new File(str3).delete();
+                                new File(oldPath).delete();
                             } catch (Throwable unused) {
                             }
                         }
                     }
                     // Cleared before opening, so the next import is not matched against this map.
                     mainActivity.replaceMapId = null;
-                    mainActivity.openOfflineMap(offlineMapRecord, true);
+                    mainActivity.openOfflineMap(newRecord, true);
                 }
                 // For a Failure payload the stored throwable is shown and the replacement target
                 // is cleared.
-                Throwable th = ResultUtils.exceptionOrNull(obj3);
-                if (th != null) {
+                Throwable error = ResultUtils.exceptionOrNull(importResult);
+                if (error != null) {
                     mainActivity.replaceMapId = null;
-                    mainActivity.showToast("Çevrimdışı harita eklenemedi: " + th.getMessage());
+                    mainActivity.showToast("Çevrimdışı harita eklenemedi: " + error.getMessage());
                 }
                 return;
             case 3:

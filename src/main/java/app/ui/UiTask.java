@@ -104,11 +104,11 @@ public final class UiTask implements Runnable {
             if (result instanceof Failure) {
                 result = null;
             }
-            KmzDocument kmz = (KmzDocument) result;
+            KmzDocument kmzDocument = (KmzDocument) result;
             // Missing or empty files, read errors and parse errors all reach the UI task as a null
             // document, which it must handle.
             ArKmzActivity activity = (ArKmzActivity) this.target;
-            activity.runOnUiThread(new BackgroundTask(activity, kmz, record, 0));
+            activity.runOnUiThread(new BackgroundTask(activity, kmzDocument, record, 0));
             return;
         }
         case 2: {
@@ -144,10 +144,10 @@ public final class UiTask implements Runnable {
             if (decoded instanceof Failure) {
                 decoded = null;
             }
-            Bitmap bmp = (Bitmap) decoded;
+            Bitmap bitmap = (Bitmap) decoded;
             // BitmapFactory returns null for formats it cannot read, such as TIFF; at least four
             // bytes are needed to test the header.
-            if (bmp == null && bytes.length >= 4) {
+            if (bitmap == null && bytes.length >= 4) {
                 // TIFF header: "II" + 42/43 (little-endian) or "MM" + 42/43 (big-endian)
                 boolean isTiff = false;
                 if ((bytes[0] == 73 && bytes[1] == 73 && ((bytes[2] == 42 && bytes[3] == 0) || (bytes[2] == 43 && bytes[3] == 0))) || (bytes[0] == 77 && bytes[1] == 77 && ((bytes[2] == 0 && bytes[3] == 42) || (bytes[2] == 0 && bytes[3] == 43)))) {
@@ -169,12 +169,12 @@ public final class UiTask implements Runnable {
                             tiffOptionsBounds.inAvailableMemory = 134217728;
                             TiffBitmapFactory.decodeFile(tempFile, tiffOptionsBounds);
                             if (tiffOptionsBounds.outWidth > 0 && tiffOptionsBounds.outHeight > 0) {
-                                int inSampleSize2 = 1;
-                                while (tiffOptionsBounds.outWidth / inSampleSize2 > 2048 || tiffOptionsBounds.outHeight / inSampleSize2 > 2048) {
-                                    inSampleSize2 *= 2;
+                                int tiffSampleSize = 1;
+                                while (tiffOptionsBounds.outWidth / tiffSampleSize > 2048 || tiffOptionsBounds.outHeight / tiffSampleSize > 2048) {
+                                    tiffSampleSize *= 2;
                                 }
                                 TiffBitmapFactory.Options tiffOptions = new TiffBitmapFactory.Options();
-                                tiffOptions.inSampleSize = inSampleSize2;
+                                tiffOptions.inSampleSize = tiffSampleSize;
                                 tiffOptions.inAvailableMemory = 134217728;
                                 tiffDecoded = TiffBitmapFactory.decodeFile(tempFile, tiffOptions);
                             } else {
@@ -191,16 +191,16 @@ public final class UiTask implements Runnable {
                     if (tiffDecoded instanceof Failure) {
                         tiffDecoded = null;
                     }
-                    bmp = (Bitmap) tiffDecoded;
+                    bitmap = (Bitmap) tiffDecoded;
                 }
             }
             // The UI task always runs, with a null bitmap if neither decoder could read the image.
-            activity.runOnUiThread(new BackgroundTask(activity, bmp, overlay, 1));
+            activity.runOnUiThread(new BackgroundTask(activity, bitmap, overlay, 1));
             return;
         }
         case 3: {
             MainActivity activity = (MainActivity) this.target;
-            org.osmdroid.mapsforge.MapsForgeTileSource finalTileSource = (org.osmdroid.mapsforge.MapsForgeTileSource) this.payload;
+            org.osmdroid.mapsforge.MapsForgeTileSource tileSource = (org.osmdroid.mapsforge.MapsForgeTileSource) this.payload;
             try {
                 MainBinding mainBinding = activity.binding;
                 if (mainBinding == null) {
@@ -208,28 +208,28 @@ public final class UiTask implements Runnable {
                     throw null;
                 }
                 MapView mapView = mainBinding.mapView;
-                org.mapsforge.core.model.BoundingBox bbox = finalTileSource.getBounds();
+                org.mapsforge.core.model.BoundingBox bbox = tileSource.getBounds();
                 // Clamp to the tile system's latitude limits
-                double min = Math.min(85.05112877980658, bbox.maxLatitude);
-                double max = Math.max(-85.05112877980658, bbox.minLatitude);
-                double d = bbox.maxLongitude;
-                double d2 = bbox.minLongitude;
+                double north = Math.min(85.05112877980658, bbox.maxLatitude);
+                double south = Math.max(-85.05112877980658, bbox.minLatitude);
+                double east = bbox.maxLongitude;
+                double west = bbox.minLongitude;
                 // The 48 dp value is passed as padding around the bounding box.
-                mapView.zoomToBoundingBox(new BoundingBox(min, d, max, d2), false, activity.dpToPx(48));
+                mapView.zoomToBoundingBox(new BoundingBox(north, east, south, west), false, activity.dpToPx(48));
             } catch (Throwable error) {
             }
             return;
         }
         case 4: {
             MainActivity activity = (MainActivity) this.target;
-            BoundingBox finalBBox = (BoundingBox) this.payload;
+            BoundingBox boundingBox = (BoundingBox) this.payload;
             try {
                 MainBinding mainBinding = activity.binding;
                 if (mainBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                mainBinding.mapView.zoomToBoundingBox(finalBBox, false, activity.dpToPx(48));
+                mainBinding.mapView.zoomToBoundingBox(boundingBox, false, activity.dpToPx(48));
             } catch (Throwable error) {
             }
             return;
@@ -311,10 +311,10 @@ public final class UiTask implements Runnable {
                 activity.scanId = scan.scanId;
                 activity.defaultHeading = scan.angle;
                 Editable text = binding.headingInput.getText();
-                String s;
+                String headingText;
                 Double current;
-                if (text != null && (s = text.toString()) != null) {
-                    current = StringsKt.toDoubleOrNull(StringsKt.replace(s, ',', '.', false));
+                if (text != null && (headingText = text.toString()) != null) {
+                    current = StringsKt.toDoubleOrNull(StringsKt.replace(headingText, ',', '.', false));
                 } else {
                     current = null;
                 }
@@ -344,16 +344,16 @@ public final class UiTask implements Runnable {
                         while (radiusIterator.hasNext()) {
                             double radius = ((Number) radiusIterator.next()).doubleValue();
                             circles.add(map.addCircle(new CircleOptions().center(center).radius(radius)
-                                    .strokeColor(Color.rgb(68, 68, 68)).strokeWidth(3.0F).fillColor(0)));
+                                    .strokeColor(Color.rgb(68, 68, 68)).strokeWidth(3.0F).fillColor(Color.TRANSPARENT)));
                         }
                         ListIterator pointIterator = scan.points.listIterator(0);
                         while (pointIterator.hasNext()) {
                             ScanPoint point = (ScanPoint) pointIterator.next();
                             LatLng position = new LatLng(point.lat, point.lon);
                             // Cyan for ring points, magenta for the rest
-                            int color = -16711681;
+                            int color = Color.CYAN;
                             if (!point.kind.equals("ring")) {
-                                color = -65281;
+                                color = Color.MAGENTA;
                             }
                             GoogleMap currentMap = activity.map;
                             if (currentMap != null) {
@@ -371,31 +371,31 @@ public final class UiTask implements Runnable {
                             PolylineOptions options = new PolylineOptions();
                             LatLng start = new LatLng(line.startLat, line.startLon);
                             LatLng end = new LatLng(line.endLat, line.endLon);
-                            polylines.add(map.addPolyline(options.add(start, end).color(-16711681).width(5.0F)));
+                            polylines.add(map.addPolyline(options.add(start, end).color(Color.CYAN).width(5.0F)));
                         }
                         // Zoom 18 keeps the scan rings around the centre in view.
                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 18.0F));
                     }
                 }
-                ActivityBinding binding2 = activity.binding;
-                if (binding2 == null) {
+                ActivityBinding currentBinding = activity.binding;
+                if (currentBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // This text is set even when no map or centre is available.
-                binding2.statusText.setText(scan.pointCount + " tarama noktası sunucuda oluşturuldu. DAT ve analiz hazır.");
+                currentBinding.statusText.setText(scan.pointCount + " tarama noktası sunucuda oluşturuldu. DAT ve analiz hazır.");
             }
             Throwable error = ResultUtils.exceptionOrNull(result);
             if (error != null) {
                 // The scan id is cleared on failure so a failed scan leaves no id behind.
                 activity.scanId = null;
                 activity.showToast("Tarama oluşturulamadı: " + error.getMessage());
-                ActivityBinding binding3 = activity.binding;
-                if (binding3 == null) {
+                ActivityBinding currentBinding = activity.binding;
+                if (currentBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                TextView statusText = binding3.statusText;
+                TextView statusText = currentBinding.statusText;
                 String message = error.getMessage();
                 statusText.setText("Tarama oluşturulamadı: ".concat(message == null ? "Sunucu hatası" : message));
             }
