@@ -264,8 +264,8 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 3:
                 SurferDatActivity surferDatActivity = (SurferDatActivity) this.target;
-                String str4 = (String) this.payload;
-                String str5 = (String) this.extra;
+                String scanId = (String) this.payload;
+                String requestId = (String) this.extra;
                 int i4 = SurferDatActivity.MAX_POLLS;
                 Object result = null;
                 try {
@@ -289,48 +289,48 @@ public final class BackgroundTask implements Runnable {
                         throw new IllegalStateException("Yetersiz kredi. Surfer analizi için kredi yüklenmesi gerekiyor.");
                     }
                     surferDatActivity.showStatusOnUi(5, "Tarama analiz sırasına gönderiliyor...");
-                    AnalysisJob startAnalysis = client.startAnalysis(str4, licenseToken, str5);
-                    surferDatActivity.runOnUiThread(new UiTask(surferDatActivity, startAnalysis, 7));
-                    String str6 = startAnalysis.id;
-                    int i5 = startAnalysis.queuePosition;
-                    if (i5 > 0) {
-                        surferDatActivity.showStatusOnUi(5, "Sırada bekliyor — sıra " + i5);
+                    AnalysisJob job = client.startAnalysis(scanId, licenseToken, requestId);
+                    surferDatActivity.runOnUiThread(new UiTask(surferDatActivity, job, 7));
+                    String jobId = job.id;
+                    int queuePosition = job.queuePosition;
+                    if (queuePosition > 0) {
+                        surferDatActivity.showStatusOnUi(5, "Sırada bekliyor — sıra " + queuePosition);
                     }
                     // The deadline is 1000 × 60 × 20 = 1,200,000 ms ahead. With a 2 s pause
                     // between polls, that allows at most about 600 polls.
-                    long currentTimeMillis = System.currentTimeMillis() + 1000 * 60 * 20;
+                    long deadline = System.currentTimeMillis() + 1000 * 60 * 20;
                     while (true) {
-                        if (System.currentTimeMillis() > currentTimeMillis) {
+                        if (System.currentTimeMillis() > deadline) {
                             throw new IllegalStateException("Surfer analizi 20 dakika içinde tamamlanmadı");
                         }
-                        JobStatus fetchJobStatus = client.fetchJobStatus(str6, licenseToken);
-                        String str7 = fetchJobStatus.status;
-                        Number number = fetchJobStatus.credits;
-                        if (number != null) {
-                            surferDatActivity.runOnUiThread(new IntTask(surferDatActivity, number.intValue(), 3));
+                        JobStatus jobStatus = client.fetchJobStatus(jobId, licenseToken);
+                        String status = jobStatus.status;
+                        Number credits = jobStatus.credits;
+                        if (credits != null) {
+                            surferDatActivity.runOnUiThread(new IntTask(surferDatActivity, credits.intValue(), 3));
                         }
                         // For a queued job with a positive position, the queue position replaces
                         // the server message.
-                        boolean equalsIgnoreCase = str7.equalsIgnoreCase("queued");
-                        String str8 = fetchJobStatus.message;
-                        if (equalsIgnoreCase && fetchJobStatus.queuePosition > 0) {
-                            str8 = "Sırada bekliyor — sıra " + fetchJobStatus.queuePosition;
+                        boolean queued = status.equalsIgnoreCase("queued");
+                        String message = jobStatus.message;
+                        if (queued && jobStatus.queuePosition > 0) {
+                            message = "Sırada bekliyor — sıra " + jobStatus.queuePosition;
                         }
-                        surferDatActivity.showStatusOnUi(fetchJobStatus.percent, str8);
+                        surferDatActivity.showStatusOnUi(jobStatus.percent, message);
                         Locale locale = Locale.ROOT;
                         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-                        String lowerCase = str7.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                        if (lowerCase.equals("completed")) {
+                        String statusLower = status.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(statusLower, "toLowerCase(...)");
+                        if (statusLower.equals("completed")) {
                             surferDatActivity.showStatusOnUi(96, "Renkli KMZ telefona indiriliyor...");
-                            File file = new File(surferDatActivity.getCacheDir(), "surfer_server_" + str6 + ".kmz");
-                            client.downloadKmz(file, str6, licenseToken);
+                            File file = new File(surferDatActivity.getCacheDir(), "surfer_server_" + jobId + ".kmz");
+                            client.downloadKmz(file, jobId, licenseToken);
                             surferDatActivity.showStatusOnUi(98, "6 analiz katmanı hazırlanıyor...");
-                            ArrayList buildAnalysesFromKmz = surferDatActivity.buildAnalysesFromKmz(file);
+                            ArrayList layers = surferDatActivity.buildAnalysesFromKmz(file);
                             // The acknowledgement is best effort, and its failure does not discard
                             // layers already built.
                             try {
-                                client.requestJson("POST", "/jobs/" + str6 + "/ack", new JSONObject(), licenseToken, 30000);
+                                client.requestJson("POST", "/jobs/" + jobId + "/ack", new JSONObject(), licenseToken, 30000);
                             } catch (Throwable unused) {
                             }
                             // The downloaded file is deleted only after the layers were built from
@@ -338,42 +338,42 @@ public final class BackgroundTask implements Runnable {
                             file.delete();
                             // The account is fetched again so the cached and shown credits reflect
                             // the finished job.
-                            Account fetchAccount2 = client.fetchAccount(licenseToken);
-                            String str9 = fetchAccount2.customerName;
-                            int i6 = fetchAccount2.credits;
-                            surferDatActivity.getSharedPreferences("surfer_license_v2", 0).edit().putString("customer_name", str9).putInt("credits", i6).apply();
-                            result = new Pair(buildAnalysesFromKmz, fetchAccount2);
+                            Account updatedAccount = client.fetchAccount(licenseToken);
+                            String customerName = updatedAccount.customerName;
+                            int remainingCredits = updatedAccount.credits;
+                            surferDatActivity.getSharedPreferences("surfer_license_v2", 0).edit().putString("customer_name", customerName).putInt("credits", remainingCredits).apply();
+                            result = new Pair(layers, updatedAccount);
                             break;
                         } else {
-                            if (lowerCase.equals("failed")) {
+                            if (statusLower.equals("failed")) {
                                 // The message comes from the server error if present, else the
                                 // status message, else a fixed text if that is blank.
-                                String str10 = fetchJobStatus.error;
-                                if (str10 != null) {
-                                    str8 = str10;
-                                } else if (StringsKt.isBlank(str8)) {
-                                    str8 = "Surfer analizi başarısız";
+                                String serverError = jobStatus.error;
+                                if (serverError != null) {
+                                    message = serverError;
+                                } else if (StringsKt.isBlank(message)) {
+                                    message = "Surfer analizi başarısız";
                                 }
-                                throw new IllegalStateException(str8.toString());
+                                throw new IllegalStateException(message.toString());
                             }
                             // Any other status, including queued, waits 2 s before the next poll.
                             Thread.sleep(2000L);
                         }
                     }
-                } catch (Throwable th2) {
-                    result = new Failure(th2);
+                } catch (Throwable e) {
+                    result = new Failure(e);
                 }
                 // On success, layers and account go back to the UI thread as kind 5. Any failure
                 // is posted separately below.
                 if (!(result instanceof Failure)) {
-                    Pair compassMark = (Pair) result;
-                    List list3 = (List) compassMark.getFirst();
-                    Account account = (Account) compassMark.getSecond();
-                    surferDatActivity.runOnUiThread(new BackgroundTask(surferDatActivity, account, list3, 5));
+                    Pair layersAndAccount = (Pair) result;
+                    List analysisLayers = (List) layersAndAccount.getFirst();
+                    Account account = (Account) layersAndAccount.getSecond();
+                    surferDatActivity.runOnUiThread(new BackgroundTask(surferDatActivity, account, analysisLayers, 5));
                 }
-                Throwable th3 = ResultUtils.exceptionOrNull(result);
-                if (th3 != null) {
-                    surferDatActivity.runOnUiThread(new UiTask(surferDatActivity, th3, 8));
+                Throwable analysisError = ResultUtils.exceptionOrNull(result);
+                if (analysisError != null) {
+                    surferDatActivity.runOnUiThread(new UiTask(surferDatActivity, analysisError, 8));
                     return;
                 }
                 return;
@@ -396,42 +396,42 @@ public final class BackgroundTask implements Runnable {
                 surferDatActivity2.runOnUiThread(new AsyncResultRunnable(obj4, surferDatActivity2, offlineMapEntry, deferredComputation, 1));
                 return;
             case 5:
-                SurferDatActivity surferDatActivity3 = (SurferDatActivity) this.target;
-                Account account2 = (Account) this.payload;
-                List list4 = (List) this.extra;
+                SurferDatActivity analysisActivity = (SurferDatActivity) this.target;
+                Account finishedAccount = (Account) this.payload;
+                List finishedLayers = (List) this.extra;
                 // Clears the cancel flag and re-enables the start button for another run.
-                surferDatActivity3.analysisRunning = false;
-                ActivityBinding activityBinding = surferDatActivity3.binding;
+                analysisActivity.analysisRunning = false;
+                ActivityBinding activityBinding = analysisActivity.binding;
                 if (activityBinding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 activityBinding.analyzeButton.setEnabled(true);
-                surferDatActivity3.applyLicenseInfo(account2);
-                surferDatActivity3.showStatusOnUi(100, "Analiz tamamlandı — 6 katman haritaya hazır");
+                analysisActivity.applyLicenseInfo(finishedAccount);
+                analysisActivity.showStatusOnUi(100, "Analiz tamamlandı — 6 katman haritaya hazır");
                 // Only the first layer's id is passed on to the main screen, and this screen
                 // finishes. With no layers the user stays here.
-                if (!list4.isEmpty()) {
-                    surferDatActivity3.showToast("Surfer analizi tamamlandı. Kalan kredi: " + account2.credits);
-                    String str11 = ((ImportedKmzRecord) CollectionsKt.first(list4)).id;
-                    Intent intent = new Intent(surferDatActivity3, (Class<?>) MainActivity.class);
-                    intent.putExtra("open_imported_kmz_id", str11);
-                    intent.addFlags(603979776);
-                    surferDatActivity3.startActivity(intent);
-                    surferDatActivity3.finish();
+                if (!finishedLayers.isEmpty()) {
+                    analysisActivity.showToast("Surfer analizi tamamlandı. Kalan kredi: " + finishedAccount.credits);
+                    String firstLayerId = ((ImportedKmzRecord) CollectionsKt.first(finishedLayers)).id;
+                    Intent intent = new Intent(analysisActivity, (Class<?>) MainActivity.class);
+                    intent.putExtra("open_imported_kmz_id", firstLayerId);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    analysisActivity.startActivity(intent);
+                    analysisActivity.finish();
                 } else {
-                    surferDatActivity3.showToast("KMZ indirildi ancak katman bulunamadı");
+                    analysisActivity.showToast("KMZ indirildi ancak katman bulunamadı");
                 }
                 return;
             default:
-                androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback streamUtils = (androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback) this.payload;
+                androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback loaderCallback = (androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback) this.payload;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
                 // Any failure while setting up font loading is reported to the callback, and the
                 // executor is shut down so its threads end.
                 try {
                     return;
-                } catch (Throwable th5) {
-                    streamUtils.onFailed(th5);
+                } catch (Throwable e) {
+                    loaderCallback.onFailed(e);
                     threadPoolExecutor.shutdown();
                     return;
                 }
