@@ -79,9 +79,9 @@ public final class AsyncResultRunnable implements Runnable {
                         surferDatActivity.showToast("Cihaz bağlantısı sıfırlanmış. KPT lisansınızı yeniden girin.");
                         // A caller's reset callback takes precedence. Without one, the license
                         // dialog is opened directly.
-                        DeferredComputation progressCallback = (DeferredComputation) this.fallback;
-                        if (progressCallback != null) {
-                            progressCallback.a();
+                        DeferredComputation resetCallback = (DeferredComputation) this.fallback;
+                        if (resetCallback != null) {
+                            resetCallback.invoke();
                         } else {
                             surferDatActivity.showLicenseDialog("Cihaz bağlantısı sunucudan sıfırlanmış. Aynı KPT lisans kodunu yeniden girin.");
                         }

@@ -19,7 +19,7 @@ public final class DeferredComputation {
         this.second = second;
     }
 
-    public final Object a() {
+    public final Object invoke() {
         Object second = this.second;
         Object first = this.first;
         switch (this.mode) {

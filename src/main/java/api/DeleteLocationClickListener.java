@@ -16,18 +16,18 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
     public final MainActivity activity;
     public final GeoRecord location;
     public final int mode;
-    public final boolean recenter;
+    public final boolean fromDeleteList;
 
     public DeleteLocationClickListener(MainActivity mainActivity, GeoRecord location, boolean fromDeleteList) {
         this.mode = 0;
         this.activity = mainActivity;
         this.location = location;
-        this.recenter = fromDeleteList;
+        this.fromDeleteList = fromDeleteList;
     }
 
     public DeleteLocationClickListener(boolean fromDeleteList, MainActivity mainActivity, GeoRecord location) {
         this.mode = 1;
-        this.recenter = fromDeleteList;
+        this.fromDeleteList = fromDeleteList;
         this.activity = mainActivity;
         this.location = location;
     }
@@ -36,7 +36,7 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         GeoRecord location = this.location;
         MainActivity mainActivity = this.activity;
-        boolean fromDeleteList = this.recenter;
+        boolean fromDeleteList = this.fromDeleteList;
         switch (this.mode) {
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;

@@ -14,14 +14,14 @@ import ui.DialogButtonListener;
  * Wires the dialog buttons once the dialog is shown, choosing the handlers by mode.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final boolean isFileImport;
+    public final boolean licenseStored;
     public final AlertDialog dialog;
     public final TextView message;
     public final SurferDatActivity activity;
     public final EditText input;
 
-    public DialogShowListener(boolean isFileImport, AlertDialog dialog, TextView message, SurferDatActivity activity, EditText input) {
-        this.isFileImport = isFileImport;
+    public DialogShowListener(boolean licenseStored, AlertDialog dialog, TextView message, SurferDatActivity activity, EditText input) {
+        this.licenseStored = licenseStored;
         this.dialog = dialog;
         this.message = message;
         this.activity = activity;
@@ -31,9 +31,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int flag = SurferDatActivity.STATIC_FLAG;
-        // Import mode wires the positive (-1) and neutral (-3) buttons. The other mode wires only
+        // With a stored licence the positive (-1) and neutral (-3) buttons are wired. Otherwise only
         // the positive button, which reads the input field.
-        if (this.isFileImport) {
+        if (this.licenseStored) {
             this.dialog.getButton(-1).setOnClickListener(new DialogButtonListener(3, this.dialog));
             this.dialog.getButton(-3).setOnClickListener(new AccountRefreshClickListener(this.message, this.activity, this.dialog, 2));
             return;

@@ -65,7 +65,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                     // GPS fix. With neither, the note is abandoned before any file is written.
                     // Latitude and longitude resolve independently, so each may come from a
                     // different source.
-                    Double latitude = mainActivity.lastLatitude;
+                    Double latitude = mainActivity.noteLatitude;
                     if (latitude == null) {
                         Location location = mainActivity.currentLocation;
                         if (location != null) {
@@ -79,7 +79,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                         }
                     }
                     double noteLatitude = latitude;
-                    Double longitude = mainActivity.lastLongitude;
+                    Double longitude = mainActivity.noteLongitude;
                     if (longitude == null) {
                         Location location = mainActivity.currentLocation;
                         if (location != null) {
@@ -140,8 +140,8 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                         AppSupport.saveNotes(mainActivity, notes);
                         // Coordinates are cleared on success and on failure so a later photo
                         // cannot reuse this note's position.
-                        mainActivity.lastLatitude = null;
-                        mainActivity.lastLongitude = null;
+                        mainActivity.noteLatitude = null;
+                        mainActivity.noteLongitude = null;
                         mainActivity.refreshOverlays();
                         mainActivity.showToast("Fotoğraflı not kaydedildi");
                     } catch (Throwable error) {
@@ -149,8 +149,8 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                     }
 
                     if (failure != null) {
-                        mainActivity.lastLatitude = null;
-                        mainActivity.lastLongitude = null;
+                        mainActivity.noteLatitude = null;
+                        mainActivity.noteLongitude = null;
                         mainActivity.showToast("Fotoğraf kaydedilemedi: " + failure.getMessage());
                     }
                 } else {
@@ -179,7 +179,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                 } else {
                     // Ordinal 0 imports through importKmz and 1 runs the offline-map copy. Any
                     // other value throws NoWhenBranchMatchedException.
-                    int ordinal = mainActivity.mapSource.ordinal();
+                    int ordinal = mainActivity.importSource.ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             throw new NoWhenBranchMatchedException();

@@ -26,18 +26,18 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
 
     public final MainActivity activity;
 
-    public final GeoPoint target;
+    public final GeoPoint mapPoint;
 
     public MapActionListener(MainActivity mainActivity, GeoPoint mapPoint, int action) {
         this.action = action;
         this.activity = mainActivity;
-        this.target = mapPoint;
+        this.mapPoint = mapPoint;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        GeoPoint mapPoint = this.target;
+        GeoPoint mapPoint = this.mapPoint;
         switch (this.action) {
             case 0:
                 int defaultFlags = MainActivity.DEFAULT_FLAGS;

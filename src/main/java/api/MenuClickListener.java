@@ -94,7 +94,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 6:
                 int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
                 // The source is set before the picker opens.
-                mainActivity.mapSource = ImportSourceType.KMZ;
+                mainActivity.importSource = ImportSourceType.KMZ;
                 mainActivity.filePickerLauncher.launch(new String[]{"application/vnd.google-earth.kmz", "application/zip", "application/octet-stream", "*/*"});
                 break;
             case 7:
@@ -162,10 +162,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 compassPanelBinding.compassPanel.setVisibility(View.VISIBLE);
                 mainActivity.setSensorMode(1);
                 mainActivity.updateInfoPanel(false);
-                // The toast fires only when accelerometerSensor is null and the
-                // accelerometerSensor2/magneticSensor pair is incomplete. The compass mode is set
+                // The toast fires only when rotationSensor is null and the
+                // accelerometerSensor/magneticSensor pair is incomplete. The compass mode is set
                 // either way.
-                if (mainActivity.accelerometerSensor == null && (mainActivity.accelerometerSensor2 == null || mainActivity.magneticSensor == null)) {
+                if (mainActivity.rotationSensor == null && (mainActivity.accelerometerSensor == null || mainActivity.magneticSensor == null)) {
                     mainActivity.showToast("Bu cihazda manyetik pusula sensörü yok. Hareket hâlindeyken GPS yönü kullanılacak.");
                     break;
                 }

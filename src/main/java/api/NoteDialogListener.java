@@ -48,8 +48,8 @@ public final class NoteDialogListener implements DialogInterface.OnClickListener
         mainActivity.noteDescription = StringsKt.trim(this.descriptionInput.getText().toString()).toString();
         // The photo-note result handler reads these coordinates and clears them after saving or
         // failing, so each dialog supplies a fresh position.
-        mainActivity.lastLatitude = Double.valueOf(this.latitude);
-        mainActivity.lastLongitude = Double.valueOf(this.longitude);
+        mainActivity.noteLatitude = Double.valueOf(this.latitude);
+        mainActivity.noteLongitude = Double.valueOf(this.longitude);
         PickVisualMedia.ImageOnly selectedMediaType = PickVisualMedia.ImageOnly.INSTANCE;
         PickVisualMedia.ImageAndVideo defaultMediaType = PickVisualMedia.ImageAndVideo.INSTANCE;
         if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && SdkExtensions.getExtensionVersion(30) >= 2)) {

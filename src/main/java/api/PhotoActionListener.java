@@ -95,7 +95,7 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                                     activity.showPhotoDetails(photo, false);
                                 }
                             } else {
-                                AppSupport.setNoteHidden(activity, photo.id, !flag);
+                                AppSupport.setNoteVisible(activity, photo.id, !flag);
                                 activity.refreshOverlays();
                                 if (!flag) {
                                     activity.prepareMap();

@@ -11,29 +11,29 @@ import app.kmz.AppSupport;
  * outcome to BearingUpdateTask on the UI thread.
  */
 public final class ServerSettingsTask implements Runnable {
-    public final SurferDatActivity context;
+    public final SurferDatActivity activity;
     public final LatLng center;
-    public final LatLng boundsTarget;
-    public final double customRadius;
+    public final LatLng target;
+    public final double heading;
     public final int requestId;
-    public final boolean setAsCenter;
+    public final boolean showErrors;
 
-    public ServerSettingsTask(SurferDatActivity context, LatLng center, LatLng boundsTarget, double customRadius, int requestId, boolean setAsCenter) {
-        this.context = context;
+    public ServerSettingsTask(SurferDatActivity activity, LatLng center, LatLng target, double heading, int requestId, boolean showErrors) {
+        this.activity = activity;
         this.center = center;
-        this.boundsTarget = boundsTarget;
-        this.customRadius = customRadius;
+        this.target = target;
+        this.heading = heading;
         this.requestId = requestId;
-        this.setAsCenter = setAsCenter;
+        this.showErrors = showErrors;
     }
 
     @Override
     public final void run() {
         Object result;
-        SurferDatActivity activity = this.context;
+        SurferDatActivity activity = this.activity;
         LatLng center = this.center;
-        LatLng boundsTarget = this.boundsTarget;
-        double customRadius = this.customRadius;
+        LatLng target = this.target;
+        double heading = this.heading;
         int flag = SurferDatActivity.STATIC_FLAG;
         Double none = null;
         try {
@@ -43,8 +43,8 @@ public final class ServerSettingsTask implements Runnable {
             SurferSession httpConfig = new SurferSession();
             SurferApiClient apiClient = new SurferApiClient(httpConfig);
             String requestKey = AppSupport.getLicenseToken(activity, apiClient);
-            // Without a bounds target the custom radius is sent instead of target coordinates.
-            result = apiClient.previewGeometry(center.latitude, center.longitude, requestKey, boundsTarget == null ? Double.valueOf(customRadius) : none, boundsTarget != null ? Double.valueOf(boundsTarget.latitude) : none, boundsTarget != null ? Double.valueOf(boundsTarget.longitude) : none);
+            // Without a direction target the heading is sent instead of target coordinates.
+            result = apiClient.previewGeometry(center.latitude, center.longitude, requestKey, target == null ? Double.valueOf(heading) : none, target != null ? Double.valueOf(target.latitude) : none, target != null ? Double.valueOf(target.longitude) : none);
         } catch (Throwable th) {
             // Any throwable, including one from clearing the preferences or resolving the key,
             // becomes a Result.Failure.
@@ -52,6 +52,6 @@ public final class ServerSettingsTask implements Runnable {
         }
         // Reached on both success and failure, so the UI side always receives a result for this
         // requestId.
-        activity.runOnUiThread(new BearingUpdateTask(this.requestId, activity, this.center, result, this.boundsTarget, this.setAsCenter));
+        activity.runOnUiThread(new BearingUpdateTask(this.requestId, activity, this.center, result, this.target, this.showErrors));
     }
 }

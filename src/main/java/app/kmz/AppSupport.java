@@ -181,8 +181,8 @@ public final class AppSupport {
         return !store(context).getStringSet(KEY_HIDDEN_NOTES, Collections.emptySet()).contains(id);
     }
 
-    // visible is the note's new state on the map (PhotoActionListener passes !shownNow).
-    public static void setNoteHidden(Context context, String id, boolean visible) {
+    // visible is the note's new state on the map (PhotoActionListener passes !flag).
+    public static void setNoteVisible(Context context, String id, boolean visible) {
         Set<String> ids = new HashSet<>(store(context).getStringSet(KEY_HIDDEN_NOTES, Collections.emptySet()));
         if (!visible) {
             ids.add(id);

@@ -146,7 +146,7 @@ public class AppSupportTest {
         assertEquals(n2, AppSupport.deleteNote(ctx, "n2"));
         assertNull(AppSupport.deleteNote(ctx, "n2"));
         assertEquals(Collections.singletonList(n1), AppSupport.loadNotes(ctx));
-        AppSupport.setNoteHidden(ctx, "n1", false);
+        AppSupport.setNoteVisible(ctx, "n1", false);
         assertFalse(AppSupport.isNoteVisible(ctx, "n1"));
         AppSupport.resetHiddenNotes(ctx, true);
         assertTrue(AppSupport.isNoteVisible(ctx, "n1"));

@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public MapMode mapType = MapMode.SATELLITE;
     public Location currentLocation;
     public boolean isInitialized;
+    public Sensor rotationSensor;
     public Sensor accelerometerSensor;
-    public Sensor accelerometerSensor2;
     public Sensor magneticSensor;
     public SensorManager sensorManager;
     public float[] gravity;
@@ -171,12 +171,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     // photo notes
     public String noteTitle = "";
     public String noteDescription = "";
-    public Double lastLatitude;
-    public Double lastLongitude;
+    public Double noteLatitude;
+    public Double noteLongitude;
     public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
 
     // KMZ
-    public ImportSourceType mapSource = ImportSourceType.KMZ;
+    public ImportSourceType importSource = ImportSourceType.KMZ;
     public ActivityResultLauncher<String[]> filePickerLauncher;
     public ActivityResultLauncher<Intent> kmzPickerLauncher;
     public ActivityResultLauncher<String> exportLauncher;
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         prepareOfflineMapView();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorManager != null) {
-            accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-            accelerometerSensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+            accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         }
         speech = new TextToSpeech(this, status -> {
@@ -428,10 +428,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         if (mode != 1) {
             return;
         }
-        if (accelerometerSensor != null) {
+        if (rotationSensor != null) {
+            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_UI);
+        } else if (accelerometerSensor != null && magneticSensor != null) {
             sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_UI);
-        } else if (accelerometerSensor2 != null && magneticSensor != null) {
-            sensorManager.registerListener(this, accelerometerSensor2, SensorManager.SENSOR_DELAY_UI);
             sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     public void onLocationUpdate(Location location) {
         currentLocation = location;
         // Without compass sensors the heading comes from the GPS course while moving.
-        if (accelerometerSensor == null && (accelerometerSensor2 == null || magneticSensor == null) && location.hasBearing()) {
+        if (rotationSensor == null && (accelerometerSensor == null || magneticSensor == null) && location.hasBearing()) {
             binding.compassView.setDeviceHeading(location.getBearing());
         }
         refreshOverlays();
@@ -1507,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         pendingMapCategory = category;
         pendingMapName = displayName;
         replaceMapId = replaceId;
-        mapSource = ImportSourceType.OFFLINE_MAP;
+        importSource = ImportSourceType.OFFLINE_MAP;
         filePickerLauncher.launch(new String[]{"*/*"});
     }
 

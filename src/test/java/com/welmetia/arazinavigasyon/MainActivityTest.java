@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, a.binding.compassPanel.getVisibility());
         // rotation vector of a 90 degree turn about the vertical axis
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(a.accelerometerSensor).setValues(new float[]{0f, 0f, (float) -Math.sin(Math.PI / 4), (float) Math.cos(Math.PI / 4)}).build());
+                SensorEventBuilder.newBuilder().setSensor(a.rotationSensor).setValues(new float[]{0f, 0f, (float) -Math.sin(Math.PI / 4), (float) Math.cos(Math.PI / 4)}).build());
         assertEquals(90f, a.binding.compassView.deviceHeading, 1f);
         typeCoordinates(a, "41.0", "29.01");
         assertEquals(MapMode.COMPASS, a.mapType);

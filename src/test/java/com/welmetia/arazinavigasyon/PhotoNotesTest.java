@@ -93,7 +93,7 @@ public class PhotoNotesTest {
         BitmapFactory.decodeFile(jpg.getPath(), size);
         assertEquals(2200, size.outWidth);
         assertEquals(1100, size.outHeight);
-        assertNull(activity.lastLatitude);
+        assertNull(activity.noteLatitude);
         assertEquals(1, tagged(fake, "note").size());
     }
 
