@@ -51,7 +51,7 @@ public final class AsyncResultRunnable implements Runnable {
                 break;
             default:
                 int i = SurferDatActivity.DEFAULT_FLAGS;
-                // A result of type K0.c_2 is treated as a failure here. Only other results are
+                // A result of type kotlin.Result.Failure is treated as a failure here. Only other results are
                 // cast to AccountInfo.
                 boolean z = this.result instanceof kotlin.Result.Failure;
                 SurferDatActivity surferDatActivity = (SurferDatActivity) this.owner;
