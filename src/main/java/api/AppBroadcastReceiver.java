@@ -45,7 +45,6 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         // The time is set to when the broadcast is received, not to any time
                         // carried by the fix.
                         location.setTime(System.currentTimeMillis());
-                        int defaultFlags = MainActivity.DEFAULT_FLAGS;
                         MainActivity mainActivity = (MainActivity) this.target;
                         // The location update is applied even when the point is too close to
                         // extend the track.

@@ -23,7 +23,6 @@ public final class ArKmzClickListener implements View.OnClickListener {
         ArKmzActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = ArKmzActivity.INITIAL_INDEX;
                 activity.finish();
                 break;
             default:

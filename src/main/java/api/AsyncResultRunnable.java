@@ -35,7 +35,6 @@ public final class AsyncResultRunnable implements Runnable {
                 Uri uri = (Uri) this.owner;
                 String displayName = (String) this.listener;
                 Object progressDialog = this.fallback;
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 Object importResult;
                 // Failures are wrapped and handed to the UI thread with the result
                 try {

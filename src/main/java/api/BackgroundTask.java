@@ -55,7 +55,6 @@ public final class BackgroundTask implements Runnable {
         Object found = null;
         switch (this.kind) {
             case 0:
-                int initialIndex = ArKmzActivity.INITIAL_INDEX;
                 ArKmzActivity activity = (ArKmzActivity) this.target;
                 // The load may finish after the screen has closed, so nothing is shown then.
                 if (activity.isFinishing() || activity.isDestroyed()) {
@@ -134,7 +133,6 @@ public final class BackgroundTask implements Runnable {
                 activity.renderOverlay(activity.currentIndex);
                 return;
             case 1:
-                int initialIndexForBitmap = ArKmzActivity.INITIAL_INDEX;
                 ArKmzActivity arActivity = (ArKmzActivity) this.target;
                 Bitmap bitmap = (Bitmap) this.payload;
                 // No view will draw this bitmap once the activity is going away, so its memory is
@@ -190,7 +188,6 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 2:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 AlertDialog progressDialog = (AlertDialog) this.target;
                 // The progress dialog closes whatever the outcome.
                 progressDialog.dismiss();

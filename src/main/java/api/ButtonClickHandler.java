@@ -43,7 +43,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
         String empty = "";
         switch (this.action) {
             case 0: {
-                int initMarker = SurferDatActivity.initMarker;
                 SurferDatActivity surferDatActivity = this.activity;
                 // A null result ends the action with no change to state or map.
                 LatLng latLng = surferDatActivity.readCenterInput();
@@ -66,7 +65,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int initMarker = SurferDatActivity.initMarker;
                 SurferDatActivity surferDatActivity = this.activity;
                 LatLng latLng = surferDatActivity.readCenterInput();
                 if (latLng != null) {
@@ -78,7 +76,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int initMarker = SurferDatActivity.initMarker;
                 SurferDatActivity surferDatActivity = this.activity;
                 LatLng latLng = surferDatActivity.readCenterInput();
                 if (latLng != null) {
@@ -107,7 +104,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 break;
             }
             case 3: {
-                int initMarker = SurferDatActivity.initMarker;
                 SurferDatActivity surferDatActivity = this.activity;
                 List points = AppSupport.loadPoints(surferDatActivity);
                 if (!points.isEmpty()) {

@@ -31,7 +31,6 @@ public final class DatExportTask implements Runnable {
         Serializable payload = this.payload;
         switch (this.mode) {
             case 0:
-                int i = SurferDatActivity.TAG;
                 if (!(payload instanceof kotlin.Result.Failure)) {
                     // The bytes stay on the activity. The picker receives only the suggested name,
                     // SURFER_DAT_<millis>.dat.
@@ -45,7 +44,6 @@ public final class DatExportTask implements Runnable {
                 }
                 return;
             default:
-                int i2 = SurferDatActivity.TAG;
                 if (!(payload instanceof kotlin.Result.Failure)) {
                     byte[] bytes = (byte[]) payload;
                     Object shareResult;

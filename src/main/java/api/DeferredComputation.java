@@ -24,7 +24,6 @@ public final class DeferredComputation {
         Object first = this.first;
         switch (this.mode) {
             case 0:
-                int i = SurferDatActivity.TAG;
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) first;
                 // Only a dialog still on screen is dismissed before the license dialog reopens.
                 if (dialog.isShowing()) {

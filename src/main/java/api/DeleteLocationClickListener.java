@@ -39,7 +39,6 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
         boolean fromDeleteList = this.fromDeleteList;
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // When the deleted point is the current target, the target is cleared in memory
                 // and in storage so no stale target remains.
                 if (AppSupport.removePoint(mainActivity, location.id)) {
@@ -60,7 +59,6 @@ public final class DeleteLocationClickListener implements DialogInterface.OnClic
                 }
                 break;
             default:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 // Returns to the delete list when the flag is set, and otherwise to this point's
                 // menu.
                 if (fromDeleteList) {

@@ -34,7 +34,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
             // Kinds 0 to 2 all open the note, 3 shows it on the map, 4 shares it, and any other
             // kind deletes it.
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // The dialog is read from the holder at click time, and a null value is tolerated.
                 AlertDialog titleTapDialog = (AlertDialog) dialogHolder.element;
                 if (titleTapDialog != null) {
@@ -43,7 +42,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog infoTapDialog = (AlertDialog) dialogHolder.element;
                 if (infoTapDialog != null) {
                     infoTapDialog.dismiss();
@@ -51,7 +49,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog openButtonDialog = (AlertDialog) dialogHolder.element;
                 if (openButtonDialog != null) {
                     openButtonDialog.dismiss();
@@ -59,7 +56,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.openPhotoNote(photoNote);
                 break;
             case 3:
-                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog mapButtonDialog = (AlertDialog) dialogHolder.element;
                 if (mapButtonDialog != null) {
                     mapButtonDialog.dismiss();
@@ -67,7 +63,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.showPhotoNoteOnMap(photoNote, true);
                 break;
             case 4:
-                int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog shareButtonDialog = (AlertDialog) dialogHolder.element;
                 if (shareButtonDialog != null) {
                     shareButtonDialog.dismiss();
@@ -75,7 +70,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 mainActivity.sharePhotoNote(photoNote);
                 break;
             default:
-                int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog deleteButtonDialog = (AlertDialog) dialogHolder.element;
                 if (deleteButtonDialog != null) {
                     deleteButtonDialog.dismiss();

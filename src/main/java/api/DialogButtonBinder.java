@@ -35,7 +35,6 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
         Ref.ObjectRef dialogRef = this.holder;
         switch (this.mode) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAGS;
                 AlertDialog dialog = (AlertDialog) dialogRef.element;
                 if (dialog != null) {
                     View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -48,7 +47,6 @@ public final class DialogButtonBinder implements DialogInterface.OnShowListener 
                 }
                 break;
             default:
-                int i2 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog dialog2 = (AlertDialog) dialogRef.element;
                 if (dialog2 != null) {
                     View positiveButton2 = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -27,7 +27,6 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int requestCode = MainActivity.REQUEST_CODE;
         // dialogRef is read at click time, so the dialog may be assigned after this listener is
         // built. A null reference is skipped.
         AlertDialog dialog = (AlertDialog) dialogRef.element;

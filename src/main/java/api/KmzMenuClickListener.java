@@ -37,7 +37,6 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
         ImportedKmzRecord record = this.item;
         switch (this.kind) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // Menu positions are 0 show, 1 AR view, 2 toggle visibility, 3 share and 4 delete.
                 // Any other index does nothing.
                 if (which != 0) {
@@ -62,7 +61,6 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                 }
                 break;
             default:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 String id = record.id;
                 Intrinsics.checkNotNullParameter(id, "id");

@@ -35,7 +35,6 @@ public final class LocationMenuClickListener implements View.OnClickListener {
         Ref.ObjectRef dialogRef = this.holder;
         switch (this.action) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 AlertDialog shareDialog = (AlertDialog) dialogRef.element;
                 if (shareDialog != null) {
                     shareDialog.dismiss();
@@ -43,7 +42,6 @@ public final class LocationMenuClickListener implements View.OnClickListener {
                 mainActivity.sharePoint(location);
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog targetDialog = (AlertDialog) dialogRef.element;
                 if (targetDialog != null) {
                     targetDialog.dismiss();
@@ -55,7 +53,6 @@ public final class LocationMenuClickListener implements View.OnClickListener {
                 mainActivity.zoomToTarget(new GeoPoint(location.latitude, location.longitude));
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog surferDialog = (AlertDialog) dialogRef.element;
                 if (surferDialog != null) {
                     surferDialog.dismiss();
@@ -63,7 +60,6 @@ public final class LocationMenuClickListener implements View.OnClickListener {
                 mainActivity.openSurferCenter(location.latitude, location.longitude, location.name);
                 break;
             default:
-                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
                 AlertDialog detailsDialog = (AlertDialog) dialogRef.element;
                 if (detailsDialog != null) {
                     detailsDialog.dismiss();

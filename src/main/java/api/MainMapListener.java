@@ -153,13 +153,10 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                         mainActivity.noteLongitude = null;
                         mainActivity.showToast("Fotoğraf kaydedilemedi: " + failure.getMessage());
                     }
-                } else {
-                    int requestCode = MainActivity.REQUEST_CODE;
                 }
                 return;
             }
             case 3: {
-                int requestCode = MainActivity.REQUEST_CODE;
                 if (mainActivity.hasLocationPermission()) {
                     mainActivity.startLocationUpdates();
                 } else {
@@ -174,9 +171,7 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
             }
             case 4: {
                 Uri uri = (Uri) result;
-                if (uri == null) {
-                    int requestCode = MainActivity.REQUEST_CODE;
-                } else {
+                if (uri != null) {
                     // Ordinal 0 imports through importKmz and 1 runs the offline-map copy. Any
                     // other value throws NoWhenBranchMatchedException.
                     int ordinal = mainActivity.importSource.ordinal();
@@ -247,7 +242,6 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
             }
             case 5: {
                 ActivityResult activityResult = (ActivityResult) result;
-                int requestCode = MainActivity.REQUEST_CODE;
                 // A result code other than RESULT_OK, a missing intent or missing data is
                 // ignored.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -306,8 +300,6 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
                     if (failure != null) {
                         mainActivity.showToast("KMZ dışa aktarma başarısız: " + failure.getMessage());
                     }
-                } else {
-                    int requestCode = MainActivity.REQUEST_CODE;
                 }
                 return;
             }
@@ -316,7 +308,6 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        int requestCode = MainActivity.REQUEST_CODE;
         MainActivity mainActivity = this.activity;
         // Long-press acts only in SATELLITE mode. Other modes ignore it.
         if (mainActivity.mapType == MapMode.SATELLITE) {
@@ -326,7 +317,6 @@ public final class MainMapListener implements ActivityResultCallback, GoogleMap.
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        int requestCode = MainActivity.REQUEST_CODE;
         // Markers without a GoogleMarkerAction tag return false, leaving the map's default marker
         // behaviour.
         Object tag = marker.getTag();

@@ -41,11 +41,9 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMainMenu();
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 // The points are read before being cleared, so the ids of the removed points are
                 // still known afterwards.
@@ -84,7 +82,6 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 mainActivity.showToast(removedIds.size() + " kayıtlı konum silindi");
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.deleteSavedLocations();
                 break;
             case 3:
@@ -106,11 +103,9 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 mainActivity.showToast("Çizili alan silindi");
                 break;
             case 4:
-                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMainMenu();
                 break;
             case 5:
-                int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
                 // Index 0 opens the Europe downloads page and index 1 starts the Turkey offline
                 // import. Other indices are ignored.
                 if (which == 0) {
@@ -120,7 +115,6 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 }
                 break;
             case 6:
-                int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
                 // Indices 0 to 3 open download and licence pages, and index 4 shows the
                 // supported-file info dialog.
                 switch (which) {
@@ -146,7 +140,6 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 }
                 break;
             case 7:
-                int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
                 // Positions are 0 tracking, 1 toggle area drawing, 2 area scan and 3 confirm
                 // clearing the area.
                 if (which != 0) {
@@ -164,7 +157,6 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                 }
                 break;
             default:
-                int defaultFlags8 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMainMenu();
                 break;
         }

@@ -40,7 +40,6 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
         GeoPoint mapPoint = this.mapPoint;
         switch (this.action) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // The fixed key "car" is both the record id and the save key. Latitude is passed first
                 // here and in every other call in this listener, and that order must stay
                 // consistent.
@@ -51,7 +50,6 @@ public final class MapActionListener implements DialogInterface.OnClickListener 
                 mainActivity.showToast("Araç noktası haritadan kaydedildi");
                 break;
             default:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 if (which == 0) {
                     // A fresh random id makes each target picked from the map a distinct record.
                     String targetId = UUID.randomUUID().toString();

@@ -34,7 +34,6 @@ public final class MapButtonClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int staticFlag = SurferDatActivity.STATIC_FLAG;
                 surferDatActivity.setCenter(latLng, "Manuel kayıt", true);
                 return;
         }

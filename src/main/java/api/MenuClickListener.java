@@ -40,23 +40,18 @@ public final class MenuClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.index) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMainMenu();
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.toggleTracking();
                 break;
             case 2:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.toggleAreaDrawing();
                 break;
             case 3:
-                int defaultFlags4 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.resetView();
                 break;
             case 4:
-                int defaultFlags5 = MainActivity.DEFAULT_FLAGS;
                 List noteList = AppSupport.loadNotes(mainActivity);
                 // true when there are notes and all of them are shown on the map
                 boolean allShown = true;
@@ -88,25 +83,20 @@ public final class MenuClickListener implements View.OnClickListener {
                 notesBuilder.show();
                 break;
             case 5:
-                int defaultFlags6 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showPhotoNotesDialog();
                 break;
             case 6:
-                int defaultFlags7 = MainActivity.DEFAULT_FLAGS;
                 // The source is set before the picker opens.
                 mainActivity.importSource = ImportSourceType.KMZ;
                 mainActivity.filePickerLauncher.launch(new String[]{"application/vnd.google-earth.kmz", "application/zip", "application/octet-stream", "*/*"});
                 break;
             case 7:
-                int defaultFlags8 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showInfo();
                 break;
             case 8:
-                int defaultFlags9 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showOfflineMapsMenu();
                 break;
             case 9:
-                int defaultFlags10 = MainActivity.DEFAULT_FLAGS;
                 Uri chatUri = Uri.parse("https://wa.me/15555550100");
                 Intent intent = new Intent("android.intent.action.VIEW", chatUri);
                 // Try the WhatsApp apps first, then any app that can open the link
@@ -134,11 +124,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 10:
-                int defaultFlags11 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showHelp();
                 break;
             case 11:
-                int defaultFlags12 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.mapType = MapMode.COMPASS;
                 MainBinding binding = mainActivity.binding;
                 // binding is null until assigned, so every access repeats this check before use.
@@ -171,19 +159,15 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 break;
             case 12:
-                int defaultFlags13 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showLocationHelp();
                 break;
             case 13:
-                int defaultFlags14 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showMapTools();
                 break;
             case 14:
-                int defaultFlags15 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showDisplayMenu();
                 break;
             case 15:
-                int defaultFlags16 = MainActivity.DEFAULT_FLAGS;
                 int locationCount = AppSupport.loadPoints(mainActivity).size();
                 // With no saved points only the save item is offered, so item indexes in the
                 // listener shift with this count.
@@ -195,11 +179,9 @@ public final class MenuClickListener implements View.OnClickListener {
                 locationsBuilder.show();
                 break;
             case 16:
-                int defaultFlags17 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.deleteSavedLocations();
                 break;
             default:
-                int defaultFlags18 = MainActivity.DEFAULT_FLAGS;
                 mainActivity.showCarPointMenu();
                 break;
         }

@@ -35,7 +35,6 @@ public final class NoteDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int requestCode = MainActivity.REQUEST_CODE;
         // A title that is empty or only whitespace falls back to the fixed default "Arazi Notu".
         String title = StringsKt.trim(this.titleInput.getText().toString()).toString();
         if (StringsKt.isBlank(title)) {

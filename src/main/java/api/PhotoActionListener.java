@@ -45,7 +45,6 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
         PhotoNote photo = this.note;
         switch (this.action) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 // A null result means nothing was removed; only a non-null note triggers the
                 // cleanup below.
                 PhotoNote removed = AppSupport.deleteNote(activity, photo.id);
@@ -74,7 +73,6 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                 }
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 if (flag) {
                     activity.showPhotoNotesDialog();
                 } else {
@@ -82,7 +80,6 @@ public final class PhotoActionListener implements DialogInterface.OnClickListene
                 }
                 break;
             default:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 // Item indexes must follow the menu order: 0 edit, 1 and 2 location (false/true),
                 // 3 delete, 4 map visibility, 5 details. Other indexes do nothing.
                 if (which == 0) {

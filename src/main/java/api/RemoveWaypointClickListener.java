@@ -53,6 +53,5 @@ public final class RemoveWaypointClickListener implements View.OnClickListener {
             this.activity.renderCenterList();
             return;
         }
-        int staticFlag = SurferDatActivity.STATIC_FLAG;
     }
 }

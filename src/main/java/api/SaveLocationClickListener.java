@@ -56,7 +56,6 @@ public final class SaveLocationClickListener implements DialogInterface.OnClickL
         EditText nameInput = this.nameInput;
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 String mapPointName = StringsKt.trim(nameInput.getText().toString()).toString();
                 // A blank name falls back to a default label, and notes are stored even when
                 // empty.
@@ -77,7 +76,6 @@ public final class SaveLocationClickListener implements DialogInterface.OnClickL
                 mainActivity.showToast("Haritadaki konum kaydedildi");
                 break;
             case 1:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 String pointName = StringsKt.trim(nameInput.getText().toString()).toString();
                 if (StringsKt.isBlank(pointName)) {
                     pointName = "Kayıtlı Nokta";
@@ -90,7 +88,6 @@ public final class SaveLocationClickListener implements DialogInterface.OnClickL
                 mainActivity.showToast("Konum kaydedildi");
                 break;
             default:
-                int defaultFlags3 = MainActivity.DEFAULT_FLAGS;
                 String targetId = UUID.randomUUID().toString();
                 Intrinsics.checkNotNullExpressionValue(targetId, "toString(...)");
                 String targetName = StringsKt.trim(nameInput.getText().toString()).toString();

@@ -38,7 +38,6 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // A change that arrives while the guard flag is set comes from a select-all update
                 // and is ignored.
@@ -71,7 +70,6 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
                 }
                 break;
             default:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (!this.state.element) {
                     // Point rows behave the same as photo-note rows but key the selection by

@@ -42,7 +42,6 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
         Ref.BooleanRef updating = this.state;
         switch (this.mode) {
             case 0:
-                int defaultFlags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // updating.element guards the bulk update. setChecked on each row box can fire that
                 // box's listener, and any call reaching this listener while the flag is set
@@ -70,7 +69,6 @@ public final class SelectAllCheckListener2 implements CompoundButton.OnCheckedCh
                 }
                 break;
             default:
-                int defaultFlags2 = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 if (!updating.element) {
                     updating.element = true;

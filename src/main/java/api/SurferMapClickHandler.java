@@ -73,7 +73,6 @@ public final class SurferMapClickHandler implements ActivityResultCallback, Goog
 
     @Override
     public final void onMapClick(LatLng point) {
-        int initMarker = SurferDatActivity.initMarker;
         Intrinsics.checkNotNullParameter(point, "point");
         SurferDatActivity activity = this.activity;
         LatLng center = activity.center;
@@ -88,7 +87,6 @@ public final class SurferMapClickHandler implements ActivityResultCallback, Goog
 
     @Override
     public final void onMapLongClick(LatLng point) {
-        int initMarker = SurferDatActivity.initMarker;
         Intrinsics.checkNotNullParameter(point, "point");
         SurferDatActivity activity = this.activity;
         // Long presses are ignored while a preview is pending, so they cannot replace the center
@@ -101,7 +99,6 @@ public final class SurferMapClickHandler implements ActivityResultCallback, Goog
 
     @Override
     public final void onPoiClick(PointOfInterest poi) {
-        int initMarker = SurferDatActivity.initMarker;
         Intrinsics.checkNotNullParameter(poi, "poi");
         LatLng point = poi.latLng;
         Intrinsics.checkNotNullExpressionValue(point, "latLng");

@@ -23,7 +23,6 @@ public final class ActivityCallback implements androidx.activity.result.Activity
     public void onActivityResult(Object result) {
         Map grants = (Map) result;
         ArKmzActivity owner = (ArKmzActivity) this.activity;
-        int initialIndex = ArKmzActivity.INITIAL_INDEX;
         Intrinsics.checkNotNullParameter(grants, "it");
         // Content is refreshed before the views are updated from it.
         owner.startLocationUpdates();

@@ -139,9 +139,8 @@ import kotlin.jvm.internal.Ref;
  * track and area. The api.* listeners call the public members below directly.
  */
 public class MainActivity extends AppCompatActivity implements LocationListener, SensorEventListener {
-    // Decompiler probes read these and discard the value.
+    // Read and discarded by AsyncResultRunnable.
     public static final int DEFAULT_FLAGS = 0;
-    public static final int REQUEST_CODE = 0;
 
     // UI infrastructure
     public MainBinding binding;

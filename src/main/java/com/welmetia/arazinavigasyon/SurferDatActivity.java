@@ -65,7 +65,7 @@ import kotlin.text.StringsKt;
  * direction, and runs the server jobs (scan, DAT, analysis) behind the licence.
  */
 public class SurferDatActivity extends AppCompatActivity {
-    // Decompiler probes read these and discard the value.
+    // Read and discarded by the licence and server tasks.
     public static final int DEFAULT_FLAGS = 0;
     public static final int MAX_POLLS = 0;
     public static final int STATIC_FLAG = 0;
