@@ -107,33 +107,32 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 SurferDatActivity surferDatActivity = this.activity;
                 List points = AppSupport.loadPoints(surferDatActivity);
                 if (!points.isEmpty()) {
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(points, 10));
+                    ArrayList rowLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(points, 10));
                     ListIterator iterator = points.listIterator(0);
                     int i = 0;
                     while (iterator.hasNext()) {
-                        Object next = iterator.next();
-                        int i2 = i + 1;
+                        Object point = iterator.next();
+                        int number = i + 1;
                         // Guards against the index counter wrapping past Integer.MAX_VALUE.
                         // Entries are numbered from 1.
                         if (i < 0) {
                             CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        GeoRecord geoRecord = (GeoRecord) next;
+                        GeoRecord savedLocation = (GeoRecord) point;
                         Locale locale = Locale.US;
-                        Object[] objArr = {Integer.valueOf(i2), geoRecord.name, geoRecord.latitude, geoRecord.longitude};
+                        Object[] rowValues = {Integer.valueOf(number), savedLocation.name, savedLocation.latitude, savedLocation.longitude};
                         // Each entry reads as "1. name", then a newline, then the coordinates with
                         // six decimals.
-                        arrayList.add(String.format(locale, "%d. %s\n%.6f, %.6f", Arrays.copyOf(objArr, 4)));
-                        i = i2;
+                        rowLabels.add(String.format(locale, "%d. %s\n%.6f, %.6f", Arrays.copyOf(rowValues, 4)));
+                        i = number;
                     }
-                    String[] strArr = (String[]) arrayList.toArray(new String[0]);
+                    String[] labels = (String[]) rowLabels.toArray(new String[0]);
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(surferDatActivity);
-                    MaterialAlertDialogBuilder alertParams = dialogBuilder;
-                    alertParams.setTitle("Kayıtlı Konumdan Merkez Seç");
+                    dialogBuilder.setTitle("Kayıtlı Konumdan Merkez Seç");
                     // The listener gets the same points list, so the tapped index maps to the same
                     // saved location.
-                    dialogBuilder.setItems(strArr, new MapActionListener2(points, surferDatActivity, 2));
+                    dialogBuilder.setItems(labels, new MapActionListener2(points, surferDatActivity, 2));
                     dialogBuilder.setNegativeButton("İptal", null);
                     dialogBuilder.show();
                 } else {
@@ -148,13 +147,13 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 } else {
                     // Toggles door-direction mode. previewPending follows autoPreview, so the next
                     // map tap is taken as a direction.
-                    boolean z = !surferDatActivity.autoPreview;
-                    surferDatActivity.autoPreview = z;
-                    surferDatActivity.previewPending = z;
+                    boolean doorMode = !surferDatActivity.autoPreview;
+                    surferDatActivity.autoPreview = doorMode;
+                    surferDatActivity.previewPending = doorMode;
                     // Clearing scanId makes download, share and analysis refuse to run until
                     // a new scan is created.
                     surferDatActivity.scanId = null;
-                    if (z) {
+                    if (doorMode) {
                         ActivityBinding modeBinding = surferDatActivity.binding;
                         if (modeBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");

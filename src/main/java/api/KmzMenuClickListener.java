@@ -67,10 +67,9 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                 // The first pass only checks whether a record with this id is stored. If there is
                 // none, nothing is saved, evicted or deleted.
                 List storedRecords = AppSupport.loadImportedKmz(mainActivity);
-                ListIterator findIt = storedRecords.listIterator(0);
+                ListIterator findIterator = storedRecords.listIterator(0);
                 ImportedKmzRecord existing;
                 while (true) {
-                    ListIterator findIterator = findIt;
                     if (!findIterator.hasNext()) {
                         existing = null;
                         break;
@@ -85,9 +84,8 @@ public final class KmzMenuClickListener implements DialogInterface.OnClickListen
                     // The list is rebuilt without every record whose id matches, so records that
                     // share the id are all dropped.
                     ArrayList remaining = new ArrayList();
-                    ListIterator keepIt = storedRecords.listIterator(0);
+                    ListIterator keepIterator = storedRecords.listIterator(0);
                     while (true) {
-                        ListIterator keepIterator = keepIt;
                         if (!keepIterator.hasNext()) {
                             break;
                         }

@@ -53,9 +53,8 @@ public final class MainMenuClickListener implements DialogInterface.OnClickListe
                     AppSupport.savePoints(mainActivity, emptyList);
                 }
                 ArrayList storedIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(storedPoints, 10));
-                ListIterator it = storedPoints.listIterator(0);
+                ListIterator itemIterator = storedPoints.listIterator(0);
                 while (true) {
-                    ListIterator itemIterator = it;
                     if (!itemIterator.hasNext()) {
                         break;
                     } else {

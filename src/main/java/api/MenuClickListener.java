@@ -59,9 +59,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 // empty list gives false, and the loop stops at the first hidden note.
                 if (!noteList.isEmpty()) {
                     if (!noteList.isEmpty()) {
-                        ListIterator it = noteList.listIterator(0);
+                        ListIterator photoIt = noteList.listIterator(0);
                         while (true) {
-                            ListIterator photoIt = it;
                             if (!photoIt.hasNext()) {
                                 break;
                             } else if (!AppSupport.isNoteVisible(mainActivity, ((PhotoNote) photoIt.next()).id)) {
