@@ -1,5 +1,6 @@
 package api;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -165,7 +166,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
-                        colorBinding.doorModeButton.setTextColor(-1);
+                        colorBinding.doorModeButton.setTextColor(Color.WHITE);
                         ActivityBinding statusBinding = surferDatActivity.binding;
                         if (statusBinding == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");
