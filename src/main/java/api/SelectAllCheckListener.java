@@ -3,8 +3,6 @@ package api;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.welmetia.arazinavigasyon.MainActivity;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
